@@ -1,0 +1,19 @@
+package com.lordedor.office.hwp;
+
+import android.content.Context;
+
+import com.lordedor.office.common.RpcBase;
+
+/**
+ * 한글 문서 open을 RPC 방식으로 하고 싶을 때 사용한다.
+ */
+public class HwpRpc extends RpcBase {
+    public HwpRpc(Context context) {
+        super(context);
+    }
+    
+    @Override
+    public int getOfficeType() {
+        return 3;
+    }
+}

@@ -1,0 +1,19 @@
+package com.lordedor.office.hwrite;
+
+import android.content.Context;
+
+import com.lordedor.office.common.RpcBase;
+
+/**
+ * 한워 문서 open을 RPC 방식으로 하고 싶을 때 사용한다.
+ */
+public class HwlRpc extends RpcBase {
+    public HwlRpc(Context context) {
+        super(context);
+    }
+    
+    @Override
+    public int getOfficeType() {
+        return 2;
+    }
+}

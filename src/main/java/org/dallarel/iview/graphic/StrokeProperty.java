@@ -1,0 +1,382 @@
+package org.dallarel.iview.graphic;
+
+import java.util.Hashtable;
+
+/**
+ * Holds stroke settings shared between shapes. Each distinct combination of width, cap, join, dash
+ * phase and dashes exists once in a static cache and is reference counted by the shapes it is
+ * attached to. A shape with no property reports the defaults: width 0, cap 2, join 1, phase 0 and
+ * no dashes.
+ */
+final class StrokeProperty
+{
+    private float strokeWidth;
+    private int refCount;
+    private float dashPhase;
+    private int join;
+    private int cap;
+    private float dashes[];
+
+    private StrokeProperty(float f, int i, int j, float f1, float af[])
+    {
+        refCount = 0;
+        strokeWidth = 0.0F;
+        join = 1;
+        cap = 2;
+        dashPhase = 0.0F;
+        dashes = null;
+        strokeWidth = f;
+        cap = i;
+        join = j;
+        dashPhase = f1;
+        // The dash array is stored as given and is shared by every shape using this property.
+        // Changing it afterwards would also change the hash it is cached under.
+        dashes = af;
+    }
+
+    /**
+     * Remove StrokeProperty for a ShapeObject.
+     *
+     * @param   shapeobject    the ShapeObject
+     */
+    static synchronized void releaseStroke(ShapeObject shapeobject)
+    {
+        StrokeProperty strokeproperty = findProperty(shapeobject);
+        if(strokeproperty != null)
+            strokeproperty.release();
+    }
+
+
+    /**
+     * Get the stroke cap for a ShapeObject.
+     * The stroke cap specifies the shape to be used at the ends of open
+     * subpaths when they are stroked.
+     *
+     * @param   shapeobject    the ShapeObject
+     */
+    static synchronized int getCap(ShapeObject shapeobject)
+    {
+        int ret = 2;
+        StrokeProperty strokeproperty = findProperty(shapeobject);
+        if(strokeproperty != null)
+            ret = strokeproperty.cap;
+		return ret;
+    }
+
+    /**
+     * Get the stroke join for a ShapeObject.
+     * The stroke join specifies the shape to be drawn at joins in the path
+     * segments when they are stroked.
+     *
+     * @param   shapeobject    the ShapeObject
+     */
+    static synchronized int getJoin(ShapeObject shapeobject)
+    {
+    	int ret = 1;
+        StrokeProperty strokeproperty = findProperty(shapeobject);
+        if(strokeproperty != null)
+            ret = strokeproperty.join;
+		return ret;
+    }
+
+    /**
+     * Get the stroke dashes for a ShapeObject.
+     *
+     * @param   shapeobject    the ShapeObject
+     */
+    static synchronized float[] getDashes(ShapeObject shapeobject)
+    {
+    	float[] ret = null;
+        StrokeProperty strokeproperty = findProperty(shapeobject);
+        if(strokeproperty != null)
+            ret = strokeproperty.dashes;
+		return ret;
+    }
+
+    /**
+     * Get the stroke width for a ShapeObject.
+     *
+     * @param   shapeobject    the ShapeObject
+     */
+    static synchronized float getStrokeWidth(ShapeObject shapeobject)
+    {
+        float ret = 0.0F;
+        StrokeProperty strokeproperty = findProperty(shapeobject);
+        if(strokeproperty != null)
+            ret = strokeproperty.strokeWidth;
+		return ret;
+    }
+
+
+    /**
+     * Get the stroke start phase for a ShapeObject.
+     * The stroke start phase provides the start offset phase for the
+     * repeating dash pattern.
+     * The phase value is distance from the start of the dash pattern.
+	 *
+     * @param   shapeobject    the ShapeObject
+     */
+    static synchronized float getDashPhase(ShapeObject shapeobject)
+    {
+    	float ret = 0.0F;
+        StrokeProperty strokeproperty = findProperty(shapeobject);
+        if(strokeproperty != null)
+            ret = strokeproperty.dashPhase;
+		return ret;
+    }
+
+	// Simple cache
+	private static Hashtable cache;
+    /**
+     * A one-entry lookup cache. attach clears it whenever the attached shape's property changes.
+     */
+    private static ShapeObject lastShape;
+    private static StrokeProperty lastProperty;
+
+    private static StrokeProperty obtainProperty(float f, int j, int k,
+												 float f1, float af[])
+    {
+        StrokeProperty strokeproperty;
+        StrokeBucket strokebucket;
+        int hashcode = computeHash(f, j, k, f1, af);
+        if(cache == null) {
+            cache = new Hashtable(5);
+            strokebucket = null;
+        } else {
+            // A bucket can hold properties whose values differ but whose hashes are equal, so a
+            // hit still has to be confirmed with findMatch.
+            strokebucket = (StrokeBucket)cache.get(String.valueOf(hashcode));
+        }
+        if(strokebucket == null) {
+            strokeproperty = new StrokeProperty(f, j, k, f1, af);
+            strokebucket = new StrokeBucket(strokeproperty);
+            cache.put(String.valueOf(hashcode), strokebucket);
+        } else {
+            strokeproperty = strokebucket.findMatch(f, j, k, f1, af);
+            if(strokeproperty == null) {
+                strokeproperty = new StrokeProperty(f, j, k, f1, af);
+                strokebucket.add(strokeproperty);
+            }
+        }
+        return strokeproperty;
+    }
+
+
+    private static StrokeProperty findProperty(ShapeObject shapeobject)
+    {
+        StrokeProperty strokeproperty;
+        // While the cache is empty, no shape can hold a live property, so the attribute is not
+        // read at all.
+        if(cache == null) {
+            strokeproperty = null;
+        } else {
+            if(shapeobject == lastShape) {
+                strokeproperty = lastProperty;
+            } else {
+                lastShape = shapeobject;
+                lastProperty = strokeproperty = (StrokeProperty)shapeobject.getAttribute("__StrokeProperty");
+            }
+        }
+        return strokeproperty;
+    }
+
+    /**
+     * The key is the bit pattern of a weighted float sum, and the dashes count only by their
+     * total. For example, width 1, cap 2, join 1, phase 0 and no dashes gives 1 + 0.21067 + 9.1353
+     * = 10.34597. Dashes {2, 4} and {4, 2} share a key, so they are told apart by matches.
+     * obtainProperty and release must pass the arguments in the same order, (width, cap, join,
+     * phase, dashes).
+     */
+    private static int computeHash(float f, int j, int k, float f1, float af[])
+    {
+        float dashSum = 0.0F;
+        if(af != null) {
+            for(int l = 0; l < af.length; l++)
+                dashSum += af[l];
+        }
+        return Float.floatToIntBits(1.20798F * f1 + f + 0.21067F * k + 4.56765F * j + dashSum);
+    }
+
+    /**
+     * Set the end cap style for the specified shape object.
+     *
+     * @param shapeobject the shape object.
+     * @param i An integer constant representing the end cap style.
+     */
+    static synchronized void setCap(ShapeObject shapeobject, int i)
+    {
+        StrokeProperty strokeproperty1 = findProperty(shapeobject);
+		StrokeProperty strokeproperty;
+
+        if(strokeproperty1 == null) {
+            // Setting the default value on a shape that has no property stores nothing. The same
+            // holds in the other setters.
+            if(i != 2) {
+                strokeproperty = obtainProperty(0.0F, i, 1, 0.0F, null);
+                attach(shapeobject, strokeproperty);
+            }
+        } else {
+            strokeproperty = obtainProperty(strokeproperty1.strokeWidth, i, strokeproperty1.join, strokeproperty1.dashPhase, strokeproperty1.dashes);
+            // The new property is attached before the old one is released. When the value is
+            // unchanged, both are the same instance, so its count goes up before it comes down and
+            // it is never evicted.
+            attach(shapeobject, strokeproperty);
+            strokeproperty1.release();
+        }
+    }
+
+    /**
+     * Set the join style for the specified shape object.
+     *
+     * @param shapeobject the shape object.
+     * @param i An integer constant representing the join style.
+     */
+	static synchronized void setJoin(ShapeObject shapeobject, int i)
+    {
+        StrokeProperty strokeproperty1 = findProperty(shapeobject);
+		StrokeProperty strokeproperty;
+
+        if(strokeproperty1 == null) {
+            if(i != 1) {
+                strokeproperty = obtainProperty(0.0F, 2, i, 0.0F, null);
+                attach(shapeobject, strokeproperty);
+            }
+        } else {
+            strokeproperty = obtainProperty(strokeproperty1.strokeWidth, strokeproperty1.cap, i, strokeproperty1.dashPhase, strokeproperty1.dashes);
+            attach(shapeobject, strokeproperty);
+            strokeproperty1.release();
+        }
+    }
+    /**
+     * Set the dashes for the specified shape object
+     *
+     * @param shapeobject the shape object.
+     * @param af float array indicates the dashes style
+     */
+    static synchronized void setDashes(ShapeObject shapeobject, float af[])
+    {
+        StrokeProperty strokeproperty1 = findProperty(shapeobject);
+		StrokeProperty strokeproperty;
+
+        if(strokeproperty1 == null) {
+            if(af != null) {
+                strokeproperty = obtainProperty(0.0F, 2, 1, 0.0F, af);
+                attach(shapeobject, strokeproperty);
+            }
+        } else {
+            strokeproperty = obtainProperty(strokeproperty1.strokeWidth, strokeproperty1.cap, strokeproperty1.join, strokeproperty1.dashPhase, af);
+            attach(shapeobject, strokeproperty);
+            strokeproperty1.release();
+        }
+    }
+
+    /**
+     * Set the stroke width for the specified shape object
+     *
+     * @param shapeobject the shape object.
+     * @param f float indicates the stroke width
+     */
+    static synchronized void setStrokeWidth(ShapeObject shapeobject, float f)
+    {
+        StrokeProperty strokeproperty1 = findProperty(shapeobject);
+		StrokeProperty strokeproperty;
+
+        if(strokeproperty1 == null) {
+            if(f != 0.0F) {
+                strokeproperty = obtainProperty(f, 2, 1, 0.0F, null);
+                attach(shapeobject, strokeproperty);
+            }
+        } else {
+            strokeproperty = obtainProperty(f, strokeproperty1.cap, strokeproperty1.join, strokeproperty1.dashPhase, strokeproperty1.dashes);
+            attach(shapeobject, strokeproperty);
+            strokeproperty1.release();
+        }
+    }
+
+    /**
+     * Set the start phase for the specified shape object
+     *
+     * @param shapeobject the shape object.
+     * @param f float indicates the start phase
+     */
+    static synchronized void setDashPhase(ShapeObject shapeobject, float f)
+    {
+        StrokeProperty strokeproperty1 = findProperty(shapeobject);
+		StrokeProperty strokeproperty;
+
+        if(strokeproperty1 == null) {
+            if(f != 0.0F) {
+                strokeproperty = obtainProperty(0.0F, 2, 1, f, null);
+                attach(shapeobject, strokeproperty);
+            }
+        } else {
+            strokeproperty = obtainProperty(strokeproperty1.strokeWidth, strokeproperty1.cap, strokeproperty1.join, f, strokeproperty1.dashes);
+            attach(shapeobject, strokeproperty);
+            strokeproperty1.release();
+        }
+    }
+
+    private static void attach(ShapeObject shapeobject, StrokeProperty strokeproperty)
+    {
+        if(shapeobject == lastShape) {
+            lastShape = null;
+        }
+        if(strokeproperty != null) {
+            // The count is incremented even for the all-default case. This balances the release
+            // that follows straight after, which drops a default property from the cache once no
+            // shape holds it.
+            strokeproperty.refCount++;
+            // default stroke values are not stored on the shape
+            if(strokeproperty.dashPhase == 0.0F && strokeproperty.join == 1 && strokeproperty.strokeWidth == 0.0F && strokeproperty.cap == 2 && strokeproperty.dashes == null) {
+                strokeproperty.release();
+                shapeobject.setAttribute("__StrokeProperty", null);
+            } else {
+                shapeobject.setAttribute("__StrokeProperty", strokeproperty);
+            }
+        }
+    }
+
+    final boolean matches(float f, int i, int j, float f1, float af[])
+    {
+        boolean bMatch = false;
+
+        // The floats are compared with ==, so a NaN field never matches.
+        if(f1 == dashPhase && j == join && f == strokeWidth && i == cap) {
+            // Arrays match by reference first, then element by element. A null array never matches
+            // a non-null one.
+            if(af == dashes)
+                return true;
+            float af1[] = dashes;
+            if(af != null && af1 != null && af1.length == af.length) {
+                int l = af.length;
+                for(int k = 0; k < l; k++)
+                    if(af1[k] != af[k])
+                        return false;
+
+                return true;
+            }
+        }
+        return bMatch;
+    }
+
+    private final void release()
+    {
+        refCount--;
+        // When the last reference goes, the property is dropped from its bucket, and the whole
+        // bucket is dropped if this was its only entry.
+        if(refCount <= 0 && cache != null) {
+            int hashcode = computeHash(strokeWidth, cap, join, dashPhase, dashes);
+            StrokeBucket strokebucket = (StrokeBucket)cache.get(String.valueOf(hashcode));
+            if(strokebucket != null) {
+                if(strokebucket.hasSingleEntry() && strokebucket.first() == this) {
+                    cache.remove(String.valueOf(hashcode));
+                    if(cache.size() == 0)
+                        cache = null;
+                } else {
+                    strokebucket.remove(this);
+                }
+            }
+        }
+    }
+
+}

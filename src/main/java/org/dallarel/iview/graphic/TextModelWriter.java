@@ -1,0 +1,545 @@
+package org.dallarel.iview.graphic;
+
+import android.graphics.Typeface;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * Writes a model as indented text: shapes, typefaces and arrays appear as bracketed lists, and a
+ * shape or typeface seen before is written as a USE reference to its earlier DEF.
+ */
+final class TextModelWriter extends ShapeWriterBase
+{
+    private final static char HEX_DIGITS[] = { '0', '1', '2', '3', '4', '5',
+    '6', '7', '8', '9', 'A', 'B', 'C', 'D',
+    'E', 'F' };
+
+
+    /**
+     * Each shape's position in this list is its obj_ id. The ids are given out as 0, 1, 2 in the
+     * order shapes are first written.
+     */
+    private Vector writtenShapes;
+    private Vector writtenTypefaces;
+
+    /**
+     * The depth of nesting. writeEnd indents by two spaces per level.
+     */
+    private int indentLevel = 0;
+
+    TextModelWriter(RawOutputStream stream,DataOutputStream dataStream)
+    { 
+    	super(stream,dataStream);
+        writtenShapes = new Vector();
+        writtenTypefaces = new Vector();
+    }
+
+    @Override
+    final void writeEnd() throws IOException
+    {
+        dataStream.writeChars("\n");
+        for (int i = 0; i < indentLevel; i++)
+            dataStream.writeChars("  ");
+    }
+
+    private static char hexDigit(int i)
+    {
+        // Only the low four bits are used, so any int maps to a digit from 0 to F.
+        return HEX_DIGITS[i & 15];
+    }
+
+    @Override
+    final void writeFloat(float f) throws IOException {
+		dataStream.writeChars(String.valueOf(f));
+	}
+
+    private void writeFloatValue(float f) throws IOException
+    {
+    	dataStream.writeChars(String.valueOf(f));
+    }
+
+    @Override
+    final void writeIterator(ShapeIterator shapeiterator) throws IOException
+    {
+        dataStream.writeChars("[ ");
+
+        indentLevel++;
+        // writeEnd runs after every element, so each one ends on a fresh indented line. The " , "
+        // separator goes only between elements, never after the last one.
+        for (; shapeiterator.hasNext(); writeEnd())
+        {
+			stream.write(shapeiterator.next());
+            if (shapeiterator.hasNext())
+            	dataStream.writeChars(" , ");
+        }
+
+        indentLevel--;
+        writeEnd();
+        dataStream.writeChars(" ] ");
+    }
+
+    @Override
+    final void writeListStart() throws IOException
+    {
+        // Resets the depth so that every model starts at column zero, whatever an earlier write
+        // left behind.
+        indentLevel = 0;
+        dataStream.writeChars("org.dallarel.iview.graphic.GraphicModel {");
+        indentLevel++;
+        writeEnd();
+        model.writeState(stream);
+    	indentLevel--;
+    	dataStream.writeByte(125);
+    }
+
+    @Override
+    final void writeShape(PersistentShape persistentobject, boolean flag)
+    throws IOException {
+        // indexOf compares with equals, so two shapes that are equal share one id.
+        int i = writtenShapes.indexOf(persistentobject);
+        if (i != -1)
+        {
+        	dataStream.writeChars("USE obj_" + i);
+        }
+        else
+        {
+        	// The id is the list size before the add. The shape is registered before its body is
+        	// written, so a nested reference back to it comes out as USE and does not recurse.
+        	dataStream.writeChars("DEF obj_" + writtenShapes.size() + " ");
+        	writtenShapes.add(persistentobject);
+        	dataStream.writeChars(persistentobject.getClass().getName());
+        	dataStream.writeChars(" { ");
+        	indentLevel++;
+        	writeEnd();
+        	// The before and after hooks run only when flag is set and a model writer exists. The
+        	// array, range and enumeration paths always pass false. With a non-null model writer
+        	// and flag set, the object must be a ShapeObject.
+        	if(flag && modelWriter != null)
+        		modelWriter.beforeWriteObject((ShapeObject)persistentobject, model, stream);
+        	persistentobject.write(stream);
+        	if(flag && modelWriter != null)
+        		modelWriter.afterWriteObject((ShapeObject)persistentobject, model, stream);
+        	indentLevel--;
+        	dataStream.writeChars(" }");
+        }
+    }
+
+    @Override
+    final void writePoint(SimplePoint simplepoint) throws IOException {
+        writeFloatValue(simplepoint.x);
+        dataStream.writeByte(32);
+        writeFloatValue(simplepoint.y);
+    }
+
+    @Override
+    final void writeRectangle(SimpleRectangle simplerectangle) throws IOException {
+        writeFloatValue(simplerectangle.x);
+        dataStream.writeByte(32);
+        writeFloatValue(simplerectangle.y);
+        dataStream.writeByte(32);
+        writeFloatValue(simplerectangle.width);
+        dataStream.writeByte(32);
+        writeFloatValue(simplerectangle.height);
+    }
+
+    @Override
+    final void writeTransform(Transform2D transform2d)
+    throws IOException {
+        writeFloat(transform2d.getx11());
+        dataStream.writeByte(32);
+        writeFloat(transform2d.getx12());
+        dataStream.writeByte(32);
+        writeFloat(transform2d.getx21());
+        dataStream.writeByte(32);
+        writeFloat(transform2d.getx22());
+        dataStream.writeByte(32);
+        writeFloat(transform2d.getx0());
+        dataStream.writeByte(32);
+        writeFloat(transform2d.gety0());
+    }
+
+    @Override
+    final void writeInt(int i) throws IOException {
+        dataStream.write(i);
+        dataStream.writeByte(32);
+    }
+
+    @Override
+    final void writeTypeface(Typeface typeface) throws IOException {
+        int i = writtenTypefaces.indexOf(typeface);
+        if (i != -1) {
+        	dataStream.writeChars("USE font_" + i);
+        } else {
+        	dataStream.writeChars("DEF font_" + writtenTypefaces.size() + " ");
+        	writtenTypefaces.add(typeface);
+        	// A style of 0 is labelled PLAIN and 1 is labelled BOLD. Every other style value is
+        	// labelled ITALIC.
+        	if(typeface.getStyle() == 0){	
+        		dataStream.writeChars("\"" + typeface.getStyle() + "\" " + "PLAIN " + typeface.isBold());
+            }else if(typeface.getStyle() == 1){
+            	dataStream.writeChars("\"" + typeface.getStyle() + "\" " + "BOLD " + typeface.isBold());
+            }else{
+            	dataStream.writeChars("\"" + typeface.getStyle() + "\" " + "ITALIC "+ typeface.isBold());
+            } 
+        }
+    }
+
+    @Override
+    final void writeString(String s)
+    throws IOException
+    {
+        int i = s.length();
+        // The string is wrapped in double quotes. Tab, newline, carriage return, quote and
+        // backslash get two-character backslash escapes.
+        dataStream.writeByte(34);
+        for (int j = 0; j < i; j++)
+        {
+            char c = s.charAt(j);
+            switch (c) {
+            case 9 : /* '\t' */
+                dataStream.writeByte(92);
+            dataStream.writeByte(116);
+            break;
+
+            case 10 : /* '\n' */
+                dataStream.writeByte(92);
+            dataStream.writeByte(110);
+            break;
+
+            case 13 : /* '\r' */
+                dataStream.writeByte(92);
+            dataStream.writeByte(114);
+            break;
+
+            case 34 : /* '"' */
+                dataStream.writeByte(92);
+            dataStream.writeByte(34);
+            break;
+
+            case 92 : /* '\\' */
+                dataStream.writeByte(92);
+            dataStream.writeByte(92);
+            break;
+
+            default:
+                if(c < ' ' || c >= '\177') {
+                    dataStream.writeByte(92);
+                    dataStream.writeByte(117);
+                    dataStream.writeByte(hexDigit(c >> 12 & 15));
+                    dataStream.writeByte(hexDigit(c >> 8 & 15));
+                    dataStream.writeByte(hexDigit(c >> 4 & 15));
+                    dataStream.writeByte(hexDigit(c & 15));
+                    break;
+                }
+            // Only characters from 0x20 to 0x7E reach this line, so one byte holds them without
+            // loss.
+            dataStream.writeByte(c);
+            break;
+            }
+        }
+
+        dataStream.writeByte(34);
+    }
+
+    @Override
+    final void writeEnumeration(Enumeration enumeration) throws IOException
+    {
+        dataStream.writeChars("[ ");
+        indentLevel++;
+        for (; enumeration.hasMoreElements(); writeEnd())
+        {
+            writeShape((PersistentShape)enumeration.nextElement(), false);
+            if (enumeration.hasMoreElements())
+            	dataStream.writeChars(" , ");
+        }
+
+        indentLevel--;
+        writeEnd();
+        dataStream.writeChars(" ] ");
+    }
+
+    @Override
+    final void writeShort(short s) throws IOException {
+        dataStream.writeChars(String.valueOf(s));
+    }
+
+    @Override
+    final void writeBoolean(boolean flag)
+    throws IOException {
+    	if(flag)
+    		dataStream.writeChars("true");
+    	else
+    		dataStream.writeChars("false");
+    	
+    }
+
+    @Override
+    final void writeFloats(float af[])
+    throws IOException {
+        dataStream.writeChars("[ ");
+        // A null array is written as an empty list, "[  ]". The other array writers below do the
+        // same.
+        if(af != null) {
+            for(int i = 0; i < af.length; i++) {
+                writeFloatValue(af[i]);
+                if(i < af.length - 1)
+                	dataStream.writeChars(" , ");
+            }
+        }
+        dataStream.writeChars(" ] ");
+    }
+
+    @Override
+    final void writeObjects(ShapeObject ashapeobject[])
+    throws IOException
+    {
+        dataStream.writeChars("[ ");
+        indentLevel++;
+        writeEnd();
+        if (ashapeobject != null)
+        {
+            for (int i = 0; i < ashapeobject.length; i++)
+            {
+				stream.write(ashapeobject[i]);
+                if (i < ashapeobject.length - 1)
+                	dataStream.writeChars(" , ");
+                writeEnd();
+            }
+
+        }
+        indentLevel--;
+        writeEnd();
+        dataStream.writeChars(" ] ");
+    }
+
+    @Override
+    final void writeObjectRange(ShapeObject ashapeobject[], int i, int j) throws IOException
+    {
+        dataStream.writeChars("[ ");
+        // Both i and j are inclusive. When i is greater than j, an empty list is written. The
+        // indices are not checked against the array length.
+        for (indentLevel++; i <= j; writeEnd())
+        {
+			stream.write(ashapeobject[i]);
+            if (i != j)
+            	dataStream.writeChars(" , ");
+            i++;
+        }
+
+        indentLevel--;
+        writeEnd();
+        dataStream.writeChars(" ] ");
+    }
+
+    @Override
+    final void writeLayers(GraphicLayer ashapelayer[])
+    throws IOException
+    {
+        dataStream.writeChars("Layers [");
+        indentLevel++;
+        writeEnd();
+        // With shared objects, only the last layer is written. Otherwise every layer except the
+        // last is written, so a one-element array produces an empty list.
+        if (sharedObjects)
+        {
+        	dataStream.writeChars("com.imobile.iview.graphic.GraphicLayer {");
+            indentLevel++;
+            writeEnd();
+            ashapelayer[ashapelayer.length - 1].writeState(stream);
+            indentLevel--;
+            dataStream.writeByte(125);
+        } else
+        {
+            int i = ashapelayer.length - 1;
+            for (int j = 0; j < i; j++)
+            {
+            	dataStream.writeChars("com.imobile.iview.graphic.GraphicLayer {");
+                indentLevel++;
+                writeEnd();
+                ashapelayer[j].writeState(stream);
+                indentLevel--;
+                dataStream.writeByte(125);
+                // There are i = length - 1 layers written, so the separator is skipped after index
+                // i - 1.
+                if (j < i - 1)
+                	dataStream.writeChars(" , ");
+            }
+
+        }
+        indentLevel--;
+        dataStream.writeByte(93);
+    }
+
+    @Override
+    final void writeShapeArray(PersistentShape apersistentobject[])
+    throws IOException {
+        dataStream.writeChars("[ ");
+        indentLevel++;
+        writeEnd();
+        if (apersistentobject != null)
+        {
+            for (int i = 0; i < apersistentobject.length; i++)
+            {
+                writeShape(apersistentobject[i], false);
+                if (i < apersistentobject.length - 1)
+                {
+                	dataStream.writeChars(" , ");
+                }
+                writeEnd();
+            }
+
+        }
+        indentLevel--;
+        writeEnd();
+        dataStream.writeChars(" ] ");
+    }
+
+    @Override
+    final void writeShapeRange(PersistentShape apersistentobject[], int i, int j) throws IOException
+    {
+        dataStream.writeChars("[ ");
+        indentLevel++;
+        for (; i <= j; writeEnd())
+        {
+            writeShape(apersistentobject[i], false);
+            if (i != j)
+            {
+            	dataStream.writeChars(" , ");
+            }
+            i++;
+        }
+
+        indentLevel--;
+        writeEnd();
+        dataStream.writeChars(" ] ");
+    }
+
+    @Override
+    final void writePoints(SimplePoint asimplepoint[]) throws IOException {
+        dataStream.writeChars("[ ");
+        if (asimplepoint != null) {
+            for (int i = 0; i < asimplepoint.length; i++) {
+                writePoint(asimplepoint[i]);
+                if (i < asimplepoint.length - 1)
+                	dataStream.writeChars(" , ");
+            }
+        }
+
+        dataStream.writeChars(" ] ");
+    }
+
+    @Override
+    final void writeRectangles(SimpleRectangle asimplerectangle[]) throws IOException {
+        dataStream.writeChars("[ ");
+        if (asimplerectangle != null) {
+            for (int i = 0; i < asimplerectangle.length; i++) {
+                writeRectangle(asimplerectangle[i]);
+                if (i < asimplerectangle.length - 1)
+                	dataStream.writeChars(" , ");
+            }
+        }
+        dataStream.writeChars(" ] ");
+    }
+
+    @Override
+    final void writeTransforms(Transform2D atransform2d[]) throws IOException {
+        dataStream.writeChars("[ ");
+        if (atransform2d != null) {
+            for (int i = 0; i < atransform2d.length; i++) {
+                writeTransform(atransform2d[i]);
+                if (i < atransform2d.length - 1)
+                	dataStream.writeChars(" , ");
+            }
+        }
+        dataStream.writeChars(" ] ");
+    }
+
+    @Override
+    final void writeInts(int ai[])
+    throws IOException {
+        dataStream.writeChars("[ ");
+        if (ai != null) {
+            for (int i = 0; i < ai.length; i++) {
+                writeInt(ai[i]);
+                if (i < ai.length - 1)
+                	dataStream.writeChars(" , ");
+            }
+
+        }
+        dataStream.writeChars(" ] ");
+    }
+
+    @Override
+    final void writeTypefaces(Typeface atypeface[]) throws IOException {
+        dataStream.writeChars("[ ");
+        if (atypeface != null) {
+            for (int i = 0; i < atypeface.length; i++) 
+            {
+                writeTypeface(atypeface[i]);
+                if (i < atypeface.length - 1)
+                	dataStream.writeChars(" , ");
+            }
+
+        }
+        dataStream.writeChars(" ] ");
+    }
+
+    @Override
+    final void writeStrings(String as[])
+    throws IOException {
+        dataStream.writeChars("[ ");
+        if (as != null) {
+            for (int i = 0; i < as.length; i++) {
+                writeString(as[i]);
+                if (i < as.length - 1)
+                	dataStream.writeChars(" , ");
+            }
+        }
+        dataStream.writeChars(" ] ");
+    }
+
+    @Override
+    final void writeShorts(short aword0[])
+    throws IOException {
+        dataStream.writeChars("[ ");
+        if (aword0 != null) {
+            for (int i = 0; i < aword0.length; i++) {
+                writeShort(aword0[i]);
+                if (i < aword0.length - 1)
+                	dataStream.writeChars(" , ");
+            }
+        }
+        dataStream.writeChars(" ] ");
+    }
+
+    @Override
+    final void writeBooleans(boolean aflag[])
+    throws IOException {
+        dataStream.writeChars("[ ");
+        if (aflag != null) {
+            for (int i = 0; i < aflag.length; i++) {
+                writeBoolean(aflag[i]);
+                if (i < aflag.length - 1)
+                	dataStream.writeChars(" , ");
+            }
+        }
+        dataStream.writeChars(" ] ");
+    }
+
+    @Override
+    final void writeKeyword(String s) throws IOException{
+        dataStream.writeChars(s + " ");
+    }
+
+    @Override
+    final void writeListEnd() throws IOException
+    {
+    	dataStream.writeChars("#OpenView Views Java " + String.valueOf(1.0F) + "\n");
+        // This dereferences modelWriter without the null check that writeShape applies, so it must
+        // be set before the list is ended.
+        dataStream.writeChars("#Reader : " + modelWriter.readerClassName() + "\n");
+    }
+}

@@ -1,0 +1,480 @@
+package org.dallarel.iview.graphic;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Reads shape values from text tokens. A list is one start token, then items, until a token of
+ * type 93 ends it. Tokenizer exceptions are swallowed, so a failed read returns whatever value the
+ * tokenizer last held.
+ */
+final class TextShapeReader extends ShapeReaderBase {
+    /**
+     * Every list reader that builds objects clears and refills this one Vector, so such reads must
+     * not be nested or run at the same time.
+     */
+    private Vector items = new Vector();
+    private Tokenizer tokenizer;
+
+
+    TextShapeReader(RawInputStream rawinputstream, ShapeObjectBag shapeobjectbag, ShapeObjectBagReader shapeobjectbagreader, Tokenizer tokenizer1) {
+        super(rawinputstream, null, null);
+        tokenizer = tokenizer1;
+    }
+
+    /**
+     * Consumes one token. A type-93 token ends the list and stays consumed. Any other token is
+     * pushed back, so the item reader sees it.
+     */
+    private boolean hasMoreItems() {
+        int i = 0;
+        try {
+        	i = tokenizer.nextToken();
+        } catch (Exception e) {}
+                
+        if (i != 93) {
+        	tokenizer.pushBack();
+            return true;
+        } else {
+            return false;
+        }
+    }
+    
+    /**
+     * Reads one token after each item. A type-93 token is pushed back so hasMoreItems can consume
+     * it and end the list. Any other token stays consumed.
+     */
+    private void skipEndBracket() {
+        int i = 0;
+        try {
+        	i = tokenizer.nextToken();
+        } catch (Exception e) {}
+    	
+    	if (i == 93) {
+    		tokenizer.pushBack();
+    	}
+    }
+
+    /**
+     * Anything other than "true" or "false", ignoring case, yields false.
+     */
+    @Override
+    final boolean readBoolean() {
+        boolean flag = false;
+        try {
+        	tokenizer.nextToken();
+        } catch (Exception e) {}
+        
+        if (tokenizer.stringValue.equalsIgnoreCase("true")) {
+            flag = true;
+        } else if (tokenizer.stringValue.equalsIgnoreCase("false")) {
+            flag = false;
+        }
+        return flag;
+    }
+
+    @Override
+    final boolean[] readBooleans() {
+    	// Starts with 20 slots and doubles when full: the 21st value grows it to 40, the 41st to
+    	// 80. The result is trimmed to the count read, so an empty list gives length 0.
+    	boolean[] aflag = new boolean[20];
+        int i = 0;
+        
+        skipStartBracket();
+       	while(hasMoreItems()) {
+       		boolean flag1 = readBoolean();
+            if(i == aflag.length) {
+            	boolean[] aflag2 = new boolean[aflag.length << 1];
+                System.arraycopy(aflag, 0, aflag2, 0, aflag.length);
+                aflag = aflag2;
+            }
+            aflag[i] = flag1;
+            i++;
+            
+            skipEndBracket();
+        }
+       	
+    	boolean[] aflag1 = new boolean[i];
+        System.arraycopy(aflag, 0, aflag1, 0, i);
+        return aflag1;
+    }
+
+    
+    /**
+     * Consumes four integers and discards them, then always returns 0.
+     */
+    @Override
+    final int readIgnoredInt() {
+        readInt();
+        readInt();
+        readInt();
+        try {
+        	readInt();
+        } catch (Exception e) {}
+        return 0;
+    }
+
+    @Override
+    final Integer[] readIgnoredIntegers() {
+        // Each entry becomes an Integer 0, so only the number of entries is kept.
+        items.clear();
+        
+        skipStartBracket();
+        while (hasMoreItems()) {
+            readIgnoredInt();
+            items.addElement(new Integer(0));
+            skipEndBracket();
+        }
+        
+        Integer ainteger[] = new Integer[items.size()];
+        items.copyInto(ainteger);
+        
+        return ainteger;
+    }
+
+    @Override
+    final float readFloat() {
+        try {
+        	tokenizer.nextToken();
+        } catch (Exception e) {}
+        // Returns numberValue whatever the type of the token just read.
+        return tokenizer.numberValue;
+    }
+
+    @Override
+    final float[] readFloats() {
+    	// Same growth and trimming as readBooleans.
+    	float[] afloat = new float[20];
+        int i = 0;
+        
+        skipStartBracket();
+       	while(hasMoreItems()) {
+       		float f = readFloat();
+            if(i == afloat.length) {
+                float[] afloat2 = new float[ afloat.length << 1];
+                System.arraycopy(afloat, 0, afloat2, 0, afloat.length);
+                afloat = afloat2;
+            }
+            afloat[i] = f;
+            i++;
+            
+            skipEndBracket();
+        }
+       	
+        float[] afloat1 = new float[i];
+        System.arraycopy(afloat, 0, afloat1, 0, i);
+        return afloat1;
+    }
+    
+    @Override
+    final void expectString(String s) {
+    	int i = 0;
+    	try {
+    		i = tokenizer.nextToken();
+    	} catch(Exception e) {}
+        if(i != -3 || !tokenizer.stringValue.equals(s))
+            tokenizer.pushBack();
+    }
+    
+    @Override
+    final float readScalar() {
+        try {
+        	tokenizer.nextToken();
+        } catch(Exception e) {}
+        return tokenizer.numberValue;
+    }
+
+    @Override
+    final float[] readScalars() {
+    	// Same growth and trimming as readBooleans.
+    	float[] afloat = new float[20];
+        int i = 0;
+        
+        skipStartBracket();
+       	while(hasMoreItems()) {
+       		float f = readScalar();
+            if(i == afloat.length) {
+                float[] afloat2 = new float[ afloat.length << 1];
+                System.arraycopy(afloat, 0, afloat2, 0, afloat.length);
+                afloat = afloat2;
+            }
+            afloat[i] = f;
+            i++;
+            skipEndBracket();
+        }
+       
+        float[] afloat1 = new float[i];
+        System.arraycopy(afloat, 0, afloat1, 0, i);
+        return afloat1;
+    }
+
+    @Override
+    final int readInt() {
+        int i = 0;
+        try {
+        	i = tokenizer.nextToken();
+        } catch(Exception e) {}
+        // Only a token of type -2 stays consumed. Others are pushed back, and the previous
+        // numberValue is returned. The cast truncates toward zero: 3.9 gives 3, -3.9 gives -3.
+        if(i != -2)
+            tokenizer.pushBack();
+        return (int)tokenizer.numberValue;
+    }
+
+    @Override
+    final int[] readInts() {
+    	// Same growth and trimming as readBooleans.
+    	int[] ai = new int[20];
+        int i = 0;
+        
+        skipStartBracket();
+        while (hasMoreItems()) {
+        	int j = readInt();
+            if(i == ai.length) {
+                int[] ai2 = new int[ai.length << 1];
+                System.arraycopy(ai, 0, ai2, 0, ai.length);
+                ai = ai2;
+            }
+            ai[i] = j;
+            i++;
+            skipEndBracket();
+        }
+
+        int[] ai1 = new int[i];
+        System.arraycopy(ai, 0, ai1, 0, i);
+        return ai1;
+    }
+
+    @Override
+    final int readIntScalar() {
+        // Unlike readInt, this consumes the token whatever its type.
+        try {
+        	tokenizer.nextToken();
+        } catch (Exception e) {}
+        return (int)tokenizer.numberValue;
+    }
+
+    @Override
+    final int[] readIntScalars() {
+    	// Same growth and trimming as readBooleans.
+    	int[] ai = new int[20];
+        int i = 0;
+        
+        skipStartBracket();
+        while(hasMoreItems()) {
+        	int j = readIntScalar();
+            if(i == ai.length) {
+                int[] ai2 = new int[ai.length << 1];
+                System.arraycopy(ai, 0, ai2, 0, ai.length);
+                ai = ai2;
+            }
+            ai[i] = j;
+            i++;
+            
+            skipEndBracket();
+        }
+        int[] ai1 = new int[i];
+        System.arraycopy(ai, 0, ai1, 0, i);
+        return ai1;
+    }
+
+    @Override
+    final PersistentShape readShape(boolean shared, boolean shapesAreObjects) throws IOException {
+    	PersistentShape ps = null;
+        // DEF and USE are each followed by a name token. USE returns the shape stored under that
+        // name, and stores it in the bag only when both flags are true and a bag exists. Any other
+        // word is pushed back and gives null. A non-word token is consumed and gives null.
+        if(tokenizer.nextToken() == -3) {
+            if(tokenizer.stringValue.equals("DEF")) {
+            	tokenizer.nextToken();
+                String s3 = tokenizer.stringValue;
+                definitions.put(s3, ps);
+            } else if(tokenizer.stringValue.equals("USE")) {
+            	tokenizer.nextToken();
+                String s2 = tokenizer.stringValue;
+                ps = (PersistentShape)definitions.get(s2);
+                if(shapesAreObjects && shared && bag != null)
+                    bag.storeObject(bagReader, (ShapeObject)ps, stream, 0);
+            } else {
+            	tokenizer.pushBack();
+                ps = null;
+            }
+        } else {
+            ps = null;
+        }
+        
+        return ps;
+    }
+    
+    @Override
+    final Object[] readShapes(boolean shared, boolean shapesAreObjects) throws IOException {
+        // Each element is read with both flags false.
+        Vector vector = new Vector(100);
+        
+        skipStartBracket();
+        while(hasMoreItems()) {
+            Object obj;
+            if(shapesAreObjects)
+                obj = bagReader.readObject(false);
+            else
+                obj = readShape(false, false);
+            vector.addElement(obj);
+            
+            skipEndBracket();
+
+        }
+        Object obj1;
+        // The array type follows shapesAreObjects: ShapeObject[] when true, PersistentShape[]
+        // otherwise, so callers can cast the result.
+        if(shapesAreObjects)
+            obj1 = new ShapeObject[vector.size()];
+        else
+            obj1 = new PersistentShape[vector.size()];
+        vector.copyInto((Object[])obj1);
+        return (Object[])obj1;
+    }
+
+    
+    /**
+     * Consumes one token without checking its type.
+     */
+    private void skipStartBracket() {
+    	try {
+    		tokenizer.nextToken();
+    	} catch (Exception e) {}
+    }
+    
+    @Override
+    final SimplePoint readPoint() {
+        float f = readScalar();
+        float f1 = readScalar();
+        // Coordinates are truncated to int: 12.7 gives 12.
+        return new SimplePoint((int) f, (int) f1);
+    }
+
+    @Override
+    final SimplePoint[] readPoints() {
+        items.clear();
+        
+        skipStartBracket();
+        while (hasMoreItems()) {
+            float f = readScalar();
+            float f1 = readScalar();
+            SimplePoint p = new SimplePoint((int) f, (int) f1);
+            items.addElement(p);
+            skipEndBracket();
+        }
+        SimplePoint ap[] = new SimplePoint[items.size()];
+        items.copyInto(ap);
+        return ap;
+    }
+
+    @Override
+    final SimpleRectangle readRectangle() {
+        float f = readScalar();
+        float f1 = readScalar();
+        float f2 = readScalar();
+        float f3 = readScalar();
+        return new SimpleRectangle((int) f, (int) f1, (int) f2, (int) f3);
+    }
+
+    @Override
+    final SimpleRectangle[] readRectangles() {
+        items.clear();
+        
+        skipStartBracket();
+        while (hasMoreItems()) {
+        	SimpleRectangle rect = readRectangle();
+            items.addElement(rect);
+            skipEndBracket();
+        }
+        SimpleRectangle arect[] = new SimpleRectangle[items.size()];
+        items.copyInto(arect);
+        return arect;
+    }
+
+    @Override
+    final short readShort() {
+        try {
+        	tokenizer.nextToken();
+        } catch (Exception e) {}
+        // Truncates to int, then keeps the low 16 bits: 40000 gives -25536.
+        return (short)(int)tokenizer.numberValue;
+    }
+
+    @Override
+    final short[] readShorts() {
+    	short[] aword0 = new short[20];
+        int i = 0;
+        
+        skipStartBracket();
+       	while (hasMoreItems()) {
+       		short word1 = readShort();
+            if(i == aword0.length) {
+            	short[] aword1 = new short[aword0.length << 1];
+                System.arraycopy(aword0, 0, aword1, 0, aword0.length);
+                aword0 = aword1;
+            }
+            aword0[i] = word1;
+            i++;
+            skipEndBracket();
+        }
+       	
+    	short[] aword2 = new short[i];
+        System.arraycopy(aword0, 0, aword2, 0, i);
+        return aword2;
+    }
+    
+    @Override
+    final String readString() {
+        try {
+        	tokenizer.nextToken();
+        } catch (Exception e) {}
+        return tokenizer.stringValue;
+    }
+
+    @Override
+    final String[] readStrings() {
+        items.clear();
+      	
+        skipStartBracket();
+        while (hasMoreItems()) {
+            String s2 = readString();
+            items.addElement(s2);
+            
+            skipEndBracket();
+        }
+        String as[] = new String[items.size()];
+        items.copyInto(as);
+        
+        return as;
+    }
+
+    @Override
+    final Transform2D readTransform() {
+        float f = readFloat();
+        float f1 = readFloat();
+        float f2 = readFloat();
+        float f3 = readFloat();
+        float f4 = readFloat();
+        float f5 = readFloat();
+        
+        // The six floats are passed to Transform2D in the order they were read.
+        return new Transform2D(f, f1, f2, f3, f4, f5);
+    }
+
+    @Override
+    final Transform2D[] readTransforms() {
+        items.clear();
+        
+        skipStartBracket();
+        while (hasMoreItems()) {
+        	Transform2D transform = readTransform();
+            items.addElement(transform);
+            skipEndBracket();
+        }
+        Transform2D atransform[] = new Transform2D[items.size()];
+        items.copyInto(atransform);
+        return atransform;
+    }
+}
