@@ -90,9 +90,14 @@ public class GraphicModel implements ShapeObjectBag {
 	private int currentLayer = 0;
 
 	/**
-	 * Accumulated change flags; init() also stores maxInList here.
+	 * Accumulated change flags.
 	 */
-	private int changeMask = 1000;
+	private int changeMask = 0;
+
+	/**
+	 * The node capacity of each layer's quadtree.
+	 */
+	private int maxInList = 1000;
 
 	/**
 	 * The default GraphicLayer size.
@@ -138,12 +143,12 @@ public class GraphicModel implements ShapeObjectBag {
 	private Paint exposePaint;
 
 	public GraphicModel(int layerCount, int maxInList, int layerSize) {
+		this.layerSize = layerSize;
 		try {
 			init(layerCount, maxInList);
 		} catch (Exception ex) {
 		}
 
-		this.layerSize = layerSize;
 		objectChangeEnabled = true;
 		selectionFactory = null;
 		tables = new Vector();
@@ -166,9 +171,7 @@ public class GraphicModel implements ShapeObjectBag {
 	protected void init(int layerCount, int maxInList) throws Exception {
 		if (maxInList <= 0)
 			throw new Exception("maxInList must be > 0");
-		// Until the first change is fired, changeMask holds maxInList. createLayer passes that
-		// value to each layer, so this assignment must come before the loop below.
-		changeMask = maxInList;
+		this.maxInList = maxInList;
 		if (layerCount < 1)
 			throw new Exception("A manager must have a least one layer");
 		// There is one extra slot for the selection layer, which holds only ShapeSelection marks.
@@ -455,9 +458,10 @@ public class GraphicModel implements ShapeObjectBag {
 			layers[j + 1].setIndex(j + 1);
 		}
 		layers[i] = gr;
+		gr.setIndex(i);
 		Iterator it = getAllView();
 		while (it.hasNext())
-			((GraphicView) it.next()).layerAdded(layers.length - 1, i);
+			((GraphicView) it.next()).insertVisibility(layers.length - 1, i);
 	}
 
 	/**
@@ -863,7 +867,7 @@ public class GraphicModel implements ShapeObjectBag {
 
 		ShapeObject so = null;
 
-		Transform2D trans = v.getTransform();
+		Transform2D trans = v.transformerReference();
 		// Hit testing is done in model coordinates. The view point is passed too, for tests done
 		// in view units.
 		SimplePoint decPt = new SimplePoint(pt.x, pt.y);
@@ -892,7 +896,7 @@ public class GraphicModel implements ShapeObjectBag {
 	public synchronized ShapeObject getObject(SimplePoint pt, GraphicView v) {
 		ShapeObject so = null;
 
-		Transform2D trans = v.getTransform();
+		Transform2D trans = v.transformerReference();
 		SimplePoint decPt = new SimplePoint(pt.x, pt.y);
 		if (trans != null)
 			trans.inverse(decPt);
@@ -1304,7 +1308,7 @@ public class GraphicModel implements ShapeObjectBag {
 
 			startRedraw();
 			try {
-				Transform2D trans = v.getTransform();
+				Transform2D trans = v.transformerReference();
 
 				ShapeIterator it = getAllSelection();
 				while (it.hasNext()) {
@@ -1471,7 +1475,7 @@ public class GraphicModel implements ShapeObjectBag {
 	public synchronized ShapeSelection getSelection(SimplePoint pt, GraphicView v) {
 		Log.d(TAG, "getSelection() called. layer count : " + layers.length);
 
-		Transform2D trans = v.getTransform();
+		Transform2D trans = v.transformerReference();
 		SimplePoint decompt = new SimplePoint(pt.x, pt.y);
 		if (trans != null)
 			trans.inverse(decompt);
@@ -1574,7 +1578,7 @@ public class GraphicModel implements ShapeObjectBag {
 	 * @return GraphicLayer
 	 */
 	protected GraphicLayer createLayer(int index) {
-		return new GraphicLayer(this, index, layerSize, changeMask);
+		return new GraphicLayer(this, index, layerSize, maxInList);
 	}
 
 	/**
@@ -1673,7 +1677,7 @@ public class GraphicModel implements ShapeObjectBag {
 		synchronized (views) {
 			views.add(v);
 			// The view is sized for every slot, including the selection layer.
-			v.initLayerCount(layers.length);
+			v.resetVisibility(layers.length);
 		}
 	}
 
@@ -1945,7 +1949,7 @@ public class GraphicModel implements ShapeObjectBag {
 				startRedraw();
 			try {
 				removeFromIndex(so, redraw);
-				so.move(dx, dy);
+				so.translate(dx, dy);
 				addToIndex(so, redraw);
 			} finally {
 				if (redraw)
@@ -2080,6 +2084,11 @@ public class GraphicModel implements ShapeObjectBag {
 						// could allow that.
 	}
 
+	@Override
+	public void storeObject(ShapeObjectBagReader reader, ShapeObject so, RawInputStream in, int layer) {
+		addObject(so, layer, false);
+	}
+
 	// private methods
 	private void ensureLayerCapacity(int where) {
 		if (where >= layers.length) {
@@ -2100,7 +2109,7 @@ public class GraphicModel implements ShapeObjectBag {
 				layers[k] = createLayer(k);
 			Iterator it = getAllView();
 			while (it.hasNext())
-				((GraphicView) it.next()).setLayerCount(nl);
+				((GraphicView) it.next()).ensureVisibilityCapacity(nl);
 		}
 	}
 
@@ -2159,7 +2168,7 @@ public class GraphicModel implements ShapeObjectBag {
 		while (it.hasNext()) {
 			GraphicView v = (GraphicView) it.next();
 			if (isVisible(so, v)) {
-				SimpleRectangle m = so.getMBR(v.getTransform());
+				SimpleRectangle m = so.getMBR(v.transformerReference());
 				Rect rc = v.getRect();
 				// The view rectangle is placed at the origin with the view's size, because m is
 				// already in view coordinates.
@@ -2179,7 +2188,7 @@ public class GraphicModel implements ShapeObjectBag {
 	public synchronized void invalidateRegion(GraphicView view, SimpleRectangle r) {
 		SimpleRectangle bbox = new SimpleRectangle();
 
-		Transform2D trans = view.getTransform();
+		Transform2D trans = view.transformerReference();
 		SimpleRectangle m = new SimpleRectangle(r);
 		if (trans != null)
 			trans.apply(m);
@@ -2200,7 +2209,7 @@ public class GraphicModel implements ShapeObjectBag {
 		Iterator it = getAllView();
 		while (it.hasNext()) {
 			GraphicView v = (GraphicView) it.next();
-			Transform2D trans = v.getTransform();
+			Transform2D trans = v.transformerReference();
 			SimpleRectangle m = new SimpleRectangle(r);
 			if (trans != null)
 				trans.apply(m);

@@ -2,6 +2,7 @@ package org.dallarel.iview.graphic;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Rect;
 
 /**
@@ -31,6 +32,10 @@ final class PolylineStroker {
    private static float intersectX;
    private static float intersectY;
    /**
+    * The number of vertices that the last join measure left in polyX and polyY.
+    */
+   private static int joinPoints;
+   /**
     * cos(π/6), i.e. 30°. A join whose outgoing segment and backward vector are closer than 30°
     * apart (cosine above this) is treated as a bevel, and only wider angles get miter tips.
     */
@@ -50,6 +55,9 @@ final class PolylineStroker {
             return;
          }
 
+         // Segments, joins and caps are filled shapes.
+         Paint fill = new Paint(paint);
+         fill.setStyle(Paint.Style.FILL);
          SimpleRectangle clip = new SimpleRectangle();
          Rect clipBounds = canvas.getClipBounds();
          clip.x = (float)clipBounds.left;
@@ -234,16 +242,22 @@ final class PolylineStroker {
                      outsideClip = false;
                   }
 
+                  if(!outsideClip) {
+                     fillPolygon(canvas, cornerX, cornerY, 4, fill);
+                  }
+
                   if(!first) {
                      switch(joinStyle) {
                      case 0:
                         measureBevelJoin(prevCornerX, prevCornerY, cornerX, cornerY, clip);
+                        fillPolygon(canvas, polyX, polyY, joinPoints, fill);
                         break;
                      case 1:
                         measureMiterJoin(canvas, previous, start, end, prevCornerX, prevCornerY, cornerX, cornerY, clip);
+                        fillPolygon(canvas, polyX, polyY, joinPoints, fill);
                         break;
                      case 2:
-                        Math.floor((double)width);
+                        canvas.drawCircle(start.x, start.y, width / 2.0F, fill);
                         break;
                      default:
                         break;
@@ -252,11 +266,11 @@ final class PolylineStroker {
 
                   if(capStyle == 1) {
                      if(first) {
-                        Math.floor((double)width);
+                        canvas.drawCircle(start.x, start.y, width / 2.0F, fill);
                      }
 
                      if(last) {
-                        Math.floor((double)width);
+                        canvas.drawCircle(end.x, end.y, width / 2.0F, fill);
                      }
                   }
 
@@ -744,6 +758,7 @@ final class PolylineStroker {
       polyY[2] = prevY[3];
       polyX[3] = curX[0];
       polyY[3] = curY[0];
+      joinPoints = 4;
       float maxX = polyX[0];
       float maxY = polyY[0];
       float minX = maxX;
@@ -800,6 +815,7 @@ final class PolylineStroker {
             polyY[5] = prevY[3];
          }
 
+         joinPoints = 6;
          float maxX = polyX[0];
          float maxY = polyY[0];
          float minX = maxX;
@@ -813,6 +829,18 @@ final class PolylineStroker {
          }
 
       }
+   }
+
+   // Fills the first count vertices of xs and ys as one polygon.
+   private static void fillPolygon(Canvas canvas, float[] xs, float[] ys, int count, Paint paint) {
+      Path path = new Path();
+      path.moveTo(xs[0], ys[0]);
+      for(int index = 1; index < count; ++index) {
+         path.lineTo(xs[index], ys[index]);
+      }
+
+      path.close();
+      canvas.drawPath(path, paint);
    }
 
    /**
