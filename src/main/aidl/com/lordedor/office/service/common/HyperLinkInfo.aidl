@@ -1,0 +1,3 @@
+package com.lordedor.office.service.common;
+
+parcelable HyperLinkInfo;

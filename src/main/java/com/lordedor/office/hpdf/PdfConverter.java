@@ -1,0 +1,27 @@
+package com.lordedor.office.hpdf;
+
+import android.content.Context;
+
+import com.lordedor.office.common.Converter;
+import com.lordedor.office.common.RpcBase;
+
+public class PdfConverter extends Converter {
+	public PdfConverter(Context context, RpcBase.IServiceInitializeCallback callback) {
+		super(context, callback);
+	}
+
+	@Override
+	public int getOfficeType() {
+		return 4;
+	}
+
+	@Override
+	public RpcBase getRpcCore(Context context) {
+		return new PdfRpc(context);
+	}
+
+	@Override
+	public String getTagString() {
+		return "PdfConverter";
+	}
+}
