@@ -40,6 +40,7 @@ public class ConverterManager {
      * Per-converter init state, indexed like mConverter: -1 pending, 0 failed, 1 ready.
      */
     private int [] convert_state = new int[]{-1,-1,-1,-1,-1};
+    private boolean mInitializeReported = false;
 
 	private Converter[] mConverter;
 	
@@ -92,6 +93,8 @@ public class ConverterManager {
 		boolean retVal = true;
 		boolean ret;
 		generateNeedsService(type);
+		reset_state();
+		mInitializeReported = false;
 		if(mNeedsConverter != null && mNeedsConverter.size() > 0)
 		{
 			for(int i=0; i<mNeedsConverter.size(); i++) {
@@ -127,6 +130,8 @@ public class ConverterManager {
 		boolean retVal = true;
 		boolean ret;
 		generateNeedsService(type);
+		reset_state();
+		mInitializeReported = false;
 		if(mNeedsConverter != null && mNeedsConverter.size() > 0)
 		{
 			for(int i=0; i<mNeedsConverter.size(); i++) {
@@ -217,8 +222,9 @@ public class ConverterManager {
 		}
 	}
 
-	protected void check_state() {
+	protected synchronized void check_state() {
 		boolean isReady = true;
+		boolean isAnyReady = false;
 		if(mNeedsConverter != null && mNeedsConverter.size() > 0)
 		{
 			for(int i=0; i<mNeedsConverter.size(); i++) {
@@ -228,12 +234,13 @@ public class ConverterManager {
 					isReady = false;
 					break;
 				}
+				isAnyReady |= (convert_state[mNeedsConverter.get(i)] == 1);
 			}
 		}
-		// isReady is always true here, so the outer callback only ever receives success from this
-		// path, even when some selected converters reported failure (state 0).
-		if( isReady && mInitializeCallback != null) {
-			mInitializeCallback.run(5, isReady);
+		// Reported once per initialize: success when any selected converter is ready.
+		if( isReady && !mInitializeReported && mInitializeCallback != null) {
+			mInitializeReported = true;
+			mInitializeCallback.run(5, isAnyReady);
 		}
 	}
 	

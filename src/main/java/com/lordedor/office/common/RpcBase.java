@@ -391,11 +391,6 @@ public abstract class RpcBase implements ServiceConnection, IConverter {
             } catch (Exception e) {
                 e.printStackTrace();
                 finalize();
-                // After the connection is dropped, the listener is told the open failed, because
-                // no result will arrive from the service.
-                if (mListener != null) {
-                    mListener.onOpenDocument(false);
-                }
             }
         }
 
@@ -419,9 +414,6 @@ public abstract class RpcBase implements ServiceConnection, IConverter {
             } catch (Exception e) {
                 e.printStackTrace();
                 finalize();
-                if (mListener != null) {
-                    mListener.onOpenDocument(false);
-                }
             }
         }
 
@@ -510,11 +502,6 @@ public abstract class RpcBase implements ServiceConnection, IConverter {
             } catch (Exception e) {
                 e.printStackTrace();
                 finalize();
-                if (mListener != null) {
-                    // On failure, the listener gets a load result for this page with null data and
-                    // -1 sizes, so a waiting UI can stop.
-                    mListener.onLoadPage(page, null, null, -1, -1);
-                }
             }
         }
         return null;
@@ -528,9 +515,6 @@ public abstract class RpcBase implements ServiceConnection, IConverter {
             } catch (Exception e) {
                 e.printStackTrace();
                 finalize();
-                if (mListener != null) {
-                    mListener.onLoadPage(page, null, null, -1, -1);
-                }
             }
         }
         return null;
@@ -544,9 +528,6 @@ public abstract class RpcBase implements ServiceConnection, IConverter {
             } catch (Exception e) {
                 e.printStackTrace();
                 finalize();
-                if (mListener != null) {
-                    mListener.onLoadPage(page, null, null, -1, -1);
-                }
             }
         }
         return null;
@@ -561,9 +542,6 @@ public abstract class RpcBase implements ServiceConnection, IConverter {
             } catch (Exception e) {
                 e.printStackTrace();
                 finalize();
-                if (mListener != null) {
-                    mListener.onLoadPage(page, null, null, -1, -1);
-                }
             }
         }
         return resultPath;
@@ -577,9 +555,6 @@ public abstract class RpcBase implements ServiceConnection, IConverter {
             } catch (Exception e) {
                 e.printStackTrace();
                 finalize();
-                if (mListener != null) {
-                    mListener.onLoadPage(page, null, null, -1, -1);
-                }
             }
         }
         return null;
@@ -601,9 +576,6 @@ public abstract class RpcBase implements ServiceConnection, IConverter {
             } catch (Exception e) {
                 e.printStackTrace();
                 finalize();
-                if (mListener != null) {
-                    mListener.onNewDocument(false);
-                }
             }
         }
         return ret;
@@ -619,9 +591,6 @@ public abstract class RpcBase implements ServiceConnection, IConverter {
             } catch (Exception e) {
                 e.printStackTrace();
                 finalize();
-                if (mListener != null) {
-                    mListener.onInsertImage(-1);
-                }
             }
         }
         return ret;
@@ -637,9 +606,6 @@ public abstract class RpcBase implements ServiceConnection, IConverter {
             } catch (Exception e) {
                 e.printStackTrace();
                 finalize();
-                if (mListener != null) {
-                    mListener.onInsertHyperLink(-1);
-                }
             }
         }
         return ret;
@@ -654,9 +620,6 @@ public abstract class RpcBase implements ServiceConnection, IConverter {
             } catch (Exception e) {
                 e.printStackTrace();
                 finalize();
-                if (mListener != null) {
-                    mListener.onInsertPage(-1);
-                }
             }
         }
         return ret;
@@ -719,9 +682,6 @@ public abstract class RpcBase implements ServiceConnection, IConverter {
             } catch (Exception e) {
                 e.printStackTrace();
                 finalize();
-                if (mListener != null) {
-                    mListener.onSaveDocument(-1);
-                }
             }
         }
         return ret;

@@ -582,11 +582,11 @@ public class HOfficeService {
 					}
 				} else if(func_type == HOfficeService.ASYNC_FUN_TYPE_SET_PAGEBITMAP) {
 					if(mListener != null) {
-						mListener.onInsertImage(result.page);
+						mListener.onInsertImage(result.result);
 					}
 				} else if(func_type == HOfficeService.ASYNC_FUN_TYPE_SET_PAGEBITMAP_ENCRYPT) {
 					if(mListener != null) {
-						mListener.onInsertImage(result.page);
+						mListener.onInsertImage(result.result);
 					}
 				} else if(func_type == HOfficeService.ASYNC_FUN_TYPE_SET_HYPERLINK) {
 					if(mListener != null) {
@@ -777,6 +777,13 @@ public class HOfficeService {
 			mAsyncTask = new AsyncService();
 			executeAsyncTask(mAsyncTask, param);
 		}
+	}
+
+	public void getPageHyperLinkInfoAsync(int page) {
+		AsyncParameter param = new AsyncParameter(ASYNC_FUN_TYPE_GET_HYPERLINK, page);
+
+		mAsyncTask = new AsyncService();
+		executeAsyncTask(mAsyncTask, param);
 	}
 
 	public void closeDocument() {

@@ -81,6 +81,8 @@ public class DocumentExtract implements HOfficeService.HOfficeListener {
 
 	private void finish() {
 		mAdapter.setCurrentInfo( "## Extract end ... ##" );
+		mService.unInitialize();
+		mService.finish();
 	}
 	
 	
@@ -91,7 +93,9 @@ public class DocumentExtract implements HOfficeService.HOfficeListener {
 	
 	private void close() {
 		mService.closeDocument();
-		finish();
+		// On to the next file; openDocument ends the run after the last one.
+		mCurrentFileIndex++;
+		openDocument(null);
 	}
 	
 	
@@ -130,9 +134,10 @@ public class DocumentExtract implements HOfficeService.HOfficeListener {
 		}
 		else {
 			int errorcode = mService.getLastError();
-			// Only -14 reports the end of the run; any other code requests nothing further.
+			// -14 ends the run; on any other code the file is skipped.
 			switch (errorcode) {
-			case -12:
+			default:
+				close();
 				break;
 			case -14:
 				finish();
