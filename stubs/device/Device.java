@@ -83,6 +83,7 @@ public class Device {
 
 	/** The host's parts (services of other apps, media, servers...): each part adds its call here. */
 	static void installHostParts(Application app) {
+		com.lordedor.office.service.HanOfficeService.install(app);
 	}
 
 	/** A plain activity that shows one layout, for the screens that sit behind the licence check. */
