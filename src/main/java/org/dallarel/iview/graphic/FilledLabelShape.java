@@ -3,12 +3,18 @@ package org.dallarel.iview.graphic;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import java.io.IOException;
+
 /**
  * A label on a box filled with its paint's colour.
  */
 public class FilledLabelShape extends LabelShape {
 	public FilledLabelShape(SimplePoint anchor, String text) {
 		super(anchor, text);
+	}
+
+	FilledLabelShape(RawInputStream in) throws IOException {
+		super(in);
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import java.io.IOException;
 import java.util.Vector;
 
 import org.ubiworks.mobile.protocol.mdbc.android.MTable;
@@ -166,6 +167,29 @@ public class GraphicLayer {
 			quadtree.remove(so);
 			model.notifyObjectRemoved(so);
 		}
+	}
+
+	/**
+	 * Writes the name, the paint, the visible and selection flags, then the objects.
+	 */
+	void writeState(RawOutputStream out) throws IOException {
+		out.writeString(name != null ? name : "");
+		out.writeEnd();
+		out.writePaint(paint);
+		out.writeBooleans(new boolean[] { visible, selectionFlag });
+		out.writeEnd();
+		out.writeIterator(getIterator());
+	}
+
+	void readState(RawInputStream in) throws IOException {
+		name = in.readString();
+		if (name.length() == 0)
+			name = null;
+		setPaint(in.readPaint());
+		boolean[] flags = in.readBooleans();
+		visible = flags[0];
+		selectionFlag = flags[1];
+		in.readObjects();
 	}
 
 	public int countObject() {

@@ -4,6 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
+import java.io.IOException;
+
 /**
  * A line of text whose top left corner is the anchor. The paint gives its size; the font and the
  * foreground colour are kept here, so that labels can share one paint.
@@ -17,6 +19,31 @@ public class LabelShape extends ShapeObject {
 	public LabelShape(SimplePoint anchor, String text) {
 		this.anchor = new SimplePoint(anchor.x, anchor.y);
 		this.text = text;
+	}
+
+	LabelShape(RawInputStream in) throws IOException {
+		super(in);
+		anchor = in.readPoint();
+		text = in.readString();
+		Typeface[] f = in.readTypefaces();
+		font = f.length > 0 ? f[0] : null;
+		int[] c = in.readInts();
+		foreground = c.length > 0 ? c[0] << 16 | c[1] : null;
+	}
+
+	/**
+	 * Writes the anchor, the text, the font and the foreground; an unset font or foreground as an
+	 * empty list.
+	 */
+	@Override
+	public void write(RawOutputStream out) throws IOException {
+		super.write(out);
+		out.writePoint(anchor);
+		out.writeEnd();
+		out.writeString(text);
+		out.writeEnd();
+		out.writeTypefaces(font != null ? new Typeface[] { font } : null);
+		out.writeInts(foreground != null ? new int[] { foreground >>> 16, foreground & 0xFFFF } : null);
 	}
 
 	public void setFont(Typeface font) {

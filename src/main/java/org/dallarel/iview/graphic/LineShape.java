@@ -7,4 +7,8 @@ public class LineShape extends PointShapeSet {
 	public LineShape(float x1, float y1, float x2, float y2) {
 		super(new SimplePoint[] { new SimplePoint(x1, y1), new SimplePoint(x2, y2) });
 	}
+
+	LineShape(RawInputStream in) {
+		super(in);
+	}
 }

@@ -3,6 +3,8 @@ package org.dallarel.iview.graphic;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import java.io.IOException;
+
 /**
  * A marker at a point, of a fixed size in pixels.
  */
@@ -16,6 +18,22 @@ public class PointShape extends ShapeObject {
 
 	public PointShape(float x, float y) {
 		point = new SimplePoint(x, y);
+	}
+
+	PointShape(RawInputStream in) {
+		super(in);
+		point = in.readPoint();
+		int[] a = in.readInts();
+		type = a[0];
+		size = a[1];
+	}
+
+	@Override
+	public void write(RawOutputStream out) throws IOException {
+		super.write(out);
+		out.writePoint(point);
+		out.writeEnd();
+		out.writeInts(new int[] { type, size });
 	}
 
 	public void setType(int type) {

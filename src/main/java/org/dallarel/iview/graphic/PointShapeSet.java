@@ -2,6 +2,7 @@ package org.dallarel.iview.graphic;
 
 import android.graphics.Canvas;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 /**
@@ -15,6 +16,19 @@ public abstract class PointShapeSet extends ShapeObject {
 	PointShapeSet(SimplePoint[] points) {
 		this.points = points.clone();
 		count = points.length;
+	}
+
+	PointShapeSet(RawInputStream in) {
+		super(in);
+		points = in.readPoints();
+		count = points.length;
+	}
+
+	@Override
+	public void write(RawOutputStream out) throws IOException {
+		super.write(out);
+		out.writePoints(Arrays.copyOf(points, count));
+		out.writeEnd();
 	}
 
 	/**

@@ -14,6 +14,10 @@ public class PolygonShape extends PointShapeSet {
 		super(points);
 	}
 
+	PolygonShape(RawInputStream in) {
+		super(in);
+	}
+
 	@Override
 	SimplePoint[] outline() {
 		SimplePoint[] o = Arrays.copyOf(points, count + 1);

@@ -4,6 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 
+import java.io.IOException;
+
 /**
  * An open polyline, with arrowheads at its ends.
  */
@@ -19,6 +21,19 @@ public class PolylineShape extends PointShapeSet {
 
 	public PolylineShape(SimplePoint[] points) {
 		super(points);
+	}
+
+	PolylineShape(RawInputStream in) {
+		super(in);
+		int[] a = in.readInts();
+		arrowDirection = a[0];
+		arrowType = a[1];
+	}
+
+	@Override
+	public void write(RawOutputStream out) throws IOException {
+		super.write(out);
+		out.writeInts(new int[] { arrowDirection, arrowType });
 	}
 
 	public void setArrowDirection(int direction) {

@@ -2,6 +2,8 @@ package org.dallarel.iview.graphic;
 
 import android.graphics.Canvas;
 
+import java.io.IOException;
+
 /**
  * A rectangle, filled or stroked as its paint says.
  */
@@ -10,6 +12,18 @@ public class RectangleShape extends ShapeObject {
 
 	public RectangleShape(SimpleRectangle rect) {
 		this.rect = new SimpleRectangle(rect);
+	}
+
+	RectangleShape(RawInputStream in) {
+		super(in);
+		rect = in.readRectangle();
+	}
+
+	@Override
+	public void write(RawOutputStream out) throws IOException {
+		super.write(out);
+		out.writeRectangle(rect);
+		out.writeEnd();
 	}
 
 	/**

@@ -3,6 +3,7 @@ package org.dallarel.iview.graphic;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import java.io.IOException;
 import java.util.Hashtable;
 
 /**
@@ -22,6 +23,24 @@ public abstract class ShapeObject implements PersistentShape {
 	 */
 	private int gid = -1;
 	private Paint paint;
+
+	protected ShapeObject() {
+	}
+
+	/**
+	 * Reads what write wrote: the paint and the visible flag.
+	 */
+	protected ShapeObject(RawInputStream in) {
+		paint = in.readPaint();
+		visible = in.readBoolean();
+	}
+
+	@Override
+	public void write(RawOutputStream out) throws IOException {
+		out.writePaint(paint);
+		out.writeBoolean(visible);
+		out.writeEnd();
+	}
 
 	public Object getAttribute(String key) {
 		return attributes != null ? attributes.get(key) : null;

@@ -10,6 +10,10 @@ public class SplineShape extends PointShapeSet {
 		super(points);
 	}
 
+	SplineShape(RawInputStream in) {
+		super(in);
+	}
+
 	@Override
 	SimplePoint[] outline() {
 		if (count < 3)

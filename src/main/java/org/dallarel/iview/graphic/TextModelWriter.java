@@ -163,7 +163,7 @@ final class TextModelWriter extends ShapeWriterBase
 
     @Override
     final void writeInt(int i) throws IOException {
-        dataStream.write(i);
+        dataStream.writeChars(String.valueOf(i));
         dataStream.writeByte(32);
     }
 
@@ -345,7 +345,7 @@ final class TextModelWriter extends ShapeWriterBase
         // last is written, so a one-element array produces an empty list.
         if (sharedObjects)
         {
-        	dataStream.writeChars("com.imobile.iview.graphic.GraphicLayer {");
+        	dataStream.writeChars("org.dallarel.iview.graphic.GraphicLayer {");
             indentLevel++;
             writeEnd();
             ashapelayer[ashapelayer.length - 1].writeState(stream);
@@ -356,7 +356,7 @@ final class TextModelWriter extends ShapeWriterBase
             int i = ashapelayer.length - 1;
             for (int j = 0; j < i; j++)
             {
-            	dataStream.writeChars("com.imobile.iview.graphic.GraphicLayer {");
+            	dataStream.writeChars("org.dallarel.iview.graphic.GraphicLayer {");
                 indentLevel++;
                 writeEnd();
                 ashapelayer[j].writeState(stream);

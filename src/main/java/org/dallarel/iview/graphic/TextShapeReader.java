@@ -18,7 +18,7 @@ final class TextShapeReader extends ShapeReaderBase {
 
 
     TextShapeReader(RawInputStream rawinputstream, ShapeObjectBag shapeobjectbag, ShapeObjectBagReader shapeobjectbagreader, Tokenizer tokenizer1) {
-        super(rawinputstream, null, null);
+        super(rawinputstream, shapeobjectbag, shapeobjectbagreader);
         tokenizer = tokenizer1;
     }
 
@@ -288,7 +288,7 @@ final class TextShapeReader extends ShapeReaderBase {
             if(tokenizer.stringValue.equals("DEF")) {
             	tokenizer.nextToken();
                 String s3 = tokenizer.stringValue;
-                definitions.put(s3, ps);
+                definitions.put(s3, ps = readDefinition(shapesAreObjects));
             } else if(tokenizer.stringValue.equals("USE")) {
             	tokenizer.nextToken();
                 String s2 = tokenizer.stringValue;
@@ -303,6 +303,24 @@ final class TextShapeReader extends ShapeReaderBase {
             ps = null;
         }
         
+        return ps;
+    }
+
+    /**
+     * Reads what follows a DEF name: the class name and the body in braces, which the class's
+     * RawInputStream constructor reads. For an object of the bag, the bag reader reads what the
+     * bag's writer wrote around the body, and stores the object.
+     */
+    private PersistentShape readDefinition(boolean shapesAreObjects) throws IOException {
+        tokenizer.nextToken();
+        String className = tokenizer.stringValue;
+        stream.expect('{');
+        if (shapesAreObjects)
+            bagReader.beforeReadObject(stream);
+        PersistentShape ps = (PersistentShape) stream.create(className);
+        if (shapesAreObjects)
+            bagReader.afterReadObject((ShapeObject) ps, bag, stream);
+        stream.expect('}');
         return ps;
     }
     
@@ -348,8 +366,7 @@ final class TextShapeReader extends ShapeReaderBase {
     final SimplePoint readPoint() {
         float f = readScalar();
         float f1 = readScalar();
-        // Coordinates are truncated to int: 12.7 gives 12.
-        return new SimplePoint((int) f, (int) f1);
+        return new SimplePoint(f, f1);
     }
 
     @Override
@@ -360,7 +377,7 @@ final class TextShapeReader extends ShapeReaderBase {
         while (hasMoreItems()) {
             float f = readScalar();
             float f1 = readScalar();
-            SimplePoint p = new SimplePoint((int) f, (int) f1);
+            SimplePoint p = new SimplePoint(f, f1);
             items.addElement(p);
             skipEndBracket();
         }
@@ -375,7 +392,7 @@ final class TextShapeReader extends ShapeReaderBase {
         float f1 = readScalar();
         float f2 = readScalar();
         float f3 = readScalar();
-        return new SimpleRectangle((int) f, (int) f1, (int) f2, (int) f3);
+        return new SimpleRectangle(f, f1, f2, f3);
     }
 
     @Override

@@ -1,7 +1,11 @@
 package org.dallarel.iview.graphic;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.TextView;
+
+import java.io.IOException;
 
 /**
  * An Android view, such as a button, laid out and drawn in a rectangle. A ShapeObjectController set
@@ -13,6 +17,30 @@ public class ViewShape extends RectangleShape {
 	public ViewShape(View view, SimpleRectangle rect) {
 		super(rect);
 		this.view = view;
+	}
+
+	/**
+	 * Makes the view again from its class, in the context of a view that shows the model.
+	 */
+	ViewShape(RawInputStream in) throws IOException {
+		super(in);
+		String[] s = in.readStrings();
+		try {
+			view = (View) Class.forName(s[0]).getConstructor(Context.class).newInstance(in.getContext());
+		} catch (ReflectiveOperationException e) {
+			throw new IOException("cannot make " + s[0], e);
+		}
+		if (view instanceof TextView)
+			((TextView) view).setText(s[1]);
+	}
+
+	/**
+	 * Writes the view's class and, for a TextView such as a button, its text.
+	 */
+	@Override
+	public void write(RawOutputStream out) throws IOException {
+		super.write(out);
+		out.writeStrings(new String[] { view.getClass().getName(), view instanceof TextView ? ((TextView) view).getText().toString() : "" });
 	}
 
 	@Override
