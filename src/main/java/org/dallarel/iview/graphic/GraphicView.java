@@ -424,7 +424,7 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 		int yOrigin = (int)Math.floor(dy);
 		if(xOrigin != 0 || yOrigin != 0) {
 			applyTransform(new Transform2D(1.0F, 0.0F, 0.0F, 1.0F, xOrigin, yOrigin), true);
-			if(redraw) {
+			if(redraw && canvas != null) {
 				Rect bounds = visibleRect();
 				// Skips the redraw when the visible rectangle is empty.
 				if(bounds.right != 0 && bounds.bottom != 0) {
@@ -451,16 +451,16 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 						Rect viewRect = new Rect(sXOrigin, sYOrigin1, sYOrigin, sWidth);
 						if(xOrigin != 0) {
 							if(xOrigin < 0) 
-								canvas.clipRect(bounds.left + sYOrigin, bounds.top, -xOrigin, bounds.bottom - bounds.top);
+								canvas.clipRect(bounds.left + sYOrigin, bounds.top, bounds.right, bounds.bottom);
 							else
-								canvas.clipRect(bounds.left, bounds.top, xOrigin, bounds.bottom - bounds.top);
+								canvas.clipRect(bounds.left, bounds.top, bounds.left + xOrigin, bounds.bottom);
 							invalidate();
 						}
 						if(yOrigin != 0) {
-							if(xOrigin < 0)
-								canvas.clipRect(bounds.left, sWidth + bounds.top, sYOrigin, -yOrigin);
+							if(yOrigin < 0)
+								canvas.clipRect(bounds.left, sWidth + bounds.top, bounds.left + sYOrigin, bounds.bottom);
 							else
-								canvas.clipRect(bounds.left + xOrigin, bounds.top, sYOrigin, yOrigin);
+								canvas.clipRect(bounds.left + xOrigin, bounds.top, bounds.left + xOrigin + sYOrigin, bounds.top + yOrigin);
 							invalidate();
 						}
 					}
@@ -493,6 +493,8 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 		Rect rBounds = new Rect(0, 0, w, h);
 		if(pParent instanceof View)
 			computeVisibleRect((View) pParent, rVisibleRect);
+		else
+			rVisibleRect.set(rBounds);
 		
 		rVisibleRect.left -= rBounds.left;
 		rVisibleRect.top -= rBounds.top;
@@ -1040,7 +1042,7 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 			controllerChanged(graphicviewcontroller, graphicviewcontroller1);
 			// Lets the event that triggered the switch be replayed right away.
 			if(motionevent != null)
-				onTouchEvent(motionevent);
+				onTouch(this, motionevent);
 			return;
 		}
 	}
