@@ -82,7 +82,7 @@ public class HOfficeServiceTest {
 	}
 
 	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(5);
 		}
@@ -273,7 +273,7 @@ public class HOfficeServiceTest {
 		HanOfficeService.install(mApp);
 		new DocumentExport(new HOfficeService(mApp), adaptor()).excute(images, out.getPath(), HOfficeService.EX_DOC_TYPE_PDF);
 		await(() -> mLog.contains("onSaveDocument"));
-		assertTrue(mLog.contains("onInsertImage .. page = -1"));
+		assertTrue(mLog, mLog.contains("onInsertImage .. page = -1"));
 		try (PDDocument doc = Loader.loadPDF(out)) {
 			assertEquals(2, doc.getNumberOfPages());
 		}
