@@ -176,14 +176,14 @@ public class PdfConvert {
 
 	/**
 	 * Builds "<workName>.pdf" inside workDir from the directory's entries, one A4 page per image.
-	 * It reports 0 when the directory already has entries.
+	 * It reports 0 when the directory has no entries.
 	 */
 	public void createFile(String workDir, String workName, int requestCode) {
 	    int resultCode = 0;
 		File file = new File(workDir);
 		File[] files = file.listFiles();
 		
-		if(files.length > 0) {
+		if(files.length <= 0) {
 		    Logger.d(TAG, "createFile() - files.length=" + files.length);
 		    mRetListener.onCreateFile(requestCode, resultCode, null);
 		    return;
