@@ -25,6 +25,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -328,14 +329,17 @@ public final class FileManagerActivity extends ListActivity {
 				{
 					// extract end
 					String[] moved_files = getConvertedAndCopyedFile(stringInfo);
+					if (moved_files.length == 0) {
+						// no page came out: report it as a failed conversion
+						MainHandler.sendMessage(Message.obtain(MainHandler, 113, "result = false"));
+						break;
+					}
 					
 					// The folder name is the current time to the second, e.g. "250101093000", so
 					// two extractions in the same second share a folder.
 					SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmss");
 					long tempTime = System.currentTimeMillis();
 					
-					// Needs at least one page. With a total of 0 the array is empty and indexing
-					// it throws.
 					int posEnd = moved_files[0].lastIndexOf("/");
 					String old_folder = moved_files[0].substring(0, posEnd);
 					String new_folder = PowerPen.mOemInfo.getOemInfo05() + "/tmp/" + sdf.format(tempTime);
@@ -453,10 +457,13 @@ public final class FileManagerActivity extends ListActivity {
 	{
 		String[] tmp = new String[1];
 		tmp[0] = msg;
+		if (msg.indexOf("totalPage = ") < 0) {
+			return new String[0];
+		}
 		String value = extract_string_item(msg, "totalPage = ", "\n", tmp);
 		int nTotalPage = Integer.parseInt(value);
 		
-		String[] retVals = new String[nTotalPage];
+		String[] retVals = new String[Math.max(nTotalPage, 0)];
 		// Each pass takes the next "path = " line from the text left by the previous pass, so
 		// paths come back in message order. The message must hold at least nTotalPage such lines
 		// after the totalPage line, or extract_string_item throws.
@@ -716,8 +723,36 @@ public final class FileManagerActivity extends ListActivity {
 	}
 
 	@Override
-	protected Dialog onCreateDialog(int id) {
-		Dialog dialog = new Dialog(this);
+	protected Dialog onCreateDialog(final int id) {
+		// Rename asks a new name for the held item; search lists the names under the current folder.
+		final EditText input = new EditText(this);
+		input.setSingleLine();
+		if (id != SEARCH_B) {
+			input.setText(mSelectedListItem);
+		}
+		Dialog dialog = new AlertDialog.Builder(this)
+				.setTitle(id == SEARCH_B ? "Search" : "Rename " + mSelectedListItem)
+				.setView(input)
+				.setNegativeButton("Cancel", null)
+				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface d, int which) {
+						String text = input.getText().toString().trim();
+						if (id == SEARCH_B) {
+							mHandler.searchForFile(text);
+						} else if (mFileMag.renameTarget(mFileMag.getCurrentDir() + "/" + mSelectedListItem, text)) {
+							mHandler.updateDirectory(mFileMag.getNextDir(mFileMag.getCurrentDir(), true));
+						} else {
+							Toast.makeText(FileManagerActivity.this, "Can't rename " + mSelectedListItem,
+									Toast.LENGTH_SHORT).show();
+						}
+					}
+				}).create();
+		// made again on each show, for the item held then
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface d) {
+				removeDialog(id);
+			}
+		});
 		return dialog;
 	}
 
