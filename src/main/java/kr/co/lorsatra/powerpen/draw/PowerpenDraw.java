@@ -156,7 +156,7 @@ public class PowerpenDraw extends RelativeLayout
         mPageInfo = (TextView)mView.findViewById(R.id.powerpenDraw_text_page);
      	
         // 보관된 페이지 정보가 있을경우 복사하여 사용
-        if(!ScreenBoard.isScreenBoardInit && staticPagesDto != null) {
+        if(getId() == R.id.powerpen_draw && staticPagesDto != null) {
         	try {
         		mPagesDto = new PowerpenPagesDTO(staticPagesDto);
         	} catch (Exception e) {
@@ -165,7 +165,7 @@ public class PowerpenDraw extends RelativeLayout
         	mPagesDto = new PowerpenPagesDTO();
         	
         	// 처음의경우 저장을 위하여 복사
-        	if(!ScreenBoard.isScreenBoardInit) {
+        	if(getId() == R.id.powerpen_draw) {
         		staticPagesDto = mPagesDto;
         		setPageInfo(mPagesDto.getDisplayPage(), mPagesDto.getTotalPage());
         	}
@@ -182,12 +182,12 @@ public class PowerpenDraw extends RelativeLayout
     }
     
     public void destroy() {
-    	if(mPagesDto != null) {
+    	if(mPagesDto != null && mPagesDto != staticPagesDto) {
     		mPagesDto.destroy();
     		mPagesDto = null;
     	}
 
-    	if(PowerpenDraw.instance != null)
+    	if(PowerpenDraw.instance == this)
     		PowerpenDraw.instance = null;
     }
     

@@ -166,7 +166,7 @@ public class PowerPenServer {
 	public boolean actionCheckAuth() {
 		boolean bRet = false;
 		ArrayList<String> fileLine = getAuthFileInfo();
-		if( fileLine != null ) {
+		if( fileLine != null && fileLine.size() > 1 ) {
 			bRet = actionMakeAuth(fileLine.get(0), fileLine.get(1).trim());
 		}
 		return bRet;

@@ -132,8 +132,8 @@ public class CropView extends LinearLayout
 			SharedPreferences Prefs = mContext.getSharedPreferences("PrefName", 0);
 
 			// Stored preferences override the defaults only when the key exists.
-			nNormalPenColor = Prefs.getInt("LATEST_BACKGROUND_COLOR", nNormalPenColor);
-			nPenThickness = Prefs.getInt("LATEST_PEN_THICK_IDX3", nPenThickness);
+			nNormalPenColor = Prefs.getInt("LATEST_NPEN_COLOR", nNormalPenColor);
+			nPenThickness = mPowerPen.nPen_line_thicks[Prefs.getInt("LATEST_PEN_THICK_IDX3", 3)];
 			
 			// When bKeep_highlight_color is false, the highlight pen reuses the last normal pen
 			// color, falling back to the normal color read above.

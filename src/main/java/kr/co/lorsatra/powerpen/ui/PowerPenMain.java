@@ -1661,10 +1661,10 @@ public class PowerPenMain extends LinearLayout
 				int resultCode = msg.arg2;
 				Object path = msg.obj;
 				try {
-					// A non-null path is URL-decoded as UTF-8 before dispatch. A null path is
-					// passed on as null.
-					if(path==null)
-						onActivityResult2(requestCode, resultCode, null);
+					// A String path is URL-decoded as UTF-8 before dispatch. Null, or the
+					// PDF page list, is passed on as it is.
+					if(!(path instanceof String))
+						onActivityResult2(requestCode, resultCode, path);
 					else
 						onActivityResult2(requestCode, resultCode, URLDecoder.decode((String)path, "UTF-8"));
 				} catch (UnsupportedEncodingException e) {
@@ -2282,7 +2282,7 @@ public class PowerPenMain extends LinearLayout
 		// 쓰기 모드 시작(필기와 화면 필기 선택 했다가 다시 쓰기모드를 선택 하기 위해)
 		mCPMM.goneAllSubFunc();
 		setMode(2);
-		selectMainPen(200);
+		selectMainPen(0);
 	}
 	
 	private void changeWriteMode() {
@@ -2295,7 +2295,7 @@ public class PowerPenMain extends LinearLayout
 	{
 		mCPMM.goneAllSubFunc();
 		setMode(3);
-		selectMainPen(200);
+		selectMainPen(0);
 	}
 	
 	public void actionWindowMode()

@@ -153,7 +153,7 @@ public class ScreenBoard extends LinearLayout {
 		mDraw = (PowerpenDraw) findViewById(R.id.screenBoard_draw);
 		if (mDraw != null) {
 			mDraw.setInit(0, 11, getResources().getColor(R.color.darkblue), getResources().getColor(R.color.darkblue),
-					mPenThick, R.color.white);
+					mPenThick, getResources().getColor(R.color.white));
 			mDraw.setMode(9);
 			mDraw.setPenType(0);
 			// one drawing page per tab

@@ -223,9 +223,9 @@ public class SettingsActivity extends FragmentActivity {
     
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         actionConfirm();
         actionResult();
+        super.onBackPressed();
     }
     
     @Override
@@ -672,7 +672,7 @@ public class SettingsActivity extends FragmentActivity {
             case R.id.settings_button_confirm:
                 if(mPowerPen.bConfirmAuth==false) {
                     String getInputSerial = mEdit_account_serial.getText().toString();
-                    if(getInputSerial.length() > 0) {
+                    if(getInputSerial.length() == 0) {
                     }
                     else {
                         actionAuth();
@@ -896,7 +896,7 @@ public class SettingsActivity extends FragmentActivity {
         mPref.putInt(mActivity, "set_auto_update_select", mPowerPen.mSet_autoUpdateSelect);
         mPref.putBoolean(mActivity, "set_auto_update_select_change", mPowerPen.bSet_autoUpdateSelectChange);
         
-        mPref.putBoolean(mActivity, "exe_update", mPowerPen.bExeUpdate);
+        mPref.putBoolean(mActivity, "exe_update", mCheck_update_exe.isChecked());
         
         mPowerPen.loadPreferences();
         
