@@ -10,10 +10,10 @@ import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.Image;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.pdf.PdfWriter;
-import com.sun.pdfview.PDFFile;
-import com.sun.pdfview.PDFImage;
-import com.sun.pdfview.PDFPage;
-import com.sun.pdfview.PDFPaint;
+import net.sf.andpdf.pdfview.PDFFile;
+import net.sf.andpdf.pdfview.PDFImage;
+import net.sf.andpdf.pdfview.PDFPage;
+import net.sf.andpdf.pdfview.PDFPaint;
 
 import java.io.File;
 import java.io.FileNotFoundException;

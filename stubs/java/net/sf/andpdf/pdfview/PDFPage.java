@@ -1,8 +1,9 @@
 /*
  * Stand-in for com.sun.pdfview.PDFPage of the Android PDF renderer (not served): the page's size
  * and its image, which Apache PDFBox draws and which is handed back as an android Bitmap.
+ * Kept out of com.sun.*, which Robolectric never loads inside its sandbox.
  */
-package com.sun.pdfview;
+package net.sf.andpdf.pdfview;
 
 import android.graphics.Bitmap;
 import android.graphics.RectF;
@@ -42,10 +43,8 @@ public class PDFPage {
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = image.createGraphics();
 		try {
-			if (drawbg) {
-				g.setColor(Color.WHITE);
-				g.fillRect(0, 0, width, height);
-			}
+			// pdfbox clears the page with the background colour first
+			g.setBackground(drawbg ? Color.WHITE : new Color(0, true));
 			g.scale(width / clip.width(), height / clip.height());
 			g.translate(-clip.left, -clip.top);
 			new PDFRenderer(mDocument).renderPageToGraphics(mIndex, g);

@@ -1,8 +1,9 @@
 /*
  * Stand-in for com.sun.pdfview.PDFFile of the Android PDF renderer (not served): opens the
  * document with Apache PDFBox, with only the members PdfConvert calls.
+ * Kept out of com.sun.*, which Robolectric never loads inside its sandbox.
  */
-package com.sun.pdfview;
+package net.sf.andpdf.pdfview;
 
 import java.io.IOException;
 
