@@ -17,7 +17,7 @@ public class PowerpenDrawDTO implements Serializable {
 	/**
 	 * Pool of reusable Draw objects. getNewDraw pops from it before it creates a new Draw.
 	 */
-	public static Stack<PowerpenDrawDTO.Draw> gDraw;
+	public static Stack<PowerpenDrawDTO.Draw> gDraw = new Stack<PowerpenDrawDTO.Draw>();
 	
 	/**
 	 * One stroke: a path and the paint it is drawn with. isStylus is only a flag and does not
@@ -44,6 +44,9 @@ public class PowerpenDrawDTO implements Serializable {
 			paint = new Paint();
 			paint.setColor(_color);
 			paint.setStrokeWidth(_width);
+			paint.setStyle(Paint.Style.STROKE);
+			paint.setStrokeCap(Paint.Cap.ROUND);
+			paint.setStrokeJoin(Paint.Join.ROUND);
 		}
 		
 		/**

@@ -216,7 +216,8 @@ public class PowerpenDraw extends RelativeLayout
         mBgColor = bgColor;
         
         // 펜 값 설정(highlight/normal)
-        setInkCanvasForPen(mDrawType);
+        setInkCanvasForPen(mPenType);
+        setInkCanvasForDraw(mDrawType);
     }
 
     ////////////////////////////////////////////////////////////////////////////
@@ -308,7 +309,9 @@ public class PowerpenDraw extends RelativeLayout
         case 81:
         case 82:
         case 83:
-            mEraserSize = mPowerPen.nEraser_size;
+            mEraserSize = mPowerPen.nEraser_size * (drawType - 80);
+            mInkCanvasView.setEraserSize(mEraserSize);
+            mInkCanvasView.eraserSelectionMode();
 			break;
         	
         // 라인 지우기

@@ -1,0 +1,8 @@
+package kr.co.lorsatra.inkcanvas;
+
+/**
+ * Told of the colour picked in ColorPickerDialog.
+ */
+public interface OnSelectedColorListener {
+	void onSelectdColor(int color);
+}
