@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
+@Config(qualifiers = "w1920dp-h1080dp-land-mdpi", shadows = device.ViewerHardware.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Device {
 
@@ -84,6 +84,7 @@ public class Device {
 	/** The host's parts (services of other apps, media, servers...): each part adds its call here. */
 	static void installHostParts(Application app) {
 		com.lordedor.office.service.HanOfficeService.install(app);
+		device.ViewerHardware.install();
 	}
 
 	/** A plain activity that shows one layout, for the screens that sit behind the licence check. */
