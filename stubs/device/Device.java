@@ -168,8 +168,16 @@ public class Device {
 		String[] a = arg.split("\\s+");
 		switch (cmd) {
 		case "start":
-			start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setClassName(mApp, arg), -1);
+			Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setClassName(mApp, a[0]);
+			for (int i = 1; i < a.length; i++) {
+				String[] kv = a[i].split("=", 2);
+				if (kv[0].equals("action"))
+					launch.setAction(kv[1]);
+				else
+					launch.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+			}
+			start(launch, -1);
 			break;
 		case "host":
 			int layout = mApp.getResources().getIdentifier(arg, "layout", mApp.getPackageName());

@@ -177,6 +177,8 @@ public final class FileManagerActivity extends ListActivity {
 		String path = null;
 		//intent
 		Intent intent = getIntent();
+		// ACTION_WIDGET opens the browsing mode (files open in a viewer); any other start picks a file
+		mReturnIntent = !ACTION_WIDGET.equals(intent.getAction());
 		try {
 			// With no extras, or no "select_path" extra, the call throws. The catch then hides the
 			// confirm button, and "location" is never read, so the default directory is used.
@@ -726,6 +728,7 @@ public final class FileManagerActivity extends ListActivity {
 	protected Dialog onCreateDialog(final int id) {
 		// Rename asks a new name for the held item; search lists the names under the current folder.
 		final EditText input = new EditText(this);
+		input.setId(android.R.id.edit);
 		input.setSingleLine();
 		if (id != SEARCH_B) {
 			input.setText(mSelectedListItem);
@@ -1167,7 +1170,10 @@ public final class FileManagerActivity extends ListActivity {
 	
 	private void doServiceMode(File viewerfile, String ext) {
 		// Sets all three pending-file fields before actionWindowMode so that it sees a complete
-		// request. PowerPenMain.instance must already exist.
+		// request. Without PowerPenMain.instance there is no main app to send to window mode.
+		if (PowerPenMain.instance == null) {
+			return;
+		}
 		PowerPenMain.instance.as_soon_as_file = viewerfile;
 		PowerPenMain.instance.as_soon_as_file_ext = ext;
 		PowerPenMain.instance.as_soon_as_file_open = true;
