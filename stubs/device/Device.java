@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1920dp-h1080dp-land-mdpi", shadows = device.ViewerHardware.class)
+@Config(qualifiers = "w1920dp-h1080dp-land-mdpi", shadows = {device.ViewerHardware.class, device.PhoneStorage.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Device {
 

@@ -184,7 +184,7 @@ public class EventHandler implements View.OnClickListener {
 
 		@Override
 		protected void onPreExecute() {
-			mDialog = ProgressDialog.show(mContext, WORK[mType], "Please wait...", true, false);
+			mDialog = ProgressDialog.show(mContext, mMove ? "Moving" : WORK[mType], "Please wait...", true, false);
 		}
 
 		@Override
