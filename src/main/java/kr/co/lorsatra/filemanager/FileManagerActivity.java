@@ -356,6 +356,7 @@ public final class FileManagerActivity extends ListActivity {
 						moveFile(f, f_new.getAbsolutePath() + "/" + String.format("%03d", i+1) + ".png");
 					}
 					returnIntentResults2(f_new.getAbsolutePath());
+					if (isShowedProgress) mProgressDlg.dismiss();
 					isShowedProgress = false;
 				} else if(-1 <stringInfo.indexOf("result = true") && -1 == stringInfo.indexOf("result = false")) {
 					// The progress dialog opens once, on the first successful message that carries
