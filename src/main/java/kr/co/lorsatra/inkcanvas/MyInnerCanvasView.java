@@ -856,12 +856,12 @@ public class MyInnerCanvasView extends View
 	private void polygonTap(float x, float y, long time)
 	{
 		boolean moved = Math.hypot(x - mDownX, y - mDownY) > TOUCH_SLOP;
-		if(mPolygon.size() == 1 && !moved) {
-			mLastTapTime = time;
+		PointF first = mPolygon.get(0);
+		if(mPolygon.size() == 1 && !moved && first.x == mDownX && first.y == mDownY) {
+			mLastTapTime = time;	// the tap that placed the first vertex
 			return;
 		}
 		float near = Math.max(20f, mPaint.getStrokeWidth());
-		PointF first = mPolygon.get(0);
 		PointF last = mPolygon.get(mPolygon.size() - 1);
 		boolean close = mPolygon.size() >= 3 && Math.hypot(x - first.x, y - first.y) <= near;
 		boolean doubleTap = mPolygon.size() >= 3 && !moved && time - mLastTapTime < DOUBLE_TAP_MS
