@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
+@Config(qualifiers = "w1920dp-h1080dp-land-mdpi", shadows = {device.ViewerHardware.class, device.PhoneStorage.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Device {
 
@@ -84,6 +84,7 @@ public class Device {
 	/** The host's parts (services of other apps, media, servers...): each part adds its call here. */
 	static void installHostParts(Application app) {
 		com.lordedor.office.service.HanOfficeService.install(app);
+		device.ViewerHardware.install();
 	}
 
 	/** A plain activity that shows one layout, for the screens that sit behind the licence check. */
@@ -167,8 +168,16 @@ public class Device {
 		String[] a = arg.split("\\s+");
 		switch (cmd) {
 		case "start":
-			start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setClassName(mApp, arg), -1);
+			Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setClassName(mApp, a[0]);
+			for (int i = 1; i < a.length; i++) {
+				String[] kv = a[i].split("=", 2);
+				if (kv[0].equals("action"))
+					launch.setAction(kv[1]);
+				else
+					launch.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+			}
+			start(launch, -1);
 			break;
 		case "host":
 			int layout = mApp.getResources().getIdentifier(arg, "layout", mApp.getPackageName());

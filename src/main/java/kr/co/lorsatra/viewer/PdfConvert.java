@@ -10,10 +10,10 @@ import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.Image;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.pdf.PdfWriter;
-import com.sun.pdfview.PDFFile;
-import com.sun.pdfview.PDFImage;
-import com.sun.pdfview.PDFPage;
-import com.sun.pdfview.PDFPaint;
+import net.sf.andpdf.pdfview.PDFFile;
+import net.sf.andpdf.pdfview.PDFImage;
+import net.sf.andpdf.pdfview.PDFPage;
+import net.sf.andpdf.pdfview.PDFPaint;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -176,14 +176,14 @@ public class PdfConvert {
 
 	/**
 	 * Builds "<workName>.pdf" inside workDir from the directory's entries, one A4 page per image.
-	 * It reports 0 when the directory already has entries.
+	 * It reports 0 when the directory has no entries.
 	 */
 	public void createFile(String workDir, String workName, int requestCode) {
 	    int resultCode = 0;
 		File file = new File(workDir);
 		File[] files = file.listFiles();
 		
-		if(files.length > 0) {
+		if(files.length <= 0) {
 		    Logger.d(TAG, "createFile() - files.length=" + files.length);
 		    mRetListener.onCreateFile(requestCode, resultCode, null);
 		    return;
