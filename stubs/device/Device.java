@@ -201,10 +201,11 @@ public class Device {
 			tap(find(arg), ViewConfiguration.getLongPressTimeout() + 100);
 			break;
 		case "touch":
+		case "finger":
 			float[][] points = new float[a.length - 1][];
 			for (int i = 1; i < a.length; i++)
 				points[i - 1] = new float[] {Float.parseFloat(a[i].split(",")[0]), Float.parseFloat(a[i].split(",")[1])};
-			touch(find(a[0]), points, 16);
+			touch(find(a[0]), points, 16, cmd.equals("finger") ? MotionEvent.TOOL_TYPE_FINGER : MotionEvent.TOOL_TYPE_STYLUS);
 			break;
 		case "text":
 			TextView text = (TextView) find(a[0]);
@@ -528,11 +529,15 @@ public class Device {
 	}
 
 	private void tap(View v, long hold) {
-		touch(v, new float[][] {{v.getWidth() / 2f, v.getHeight() / 2f}}, hold);
+		touch(v, new float[][] {{v.getWidth() / 2f, v.getHeight() / 2f}}, hold, MotionEvent.TOOL_TYPE_STYLUS);
 	}
 
 	/** A finger through the view's window: down at the first point, the moves, up at the last. */
-	private void touch(View v, float[][] points, long hold) {
+	/** A pen (stylus) or a finger on the touch screen. */
+	private void touch(View v, float[][] points, long hold, int tool) {
+		MotionEvent.PointerProperties[] pointer = {new MotionEvent.PointerProperties()};
+		pointer[0].toolType = tool;
+		MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords()};
 		View root = v.getRootView();
 		int[] at = new int[2];
 		int[] window = new int[2];
@@ -544,8 +549,10 @@ public class Device {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			if (i > 0)
 				idle(i == points.length ? hold : 16);
-			MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + p[0], at[1] + p[1], 0);
-			event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+			coords[0].x = at[0] + p[0];
+			coords[0].y = at[1] + p[1];
+			coords[0].pressure = 1;
+			MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 1, pointer, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
 			event.offsetLocation(-window[0], -window[1]);
 			root.dispatchTouchEvent(event);
 			event.recycle();
