@@ -12,12 +12,17 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -62,6 +67,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,9 +88,24 @@ public class Device {
 	}
 
 	/** The host's parts (services of other apps, media, servers...): each part adds its call here. */
-	static void installHostParts(Application app) {
+	static void installHostParts(Application app) throws Exception {
 		com.lordedor.office.service.HanOfficeService.install(app);
 		device.ViewerHardware.install();
+		server.WebServer.start();
+		// the phone's Wi-Fi has a MAC address, and the user has let the app install apps
+		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = wm.getConnectionInfo();
+		shadowOf(info).setMacAddress("00:11:22:33:44:55");
+		shadowOf(wm).setConnectionInfo(info);
+		shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+	}
+
+	/** The phone's connection: wifi, mobile or off. */
+	private void network(String type) {
+		shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(type.equals("off") ? null
+				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type.equals("wifi") ? ConnectivityManager.TYPE_WIFI
+						: ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		System.out.println("network: " + type);
 	}
 
 	/** A plain activity that shows one layout, for the screens that sit behind the licence check. */
@@ -133,6 +154,7 @@ public class Device {
 			System.exit(2);
 		});
 		installHostParts(mApp);
+		network("wifi");
 		String args = System.getProperty("device.args", "");
 		if (args.isEmpty())
 			args = LAUNCHER;
@@ -240,6 +262,17 @@ public class Device {
 			else
 				finish(pending, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(arg).getAbsoluteFile())));
 			break;
+		case "network":
+			network(a[0]);
+			break;
+		case "crash":
+			// an exception that the app's code doesn't catch, on a thread of its own
+			Thread crash = new Thread(() -> {
+				throw new RuntimeException(arg.isEmpty() ? "crash" : arg);
+			});
+			crash.start();
+			crash.join();
+			break;
 		case "wait":
 			idle(Long.parseLong(arg));
 			break;
@@ -247,7 +280,7 @@ public class Device {
 			shot(arg);
 			break;
 		default:
-			throw new IllegalArgumentException("commands: start host tree click longclick touch text item context key dialog answer wait shot quit");
+			throw new IllegalArgumentException("commands: start host tree click longclick touch text item context key dialog answer network crash wait shot quit");
 		}
 	}
 
@@ -261,7 +294,7 @@ public class Device {
 				if (!busy() && main.isIdle() || System.currentTimeMillis() > end)
 					break;
 			}
-			changed = activities() | services() | lifecycle();
+			changed = activities() | services() | lifecycle() | downloads();
 			report();
 		}
 	}
@@ -436,6 +469,13 @@ public class Device {
 				changed = true;
 			}
 		return changed;
+	}
+
+	/** The downloads the app asked for, done as the phone's download manager does them. */
+	private boolean downloads() {
+		List<String> done = device.PhoneDownloads.complete(mApp);
+		done.forEach(System.out::println);
+		return !done.isEmpty();
 	}
 
 	/** Says what the app showed or sent since the last time: toasts, dialogs, broadcasts. */
