@@ -646,7 +646,8 @@ public class PowerPenServer {
 		request = new DownloadManager.Request(urlToDownload);
 		request.setTitle(PowerPen.POWERPEN_NAME);
 		request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
-		request.setDestinationInExternalPublicDir(PowerPen.mOemInfo.getOemInfo05(), PowerPen.mOemInfo.getOemInfo10()+".apk");
+		// a file Uri: since Android 10 a public folder must be one of the standard ones
+		request.setDestinationUri(Uri.fromFile(new File(PowerPen.getDownloadPath(), PowerPen.mOemInfo.getOemInfo10()+".apk")));
 		// 대상 경로가 없으면 생성
 		File download_dir = new File(PowerPen.getDownloadPath());
 		if( download_dir.exists() == false )
@@ -792,7 +793,7 @@ public class PowerPenServer {
 				mPowerServerResultListener.onResponseInstall(false, null);
 			}
 		} else {
-			String sDownloadFile = PowerPen.getDownloadPath() + "/" + filename;
+			String sDownloadFile = PowerPen.getDownloadPath() + "/" + PowerPen.mOemInfo.getOemInfo10()+".apk";
 			// check MD5 
 			String getMD5 = PowerPen.getCheckMD5_file(new File(sDownloadFile));
 

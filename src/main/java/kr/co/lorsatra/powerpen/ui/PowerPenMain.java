@@ -1072,6 +1072,8 @@ public class PowerPenMain extends LinearLayout
 									}
 								}
 								long lBuildNo = Long.parseLong(PowerPen.BUILD_NO);
+								// every way on ends in finish(): MainActivity's onDestroy then saves the update dates
+								MainActivity.optionPopup = true;
 								// With no usable stored version, an update check runs only when
 								// updates are enabled. A check that does not start lets the
 								// activity finish at once.
