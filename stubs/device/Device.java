@@ -147,6 +147,10 @@ public class Device {
 	@Test
 	public void run() throws Exception {
 		mApp = RuntimeEnvironment.getApplication();
+		// the phone's SD card: a folder that lasts between runs, where the user can put files
+		java.io.File sdcard = new java.io.File(System.getProperty("device.sdcard"));
+		sdcard.mkdirs();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
 		// Android's last handler: the app's process dies with the crash
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
 			System.out.println("app crashed:");
