@@ -60,8 +60,7 @@ public class ConverterManager {
             // must report a value from 0 to 4; anything else throws
             // ArrayIndexOutOfBoundsException.
             convert_state[type] = isSucess ? 1 : 0;
-            // Re-checked on every report, so the outer callback can fire again if a converter
-            // reports a second time after all selected ones have settled.
+            // Re-checked on every report; check_state tells the outer callback once per initialize.
             check_state();
 		}
 	};
