@@ -332,8 +332,9 @@ public final class FileManagerActivity extends ListActivity {
 					// extract end
 					String[] moved_files = getConvertedAndCopyedFile(stringInfo);
 					if (moved_files.length == 0) {
-						// no page came out: report it as a failed conversion
-						MainHandler.sendMessage(Message.obtain(MainHandler, 113, "result = false"));
+						// no page came out: report it as a failed conversion, unless a failure was reported
+						if (stringInfo.indexOf("result = false") < 0)
+							MainHandler.sendMessage(Message.obtain(MainHandler, 113, "result = false"));
 						break;
 					}
 					
