@@ -576,8 +576,7 @@ public class Device {
 		touch(v, new float[][] {{v.getWidth() / 2f, v.getHeight() / 2f}}, hold, MotionEvent.TOOL_TYPE_STYLUS);
 	}
 
-	/** A finger through the view's window: down at the first point, the moves, up at the last. */
-	/** A pen (stylus) or a finger on the touch screen. */
+	/** A pen (stylus) or a finger through the view's window: down at the first point, the moves, up at the last. */
 	private void touch(View v, float[][] points, long hold, int tool) {
 		MotionEvent.PointerProperties[] pointer = {new MotionEvent.PointerProperties()};
 		pointer[0].toolType = tool;

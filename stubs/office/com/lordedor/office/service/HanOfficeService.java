@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the office viewer app's bound service (IHanOfficeService), which can't be had here:
+ * see the class comment below.
+ */
 package com.lordedor.office.service;
 
 import android.app.Application;
