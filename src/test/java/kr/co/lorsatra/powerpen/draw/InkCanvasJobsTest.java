@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import kr.co.lorsatra.inkcanvas.DrawableCollection;
@@ -179,6 +180,7 @@ public class InkCanvasJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 	public void undoRedo_oneStepPerDragAndButtonStates() {
 		View undo = main.findViewById(R.id.ControlPanelMain_pen_button_undo);
 		View redo = main.findViewById(R.id.ControlPanelMain_pen_button_redo);
@@ -194,6 +196,12 @@ public class InkCanvasJobsTest {
 		click(R.id.ControlPanelMain_pen_button_undo);
 		assertEquals(0, ink.getPoints().size());
 		assertFalse(undo.isClickable());
+		// a tap on the dimmed button stays in the panel: nothing is drawn under it
+		int[] at = new int[2];
+		undo.getLocationInWindow(at);
+		main.getRootView().dispatchTouchEvent(event(time, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, STYLUS));
+		main.getRootView().dispatchTouchEvent(event(time, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, STYLUS));
+		assertEquals(0, ink.getPoints().size());
 		click(R.id.ControlPanelMain_pen_button_redo);
 		assertEquals(1, ink.getPoints().size());
 		assertEquals(new PointF(10, 10), points(pageMap(0), ink.getPoints().get(0)).get(0));
