@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -169,6 +170,8 @@ public class CoreWritingScreenTest {
 		assertFalse(capture.isRecycled());
 		ImageView lens = (ImageView) zoom.findViewById(R.id.screenZoom_Imageview);
 		assertEquals(capture, ((BitmapDrawable) lens.getDrawable()).getBitmap());
+		// the lens is paper under the transparent page, not the blue of its frame
+		assertEquals(Color.WHITE, ((ColorDrawable) lens.getBackground()).getColor());
 		float[] m = new float[9];
 		lens.getImageMatrix().getValues(m);
 		assertTrue(m[0] > 1.5f);
