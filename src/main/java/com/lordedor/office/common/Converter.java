@@ -50,10 +50,11 @@ public abstract class Converter implements IConverter {
 				if (mHRpc != null) {
 					// isThumbnail was stored by initialize() before binding, so the mode chosen
 					// there reaches the service here.
-					mHRpc.initialize(mIServiceInitializeCallback, isThumbnail);
 					// isReady turns true as soon as initialize is requested, not when it
 					// completes, so calls may reach the RPC layer before it reports success.
+					// Set first: the report, from its own thread, may lead to calls at once.
 					isReady = true;
+					mHRpc.initialize(mIServiceInitializeCallback, isThumbnail);
 				}
 				else {
 					isReady = false;
