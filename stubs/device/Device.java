@@ -14,10 +14,12 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -27,6 +29,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -52,6 +55,11 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import com.lordedor.office.common.Constants;
+import com.lordedor.office.service.HanOfficeService;
+import kr.co.lorsatra.powerpen.draw.PowerpenDraw;
+import kr.co.lorsatra.powerpen.ui.PowerPenMain;
+import kr.co.lorsatra.powerpen.v99.R;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -68,6 +76,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +99,7 @@ public class Device {
 
 	/** The host's parts (services of other apps, media, servers...): each part adds its call here. */
 	static void installHostParts(Application app) throws Exception {
-		com.lordedor.office.service.HanOfficeService.install(app);
+		HanOfficeService.install(app);
 		device.ViewerHardware.install();
 		server.WebServer.start();
 		// the phone's Wi-Fi has a MAC address, and the user has let the app install apps
@@ -108,12 +118,60 @@ public class Device {
 		System.out.println("network: " + type);
 	}
 
-	/** A plain activity that shows one layout, for the screens that sit behind the licence check. */
+	/** Installs (on) or removes (off) another app's package; the office viewer's comes with its service. */
+	private void app(String pkg, String state) {
+		ShadowPackageManager pm = shadowOf(mApp.getPackageManager());
+		if (state.equals("off")) {
+			pm.clearIntentFilterForService(new ComponentName(pkg, HanOfficeService.class.getName()));
+			pm.removePackage(pkg);
+		} else if (!state.equals("on")) {
+			throw new IllegalArgumentException("app <package> on|off");
+		} else if (pkg.equals(Constants.INTEGRATION_OFFICE_VIEWER_PACKAGE)) {
+			HanOfficeService.install(mApp);
+		} else {
+			PackageInfo info = new PackageInfo();
+			info.packageName = pkg;
+			pm.installPackage(info);
+		}
+		System.out.println("app " + pkg + ": " + state);
+	}
+
+	/**
+	 * A plain activity that shows one layout, for the screens that sit behind the licence check: it
+	 * stands for MainActivity past the check, with its theme and its part of the writing screen's lifecycle.
+	 */
 	public static class Host extends Activity {
 		@Override
 		protected void onCreate(Bundle state) {
+			setTheme(R.style.AppTransparent);
 			super.onCreate(state);
 			setContentView(getIntent().getIntExtra("layout", 0));
+		}
+
+		private PowerPenMain main() {
+			View main = findViewById(R.id.powerpen_main);
+			return main instanceof PowerPenMain ? (PowerPenMain) main : null;
+		}
+
+		/** As MainActivity's onResume and onPause do for the writing screen. */
+		@Override
+		protected void onResume() {
+			super.onResume();
+			if (main() != null)
+				main().onResume();
+		}
+
+		@Override
+		protected void onPause() {
+			super.onPause();
+			PowerPenMain main = main();
+			if (main == null)
+				return;
+			if (!main.isResume)
+				main.onPause();
+			else if (PowerpenDraw.staticPagesDto != null)
+				main.saveCurrentPage();
+			main.isResume = false;
 		}
 
 		/** As MainActivity does, results go on to the app's Application. */
@@ -151,6 +209,9 @@ public class Device {
 		java.io.File sdcard = new java.io.File(System.getProperty("device.sdcard"));
 		sdcard.mkdirs();
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+		// its size: the figures of the file system that holds the folder
+		int block = ShadowStatFs.BLOCK_SIZE;
+		ShadowStatFs.registerStats(sdcard, (int) (sdcard.getTotalSpace() / block), (int) (sdcard.getFreeSpace() / block), (int) (sdcard.getUsableSpace() / block));
 		// Android's last handler: the app's process dies with the crash
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
 			System.out.println("app crashed:");
@@ -215,10 +276,10 @@ public class Device {
 			List<View> windows = windows();
 			for (int i = 0; i < windows.size(); i++) {
 				System.out.println("window " + (i + 1) + ": " + ((WindowManager.LayoutParams) windows.get(i).getLayoutParams()).getTitle());
-				tree(windows.get(i), "  ");
+				tree(windows.get(i), "  ", place(windows.get(i)));
 			}
 			if (top() != null && top().mController == null)
-				System.out.println("other app: " + top().mIntent.toUri(0));
+				System.out.println("other app: " + uri(top().mIntent));
 			break;
 		case "click":
 			tap(find(arg), 50);
@@ -269,6 +330,9 @@ public class Device {
 		case "network":
 			network(a[0]);
 			break;
+		case "app":
+			app(a[0], a.length > 1 ? a[1] : "");
+			break;
 		case "crash":
 			// an exception that the app's code doesn't catch, on a thread of its own
 			Thread crash = new Thread(() -> {
@@ -284,7 +348,7 @@ public class Device {
 			shot(arg);
 			break;
 		default:
-			throw new IllegalArgumentException("commands: start host tree click longclick touch text item context key dialog answer network crash wait shot quit");
+			throw new IllegalArgumentException("commands: start host tree click longclick touch finger text item context key dialog answer network app crash wait shot quit");
 		}
 	}
 
@@ -347,8 +411,9 @@ public class Device {
 		}
 		Class<? extends Activity> cls = own(intent, Activity.class);
 		Entry root = mTask.isEmpty() ? null : mTask.get(0);
-		if (cls != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && root != null
-				&& root.mController != null && root.mController.get().getClass() == cls) {
+		// the Host stands for MainActivity past the licence check
+		if (cls != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && root != null && root.mController != null
+				&& (root.mController.get().getClass() == cls || root.mController.get() instanceof Host && cls.getName().equals(LAUNCHER))) {
 			mBackground = false;
 			show(top());
 			System.out.println("task brought to front");
@@ -360,13 +425,19 @@ public class Device {
 		hide(top());
 		mTask.add(e);
 		if (cls == null) {
-			System.out.println("other app: " + intent.toUri(0) + (requestCode >= 0 ? " (answer <path>|cancel)" : ""));
+			System.out.println("other app: " + uri(intent) + (requestCode >= 0 ? " (answer <path>|cancel)" : ""));
 			return;
 		}
 		mBackground = false;
 		e.mShown = true;
 		e.mController = Robolectric.buildActivity(cls, intent).setup();
 		System.out.println("activity: " + cls.getName());
+	}
+
+	/** The intent as a Uri; a chooser's with the intent that it offers. */
+	private static String uri(Intent intent) {
+		Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		return intent.toUri(0) + (Intent.ACTION_CHOOSER.equals(intent.getAction()) && inner != null ? ", choosing for " + inner.getAction() + " " + inner.toUri(0) : "");
 	}
 
 	/** The class that the intent names in the app's own package, or null. */
@@ -538,9 +609,11 @@ public class Device {
 		}
 	}
 
-	private static void tree(View v, String indent) {
+	private static void tree(View v, String indent, int[] window) {
 		int[] at = new int[2];
 		v.getLocationOnScreen(at);
+		at[0] += window[0];
+		at[1] += window[1];
 		String name = idName(v);
 		String cls = v.getClass().getSimpleName().isEmpty() ? v.getClass().getName() : v.getClass().getSimpleName();
 		System.out.println(indent + (name != null ? name : "-") + " " + cls + " " + "VIG".charAt(v.getVisibility() / 4)
@@ -548,7 +621,7 @@ public class Device {
 				+ " [" + at[0] + "," + at[1] + " " + (at[0] + v.getWidth()) + "," + (at[1] + v.getHeight()) + "]");
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				tree(((ViewGroup) v).getChildAt(i), indent + "  ");
+				tree(((ViewGroup) v).getChildAt(i), indent + "  ", window);
 	}
 
 	/** The view with that id name, `name#n` the n-th one; the top window is searched first. */
@@ -576,8 +649,10 @@ public class Device {
 		touch(v, new float[][] {{v.getWidth() / 2f, v.getHeight() / 2f}}, hold, MotionEvent.TOOL_TYPE_STYLUS);
 	}
 
-	/** A pen (stylus) or a finger through the view's window: down at the first point, the moves, up at the last. */
+	/** A pen (stylus) or a finger through the view's window: down at the first point, the moves, up at the last; a hidden view is refused. */
 	private void touch(View v, float[][] points, long hold, int tool) {
+		if (!v.isShown())
+			throw new IllegalArgumentException("view " + idName(v) + " is not shown");
 		MotionEvent.PointerProperties[] pointer = {new MotionEvent.PointerProperties()};
 		pointer[0].toolType = tool;
 		MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords()};
@@ -655,6 +730,23 @@ public class Device {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
+	/**
+	 * Where a window's views stand on the screen, past what they know: a service's window (a system
+	 * window) is placed by its LayoutParams' gravity, x and y, as the phone's window manager does.
+	 */
+	private int[] place(View window) {
+		int[] at = new int[2];
+		WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
+		if (lp.type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+			DisplayMetrics dm = mApp.getResources().getDisplayMetrics();
+			Rect r = new Rect();
+			Gravity.apply(lp.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, dm.widthPixels, dm.heightPixels), lp.x, lp.y, r);
+			at[0] = r.left;
+			at[1] = r.top;
+		}
+		return at;
+	}
+
 	/** The screen as a PNG: the windows drawn bottom first. */
 	private void shot(String path) throws Exception {
 		DisplayMetrics dm = mApp.getResources().getDisplayMetrics();
@@ -662,8 +754,7 @@ public class Device {
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.BLACK);
 		for (View v : windows()) {
-			int[] at = new int[2];
-			v.getLocationOnScreen(at);
+			int[] at = place(v);
 			canvas.save();
 			canvas.translate(at[0], at[1]);
 			v.draw(canvas);
