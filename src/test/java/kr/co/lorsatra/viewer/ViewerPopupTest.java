@@ -127,6 +127,10 @@ public class ViewerPopupTest {
 		answer(104, image("photo.jpg"));
 		assertNotNull(popup(2).getContentsImage().getDrawable());
 		assertEquals(View.VISIBLE, popup(2).getContentsImage().getVisibility());
+		// the draw panel, the title's longest row, keeps its last button beside CLOSE
+		popup(2).getTitle().findViewById(R.id.popup_title_button_move_ex).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(popup(2).getTitle().findViewById(R.id.popup_title_button_draw_close).getWidth() > 0);
 	}
 
 	@Test
