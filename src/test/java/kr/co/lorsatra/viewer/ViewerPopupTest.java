@@ -120,6 +120,10 @@ public class ViewerPopupTest {
 		popup.getPageNextButton().performClick();
 		assertEquals(1f, popup.getPagePrevButton().getAlpha(), 0);
 		assertEquals(0.7f, popup.getPageNextButton().getAlpha(), 0);
+		// the draw panel with the page buttons, the title's longest row, keeps its last button beside CLOSE
+		popup.getTitle().findViewById(R.id.popup_title_button_move_ex).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(popup.getPageNextButton().getWidth() > 0);
 	}
 
 	@Test
@@ -127,10 +131,6 @@ public class ViewerPopupTest {
 		answer(104, image("photo.jpg"));
 		assertNotNull(popup(2).getContentsImage().getDrawable());
 		assertEquals(View.VISIBLE, popup(2).getContentsImage().getVisibility());
-		// the draw panel, the title's longest row, keeps its last button beside CLOSE
-		popup(2).getTitle().findViewById(R.id.popup_title_button_move_ex).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(popup(2).getTitle().findViewById(R.id.popup_title_button_draw_close).getWidth() > 0);
 	}
 
 	@Test
