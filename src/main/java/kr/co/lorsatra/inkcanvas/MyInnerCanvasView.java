@@ -1080,7 +1080,7 @@ public class MyInnerCanvasView extends View
 	}
 
 	////////////////////////////////////////////////////////////////////////////
-	// GESTURES: flicks, circles and scribbles; anything else is Undefined
+	// GESTURES: flicks, circles, scribbles and vertical zigzags; anything else is Undefined
 	////////////////////////////////////////////////////////////////////////////
 	private GESTURETYPE recognize(ArrayList<PointF> pts)
 	{
@@ -1097,6 +1097,9 @@ public class MyInnerCanvasView extends View
 		int turns = 0;
 		int dir = 0;
 		float extreme = s.x;
+		int yturns = 0;
+		int ydir = 0;
+		float yextreme = s.y;
 		for(int i = 1; i < pts.size(); i++) {
 			PointF a = pts.get(i - 1);
 			PointF c = pts.get(i);
@@ -1112,6 +1115,16 @@ public class MyInnerCanvasView extends View
 			} else if(dir > 0 && c.x > extreme || dir < 0 && c.x < extreme) {
 				extreme = c.x;
 			}
+			// vertical reversals, the same way
+			if(ydir >= 0 && c.y < yextreme - 15 || ydir <= 0 && c.y > yextreme + 15) {
+				int nd = c.y < yextreme ? -1 : 1;
+				if(ydir != 0 && nd != ydir)
+					yturns++;
+				ydir = nd;
+				yextreme = c.y;
+			} else if(ydir > 0 && c.y > yextreme || ydir < 0 && c.y < yextreme) {
+				yextreme = c.y;
+			}
 		}
 		float chord = (float)Math.hypot(dx, dy);
 		if(chord > 0.8f * len) {
@@ -1121,6 +1134,9 @@ public class MyInnerCanvasView extends View
 				return dy > 0 ? GESTURETYPE.Thinner : GESTURETYPE.Thicker;
 			return GESTURETYPE.Undefined;
 		}
+		// vertical zigzag: three reversals in y in a narrow column; horizontal reversals keep a scribble a scribble
+		if(yturns >= 3 && turns < 2 && b.width() < 0.5f * b.height())
+			return GESTURETYPE.StrokeEraser1time;
 		if(chord < 0.25f * size && len > 2.5f * size)
 			return area > 0 ? GESTURETYPE.Redo : GESTURETYPE.Undo;	// y grows downwards: area > 0 is clockwise
 		if(turns >= 2)

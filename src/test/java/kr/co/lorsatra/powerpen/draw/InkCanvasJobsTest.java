@@ -169,10 +169,12 @@ public class InkCanvasJobsTest {
 		click(R.id.ControlPanelMain_eraser_button_eraserWholeArea);
 		assertEquals(steps, ink.get_cmdStack()._undoStack.size());
 
-		// one-shot: erases one stroke, then the pen is back
+		// one-shot, started by a finger's vertical zigzag: erases one stroke, then the pen is back
 		drag(STYLUS, 100, 100, 300, 100);
 		drag(STYLUS, 100, 200, 300, 200);
-		draw.eraseOneTime();
+		app.bUse_stylus = true;
+		drag(FINGER, 400, 150, 404, 230, 400, 150, 404, 230, 400, 150);
+		assertTrue(main.findViewById(R.id.ControlPanelMain_eraser_button_eraserObject).isSelected());
 		drag(STYLUS, 200, 80, 200, 120);
 		drag(STYLUS, 100, 400, 300, 400);
 		assertEquals(2, strokes.size());
@@ -306,6 +308,11 @@ public class InkCanvasJobsTest {
 		idle();
 		assertEquals(1, draw.getDisplayPage());
 		assertEquals(0, ((DrawableCollection) pageMap(1).get("DrawableCollection")).size());
+
+		// a narrow scribble reverses in y too, but stays a scribble: the page is erased
+		drag(STYLUS, 100, 300, 300, 300);
+		drag(FINGER, 100, 100, 140, 200, 100, 110, 140, 210, 100, 120, 140, 220);
+		assertEquals(0, ink.getPoints().size());
 	}
 
 	// helpers
