@@ -834,7 +834,6 @@ public class PowerpenDraw extends RelativeLayout
     		Logger.d(TAG, "getCurrentPage=" + mPagesDto.getCurrentPage());
     		
         	mInkCanvasView.deletaAll();
-        	setDrawBg();
         		
         	int penColor = mPagesDto.getPenColor(number);
         	Logger.d(TAG, "penColor=" + penColor);
@@ -844,6 +843,8 @@ public class PowerpenDraw extends RelativeLayout
         		
         	// 그리기 정보를 표시
             getPageDrawData();
+        	// the page's background goes on after its contents are loaded, which would replace it
+        	setDrawBg();
         	setDrawInfo();
     	}
     	

@@ -28,7 +28,7 @@ public class PowerpenPagesDTO implements Serializable, Cloneable
 		public Page(int _number, HashMap _drawInfo) {
 			number = _number;
 			bgImageByteArray = null;
-			bgColor = 16777215;
+			bgColor = 0xFFFFFFFF; // white
 			
 			drawInfo = _drawInfo;
 			
@@ -39,7 +39,7 @@ public class PowerpenPagesDTO implements Serializable, Cloneable
 		public Page(int _number) {
 			number = _number;
 			bgImageByteArray = null;
-			bgColor = 16777215;
+			bgColor = 0xFFFFFFFF; // white
 			
 			drawInfo = null;
 			

@@ -216,6 +216,8 @@ public class CoreWritingScreenTest {
 		board.findViewById(R.id.screenBoard_tab_1).performClick();
 		assertEquals(1, strokes(boardDraw));
 		assertEquals(0, strokes(draw()));
+		// a tab with no image shows its page white, not the board's grey frame
+		assertEquals(Color.WHITE, shown(boardDraw, 10, 10));
 	}
 
 	/** P18: help copies the manuals and opens the one for the locale. */
@@ -242,9 +244,8 @@ public class CoreWritingScreenTest {
 		return views.get(views.size() - 1).findViewById(id);
 	}
 
-	/** The colour that the writing screen shows at (x, y). */
-	private int shown(int x, int y) {
-		View v = draw();
+	/** The colour that a drawing area (the writing screen's, a board's) shows at (x, y). */
+	private int shown(View v, int x, int y) {
 		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(b));
 		return b.getPixel(x, y);
@@ -270,12 +271,12 @@ public class CoreWritingScreenTest {
 		assertEquals(2, draw().getTotalPage());
 		assertEquals(2, draw().getDisplayPage());
 		assertEquals(1, strokes(draw()));
-		assertEquals(Color.BLACK, shown(10, 10));
+		assertEquals(Color.BLACK, shown(draw(), 10, 10));
 
 		windowModeThenWidget(R.id.powerpen_widget_write_add);
 		assertEquals(3, draw().getTotalPage());
 		assertEquals(3, draw().getDisplayPage());
 		assertEquals(0, strokes(draw()));
-		assertEquals(0, Color.alpha(shown(10, 10)));
+		assertEquals(0, Color.alpha(shown(draw(), 10, 10)));
 	}
 }
