@@ -228,7 +228,10 @@ public class FileManagerActivityTest {
 
 	@Test
 	public void browsingModeOpensFilesInAViewer() {
-		start(new Intent(FileManagerActivity.ACTION_WIDGET));
+		// a caller reaches the browsing mode by its action alone
+		Intent widget = new Intent(FileManagerActivity.ACTION_WIDGET);
+		assertEquals(FileManagerActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(widget, 0).activityInfo.name);
+		start(widget);
 		tap("fmtest");
 		tap("pic.png");
 		Intent view = shadowOf(mActivity).getNextStartedActivity();
