@@ -157,8 +157,9 @@ public class Device {
 		@Override
 		protected void onResume() {
 			super.onResume();
-			if (main() != null)
-				main().onResume();
+			PowerPenMain main = main();
+			if (main != null)
+				main.onResume();
 		}
 
 		@Override
@@ -754,9 +755,11 @@ public class Device {
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.BLACK);
 		for (View v : windows()) {
-			int[] at = place(v);
+			int[] at = new int[2];
+			v.getLocationOnScreen(at);
+			int[] window = place(v);
 			canvas.save();
-			canvas.translate(at[0], at[1]);
+			canvas.translate(at[0] + window[0], at[1] + window[1]);
 			v.draw(canvas);
 			canvas.restore();
 		}

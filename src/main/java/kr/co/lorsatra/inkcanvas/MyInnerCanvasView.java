@@ -1094,38 +1094,14 @@ public class MyInnerCanvasView extends View
 		float dy = e.y - s.y;
 		float len = 0;
 		double area = 0;
-		int turns = 0;
-		int dir = 0;
-		float extreme = s.x;
-		int yturns = 0;
-		int ydir = 0;
-		float yextreme = s.y;
 		for(int i = 1; i < pts.size(); i++) {
 			PointF a = pts.get(i - 1);
 			PointF c = pts.get(i);
 			len += Math.hypot(c.x - a.x, c.y - a.y);
 			area += a.x * c.y - c.x * a.y;
-			// horizontal reversals, ignoring jitter
-			if(dir >= 0 && c.x < extreme - 15 || dir <= 0 && c.x > extreme + 15) {
-				int nd = c.x < extreme ? -1 : 1;
-				if(dir != 0 && nd != dir)
-					turns++;
-				dir = nd;
-				extreme = c.x;
-			} else if(dir > 0 && c.x > extreme || dir < 0 && c.x < extreme) {
-				extreme = c.x;
-			}
-			// vertical reversals, the same way
-			if(ydir >= 0 && c.y < yextreme - 15 || ydir <= 0 && c.y > yextreme + 15) {
-				int nd = c.y < yextreme ? -1 : 1;
-				if(ydir != 0 && nd != ydir)
-					yturns++;
-				ydir = nd;
-				yextreme = c.y;
-			} else if(ydir > 0 && c.y > yextreme || ydir < 0 && c.y < yextreme) {
-				yextreme = c.y;
-			}
 		}
+		int turns = reversals(pts, false);
+		int yturns = reversals(pts, true);
 		float chord = (float)Math.hypot(dx, dy);
 		if(chord > 0.8f * len) {
 			if(Math.abs(dx) > 2 * Math.abs(dy))
@@ -1142,6 +1118,27 @@ public class MyInnerCanvasView extends View
 		if(turns >= 2)
 			return GESTURETYPE.EraserWhole;
 		return GESTURETYPE.Undefined;
+	}
+
+	/** Reversals of direction along x (or y), ignoring jitter. */
+	private static int reversals(ArrayList<PointF> pts, boolean vertical)
+	{
+		int turns = 0;
+		int dir = 0;
+		float extreme = vertical ? pts.get(0).y : pts.get(0).x;
+		for(int i = 1; i < pts.size(); i++) {
+			float v = vertical ? pts.get(i).y : pts.get(i).x;
+			if(dir >= 0 && v < extreme - 15 || dir <= 0 && v > extreme + 15) {
+				int nd = v < extreme ? -1 : 1;
+				if(dir != 0 && nd != dir)
+					turns++;
+				dir = nd;
+				extreme = v;
+			} else if(dir > 0 && v > extreme || dir < 0 && v < extreme) {
+				extreme = v;
+			}
+		}
+		return turns;
 	}
 
 	////////////////////////////////////////////////////////////////////////////
