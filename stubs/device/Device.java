@@ -416,6 +416,9 @@ public class Device {
 		if (cls != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && root != null && root.mController != null
 				&& (root.mController.get().getClass() == cls || root.mController.get() instanceof Host && cls.getName().equals(LAUNCHER))) {
 			mBackground = false;
+			// another app's screen started in a task of its own goes behind, and nothing waits on it
+			while (top().mController == null && (top().mIntent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0)
+				mTask.remove(top());
 			show(top());
 			System.out.println("task brought to front");
 			return;
