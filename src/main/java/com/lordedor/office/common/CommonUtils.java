@@ -109,7 +109,7 @@ public class CommonUtils {
 				extention.equalsIgnoreCase("hwt") || /* hwt 확장자 */
 				extention.equalsIgnoreCase("hml") || /* xml 확장자 */
         extention.equalsIgnoreCase("hwpx")|| /* hwpx 확장자 */
-        extention.equalsIgnoreCase(".bak")) { /* bak 확장자 */        
+        extention.equalsIgnoreCase("bak")) { /* bak 확장자 */        
 			result = Constants.DOC_TYPE_HWP;	
 		}else if(extention.equalsIgnoreCase("pdf")){
 			result = Constants.DOC_TYPE_PDF;
@@ -126,7 +126,7 @@ public class CommonUtils {
 		String extention = getExtension(filename);
 		
 		if (extention == null) {
-			result = Constants.DOC_TYPE_CELL;
+			result = Constants.DOC_TYPE_UNKNOWN;
 			Log.e(TAG, "filenam = " + filename + " extention is null");
 		} else if (extention.equalsIgnoreCase("ppt") || extention.equalsIgnoreCase("pptx") || /* ppt 확장자 */
 				extention.equalsIgnoreCase("show") || extention.equalsIgnoreCase("potx") || /* ppt 확장자 */
@@ -154,7 +154,7 @@ public class CommonUtils {
 				extention.equalsIgnoreCase("hwt") || /* hwt 확장자 */
 				extention.equalsIgnoreCase("hml") || /* xml 확장자 */
         extention.equalsIgnoreCase("hwpx")|| /* hwpx 확장자 */
-        extention.equalsIgnoreCase(".bak") /* bak 확장자 */
+        extention.equalsIgnoreCase("bak") /* bak 확장자 */
         ) {
 			result = 8;
 		}else if(extention.equalsIgnoreCase("pdf")){
@@ -235,8 +235,8 @@ public class CommonUtils {
 
 	/**
 	 * Writes the bitmap as PNG into TEMPORARY_DIR and returns its absolute path, or null if the
-	 * stream could not be opened or closed. The quality argument is ignored for PNG, which is
-	 * lossless.
+	 * stream could not be opened or closed or the bitmap could not be written. The quality
+	 * argument is ignored for PNG, which is lossless.
 	 */
 	public static String makeTemporaryImageFile(Bitmap bitmap) {
 		// The name comes from the entry count: with three entries already in the folder the file
@@ -246,19 +246,22 @@ public class CommonUtils {
 		File file = new File(TEMPORARY_DIR, fileName);
 
 		OutputStream os = null;
+		boolean written = false;
 
 		try {
 			file.createNewFile();
 			os = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+			written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			if (os != null) {
 				try {
 					os.close();
-					// The path is returned only after the stream closed without error.
-					return file.getAbsolutePath();
+					// The path is returned only after the image was written and the stream
+					// closed without error.
+					if (written)
+						return file.getAbsolutePath();
 				} catch (IOException ie) {
 					ie.printStackTrace();
 				}

@@ -61,6 +61,10 @@ public abstract class Converter implements IConverter {
 				}
 			}
 			else {
+				// The dropped RPC object's bind is released with it.
+				if (mHRpc != null) {
+					mHRpc.finish();
+				}
 				mHRpc = null;
 				isReady = false;
 			}
@@ -358,17 +362,15 @@ public abstract class Converter implements IConverter {
 	
 	/**
 	 * Clears isReady, so every later call returns its not-ready value until a connection is made
-	 * again; a second call does nothing.
+	 * again; a second call does nothing. A bind not yet connected is released too.
 	 */
 	@Override
 	public void finish() {
-		if (isReady) {
-			if (mHRpc != null) {
-				mHRpc.finish();
-			}
-			
-			isReady = false;
+		if (mHRpc != null) {
+			mHRpc.finish();
 		}
+		
+		isReady = false;
 	}
 	
 	@Override

@@ -433,10 +433,6 @@ public class ConverterManager {
             } else {
             	if( converter != null ) {
             		ret = converter.insertImage(page, imagePath, bmp);
-            		// This path returns without setting -5, so a negative result from the
-            		// converter leaves the last error at 0. If there is no converter, ret stays -1
-            		// and falls through to the -5 below.
-            		return ret;
             	}
             }
 					

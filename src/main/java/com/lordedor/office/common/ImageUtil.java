@@ -34,7 +34,7 @@ public class ImageUtil {
 		}
 
 		File fileItem = new File(output);
-		if (fileItem.isDirectory() ||  output.endsWith("/") ) {
+		if (fileItem.isDirectory() || output.endsWith("/") || (!fileItem.isFile() && !isImageFileString(output))) {
 			fileItem.mkdirs();
 		}
 		else {
@@ -64,7 +64,7 @@ public class ImageUtil {
 		}
 
 		File fileItem = new File(output);
-		if (fileItem.isDirectory() || output.endsWith("/")) {
+		if (fileItem.isDirectory() || output.endsWith("/") || (!fileItem.isFile() && !isImageFileString(output))) {
 			fileItem.mkdirs();
 		}
 		else {
@@ -95,7 +95,7 @@ public class ImageUtil {
 
 
 		File fileItem = new File(output);
-		if (fileItem.isDirectory() || output.endsWith("/")) {
+		if (fileItem.isDirectory() || output.endsWith("/") || (!fileItem.isFile() && !isImageFileString(output))) {
 			fileItem.mkdirs();
 		}
 		else {
@@ -123,11 +123,12 @@ public class ImageUtil {
 
 	private static String makeImageFile(File fileItem, Bitmap bitmap) {
 		OutputStream out = null;
+		boolean written = false;
 		
 		try {
 			fileItem.createNewFile();
 			out = new FileOutputStream(fileItem);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);			
+			written = bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -135,7 +136,8 @@ public class ImageUtil {
 		      if (out != null) {
 		        try {
 		        	out.close();
-					return fileItem.getAbsolutePath();
+		        	if (written)
+						return fileItem.getAbsolutePath();
 		        } catch (IOException e) {
 		        	e.printStackTrace();
 		        }
@@ -158,11 +160,12 @@ public class ImageUtil {
 		if( encrypt != null) 
 			return encrypt.enCrypt(bitmap, fileItem.getAbsolutePath());
 		else {
+			boolean written = false;
 		
 			try {
 				fileItem.createNewFile();
 				out = new FileOutputStream(fileItem);
-				bitmap.compress(img_type, 80, out);			
+				written = bitmap.compress(img_type, 80, out);			
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -170,7 +173,8 @@ public class ImageUtil {
 			      if (out != null) {
 			        try {
 			        	out.close();
-						return fileItem.getAbsolutePath();
+			        	if (written)
+							return fileItem.getAbsolutePath();
 			        } catch (IOException e) {
 			        	e.printStackTrace();
 			        }

@@ -119,10 +119,9 @@ public abstract class RpcBase implements ServiceConnection, IConverter {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Clearing the interface makes every forwarding method return its "not bound" default
-        // instead of calling a dead binder.
-        mIsServiceBinded = false;
+        // instead of calling a dead binder. The bind itself stays until finish() unbinds it.
         mServiceImpl = null;
-        mCallback.run(mIsServiceBinded);
+        mCallback.run(false);
         debug_message("onServiceDisconnected:: ");
     }
 
@@ -661,7 +660,6 @@ public abstract class RpcBase implements ServiceConnection, IConverter {
     @Override
     public void finalize() {
         Log.e(TAG, " finalize()");
-        // finish() checks mServiceImpl, so it must run before the interface is cleared here.
         finish();
         mServiceImpl = null;
         mIsServiceBinded = false;
@@ -720,10 +718,11 @@ public abstract class RpcBase implements ServiceConnection, IConverter {
 
     @Override
     public void finish() {
-        if (mServiceImpl != null) {
+        if (mContext != null) {
             // unbindService() is only called for a bind this object believes is active, because
-            // unbinding an unknown connection throws IllegalArgumentException.
-            if ((mContext != null) && (mIsServiceBinded == true)) {
+            // unbinding an unknown connection throws IllegalArgumentException. A bind not yet
+            // connected, or whose service died, is still active.
+            if (mIsServiceBinded == true) {
                 try {
                     mContext.unbindService(this);
                     mIsServiceBinded = false;

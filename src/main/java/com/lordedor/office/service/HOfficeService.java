@@ -59,13 +59,13 @@ public class HOfficeService {
 	private static final int ASYNC_FUN_TYPE_GET_PATH_PAGEBITMAP_TYPE = 13;
 
 	/**
-	 * Static, so it is shared by all instances. It keeps the last bitmap handed to onLoadPage and
-	 * is recycled in finalize().
+	 * Keeps the last bitmap this instance handed to onLoadPage; it is recycled in finalize().
 	 */
-	static Bitmap mBitmap;
+	Bitmap mBitmap;
 	/**
 	 * Each *Async call overwrites this, so cancel() and finalize() reach only the most recently
 	 * started task. Earlier tasks still running are stopped only through mTaskRunningCancel.
+	 * A task that ends clears it only while it is still the one held here.
 	 */
 	private AsyncService mAsyncTask = null;
 	/**
@@ -570,8 +570,8 @@ public class HOfficeService {
 							Log.d(TAG, "result.page = " + result.page + " result.bmp = " + result.bmp);
 						}
 						
-						// Kept in the static field as well as passed on, so a later finalize() of
-						// any instance recycles whatever is stored here.
+						// Kept in the field as well as passed on, so a later finalize() of this
+						// instance recycles whatever is stored here.
 						mBitmap = result.bmp;
 
 						mListener.onLoadPage(result.page, mBitmap, result.imgPath, result.sheetNumOfPage, result.sheetPageOfPage);
@@ -610,7 +610,7 @@ public class HOfficeService {
 							Log.d(TAG, "result.page = " + result.page + " result.imagePath = " + result.imgPath);
 						}
 						
-						// Path renders carry no bitmap. Clearing the static reference keeps an
+						// Path renders carry no bitmap. Clearing the reference keeps an
 						// older bitmap from being recycled later by finalize().
 						mBitmap = null;
 						
@@ -700,7 +700,7 @@ public class HOfficeService {
 					}
 				} else if(func_type == HOfficeService.ASYNC_FUN_TYPE_SAVE_DOCUMENT) {
 					if(mListener != null) {
-						mListener.onSaveDocument(result.result);
+						mListener.onSaveDocument(-1);
 					}
 				} else if(func_type == HOfficeService.ASYNC_FUN_TYPE_GET_HYPERLINK) {
 					if(mListener != null) {
@@ -722,7 +722,9 @@ public class HOfficeService {
 				Log.d(TAG, "AsyncService$onPostExecute: -- end");
 			}
 			
-			mAsyncTask = null;
+			if(mAsyncTask == this) {
+				mAsyncTask = null;
+			}
 		}
 	}
 

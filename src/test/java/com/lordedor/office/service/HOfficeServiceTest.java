@@ -19,7 +19,9 @@ import com.lordedor.office.b2b.common.HncProperties;
 import com.lordedor.office.b2b.common.UIUpdateAdaptor;
 import com.lordedor.office.b2b.service.DocumentExport;
 import com.lordedor.office.b2b.service.DocumentExtract;
+import com.lordedor.office.common.CommonUtils;
 import com.lordedor.office.common.Constants;
+import com.lordedor.office.common.ImageUtil;
 import com.lordedor.office.common.OfficeServiceInfo;
 import com.lordedor.office.security.EncryptDocumentPolicy;
 import com.lordedor.office.service.common.HyperLinkInfo;
@@ -36,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -45,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -57,6 +61,7 @@ public class HOfficeServiceTest {
 	private final List<String> mEvents = Collections.synchronizedList(new ArrayList<String>());
 	private volatile HyperLinkInfo[] mLinks;
 	private volatile String mLog = "";
+	private volatile Bitmap mPage;
 
 	private final HOfficeService.HOfficeListener mListener = new HOfficeService.HOfficeListener() {
 		public void onInitialize(boolean success) { mEvents.add("init " + success); }
@@ -71,6 +76,7 @@ public class HOfficeServiceTest {
 			mEvents.add("links " + links.length);
 		}
 		public void onLoadPage(int page, Bitmap bmp, String path, int sheet, int sheetPage) {
+			mPage = bmp;
 			mEvents.add("page " + page + " " + path + (bmp != null ? " " + bmp.getWidth() + "x" + bmp.getHeight() : ""));
 		}
 	};
@@ -154,6 +160,13 @@ public class HOfficeServiceTest {
 	}
 
 	@Test
+	public void typesBackupFilesAsHwpAndNoNameAsUnknown() {
+		assertEquals(Constants.DOC_TYPE_HWP, CommonUtils.getDocumentType("report.bak"));
+		assertEquals(HOfficeService.EX_DOC_TYPE_HWP, CommonUtils.getExDocumentType("report.bak"));
+		assertEquals(Constants.DOC_TYPE_UNKNOWN, CommonUtils.getExDocumentType(null));
+	}
+
+	@Test
 	public void initializeReportsOnceAndFailsWithoutService() throws Exception {
 		new HOfficeService(mApp).initialize(mListener, HOfficeService.EX_DOC_TYPE_PDF);
 		assertEquals("init false", next());
@@ -162,10 +175,15 @@ public class HOfficeServiceTest {
 		HOfficeService service = ready(HOfficeService.EX_DOC_TYPE_PDF);
 		// the office app dies: no second report, and the type is no longer served
 		shadowOf(mApp).getBoundServiceConnections().get(0).onServiceDisconnected(null);
+		assertTrue(shadowOf(mApp).getBoundServiceConnections().isEmpty());
 		service.openDocumentAsync(pdf("a.pdf", 1, null).getPath(), 1.0f, 100, 100);
 		assertEquals("open false", next());
 		assertEquals(HOfficeService.ERR_FAIL, service.getLastError());
 		assertTrue(mEvents.isEmpty());
+		// finished before the office app answers the new bind
+		service.initialize(mListener, HOfficeService.EX_DOC_TYPE_PDF);
+		service.finish();
+		assertTrue(shadowOf(mApp).getBoundServiceConnections().isEmpty());
 	}
 
 	@Test
@@ -213,6 +231,13 @@ public class HOfficeServiceTest {
 		assertEquals("open true", next());
 		service.getPageBitmapAsync(200, 100, 1);
 		assertEquals("page 1 null 200x100", next());
+		// another service's end leaves this one's page alone
+		new HOfficeService(mApp).finalize();
+		assertFalse(mPage.isRecycled());
+		// a folder not made yet, named without a closing slash
+		File folder = new File(mTmp.getRoot(), "pages");
+		service.getPageBitmapAsync(200, 100, 0, folder.getPath());
+		assertEquals("page 0 " + new File(folder, "image00.png").getPath(), next());
 
 		File out = new File(mTmp.newFolder(), "image02.jpeg");
 		service.getPageBitmapAsync(200, 100, 2, out.getParent() + "/", 0xff00ff00, HOfficeService.IMG_TYPE_JPG);
@@ -221,6 +246,17 @@ public class HOfficeServiceTest {
 		assertEquals(200, image.getWidth());
 		int corner = image.getRGB(0, 0);
 		assertTrue(((corner >> 8) & 0xff) > 200 && ((corner >> 16) & 0xff) < 60);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void imageThatCannotBeWrittenGivesNoPath() throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		bitmap.recycle();
+		String folder = mTmp.newFolder().getPath() + "/";
+		assertNull(ImageUtil.generateBitmapToPNGFile(bitmap, folder, 0));
+		assertNull(ImageUtil.generateBitmapToImgFile(bitmap, folder, 1, null, HOfficeService.IMG_TYPE_JPG));
+		assertNull(CommonUtils.makeTemporaryImageFile(bitmap));
 	}
 
 	@Test
@@ -302,10 +338,42 @@ public class HOfficeServiceTest {
 	}
 
 	@Test
+	public void cancelReachesTaskRunningWhenAnEarlierOneEnds() throws Exception {
+		CountDownLatch release = new CountDownLatch(1);
+		HanOfficeService.install(mApp);
+		ComponentName component = new ComponentName(Constants.INTEGRATION_OFFICE_VIEWER_PACKAGE, HanOfficeService.class.getName());
+		shadowOf(mApp).setComponentNameAndServiceForBindService(component, new HanOfficeService() {
+			@Override
+			public Bitmap getPageBitmap(int width, int height, int page) {
+				try {
+					if (page == 1) {
+						release.await();
+					}
+				} catch (InterruptedException e) {
+				}
+				return super.getPageBitmap(width, height, page);
+			}
+		});
+		HOfficeService service = new HOfficeService(mApp);
+		service.initialize(mListener, HOfficeService.EX_DOC_TYPE_PDF);
+		assertEquals("init true", next());
+		service.openDocumentAsync(pdf("a.pdf", 2, null).getPath(), 1.0f, 100, 100);
+		assertEquals("open true", next());
+		service.getPageBitmapAsync(100, 100, 0);
+		service.getPageBitmapAsync(100, 100, 1);
+		assertEquals("page 0 null 100x100", next());
+		assertTrue(service.cancel());
+		release.countDown();
+	}
+
+	@Test
 	public void savesInsertedHyperlink() throws Exception {
 		HOfficeService service = ready(HOfficeService.EX_DOC_TYPE_PDF);
 		service.newDocumentAsync(HOfficeService.EX_DOC_TYPE_PDF, 400, 300);
 		assertEquals("new true", next());
+		service.insertImageAsync(0, new File(mTmp.getRoot(), "missing.png").getPath(), null);
+		assertEquals("image -1", next());
+		assertEquals(HOfficeService.ERR_FAIL, service.getLastError());
 		service.insertPageAfterAsync(0);
 		assertEquals("insertPage 1", next());
 		Rect bounds = new Rect(10, 10, 110, 60);
@@ -374,6 +442,8 @@ public class HOfficeServiceTest {
 		service.getPageBitmapAsync(100, 100, 0, dir);
 		assertEquals("page 0 null", next());
 		assertEquals(HOfficeService.ERR_USER_CACEL, service.getLastError());
+		service.saveDocumentAsync(new File(dir, "a.pdf").getPath());
+		assertEquals("save -1", next());
 
 		service.initialize(mListener, HOfficeService.EX_DOC_TYPE_PDF);
 		assertEquals("init true", next());
