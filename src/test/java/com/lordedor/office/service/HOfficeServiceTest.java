@@ -345,11 +345,11 @@ public class HOfficeServiceTest {
 		shadowOf(mApp).setComponentNameAndServiceForBindService(component, new HanOfficeService() {
 			@Override
 			public Bitmap getPageBitmap(int width, int height, int page) {
-				try {
-					if (page == 1) {
+				if (page == 1) {
+					try {
 						release.await();
+					} catch (InterruptedException e) {
 					}
-				} catch (InterruptedException e) {
 				}
 				return super.getPageBitmap(width, height, page);
 			}
@@ -362,8 +362,9 @@ public class HOfficeServiceTest {
 		service.getPageBitmapAsync(100, 100, 0);
 		service.getPageBitmapAsync(100, 100, 1);
 		assertEquals("page 0 null 100x100", next());
-		assertTrue(service.cancel());
+		boolean cancelled = service.cancel();
 		release.countDown();
+		assertTrue(cancelled);
 	}
 
 	@Test
