@@ -264,13 +264,13 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 	
 	/**
 	 * Requires n >= visibleLayers.length. The last flag moves to the new last slot (n - 1), and
-	 * the slots before it from index length - 2 onward are set visible.
+	 * the new slots before it, from index length - 1 onward, are set visible.
 	 */
 	final void ensureVisibilityCapacity(int n) {
 		boolean aflag[] = new boolean[n];
 		for(int i = 0; i < visibleLayers.length - 1; i++)
 			aflag[i] = visibleLayers[i];
-		for(int j = visibleLayers.length - 2; j < aflag.length - 1; j++)
+		for(int j = visibleLayers.length - 1; j < aflag.length - 1; j++)
 			aflag[j] = true;
 		aflag[n - 1] = visibleLayers[visibleLayers.length - 1];
 		visibleLayers = aflag;

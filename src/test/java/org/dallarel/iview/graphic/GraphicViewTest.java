@@ -96,4 +96,11 @@ public class GraphicViewTest {
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 200, 300));
 		assertEquals(new Transform2D(4, 0, 0, 2, -400, -200), view.getTransformer());
 	}
+
+	@Test
+	public void aHiddenLayerStaysHiddenWhenLayersAreAddedAboveIt() {
+		view.setVisible(0, false);
+		model.addObject(new LineShape(0, 0, 10, 10), 2, false);
+		assertEquals(Arrays.asList(false, true, true, true), Arrays.asList(view.isVisible(0), view.isVisible(1), view.isVisible(2), view.isVisible(3)));
+	}
 }
