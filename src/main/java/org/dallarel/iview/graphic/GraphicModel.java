@@ -286,7 +286,7 @@ public class GraphicModel implements ShapeObjectBag {
 	 * @param in
 	 *            입력 스트림
 	 */
-	public synchronized void read(DataInputStream in) {
+	public synchronized void read(DataInputStream in) throws IOException {
 		RawInputStream r;
 		r = createInputStream(in);
 
@@ -296,8 +296,6 @@ public class GraphicModel implements ShapeObjectBag {
 		setObjectChangeFlag(false);
 		try {
 			r.read(this);
-		} catch (Exception e) {
-			e.printStackTrace();
 		} finally {
 			setObjectChangeFlag(of);
 		}
@@ -311,7 +309,7 @@ public class GraphicModel implements ShapeObjectBag {
 	 * @param fileName
 	 *            파일 이름
 	 */
-	public synchronized void read(String fileName) {
+	public synchronized void read(String fileName) throws IOException {
 		FileInputStream fin = null;
 		BufferedInputStream bin = null;
 		DataInputStream in = null;
@@ -326,9 +324,9 @@ public class GraphicModel implements ShapeObjectBag {
 			read(in);
 			this.fileName = fileName;
 		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
 			this.fileName = null;
+			throw e;
+		} finally {
 			try {
 				if (in != null)
 					in.close();
@@ -381,7 +379,7 @@ public class GraphicModel implements ShapeObjectBag {
 	 * @param fileName
 	 *            저장할 파일의 이름
 	 */
-	public synchronized void write(String fileName) {
+	public synchronized void write(String fileName) throws IOException {
 		write(fileName, false);
 	}
 
@@ -394,7 +392,7 @@ public class GraphicModel implements ShapeObjectBag {
 	 * @param isBinary
 	 *            바이너리 플래그
 	 */
-	public synchronized void write(String fileName, boolean isBinary) {
+	public synchronized void write(String fileName, boolean isBinary) throws IOException {
 		FileOutputStream fout = null;
 		BufferedOutputStream bout = null;
 		DataOutputStream out = null;
@@ -407,8 +405,6 @@ public class GraphicModel implements ShapeObjectBag {
 			out = new DataOutputStream(bout);
 
 			write(out, isBinary);
-		} catch (Exception e) {
-			e.printStackTrace();
 		} finally {
 			try {
 				// Each wrapper is closed from the outermost inward, so buffered bytes reach the

@@ -107,7 +107,7 @@ public class ModelStreamTest {
 	}
 
 	@Test
-	public void aMalformedOrCutFileThrowsAndTheModelCatchesIt() throws Exception {
+	public void aMalformedOrCutFileOrAnUnwritableFileThrowsToTheModelsCaller() throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		GraphicModel model = new GraphicModel();
 		model.addObject(new LineShape(0, 0, 10, 10), false);
@@ -119,7 +119,17 @@ public class ModelStreamTest {
 				fail();
 			} catch (IOException expected) {
 			}
-			new GraphicModel().read(new DataInputStream(new ByteArrayInputStream(bad)));
+			try {
+				new GraphicModel().read(new DataInputStream(new ByteArrayInputStream(bad)));
+				fail();
+			} catch (IOException expected) {
+			}
+		}
+		File noFolder = new File(File.createTempFile("model", ".txt").getPath() + ".d", "model.txt");
+		try {
+			model.write(noFolder.getPath());
+			fail();
+		} catch (IOException expected) {
 		}
 	}
 }
