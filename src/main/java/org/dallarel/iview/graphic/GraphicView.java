@@ -457,10 +457,12 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 							invalidate();
 						}
 						if(yOrigin != 0) {
+							// The strip's columns follow the horizontal shift, its rows the vertical one.
+							int stripLeft = xOrigin < 0 ? bounds.left : bounds.left + xOrigin;
 							if(yOrigin < 0)
-								canvas.clipRect(bounds.left, sWidth + bounds.top, bounds.left + sYOrigin, bounds.bottom);
+								canvas.clipRect(stripLeft, sWidth + bounds.top, stripLeft + sYOrigin, bounds.bottom);
 							else
-								canvas.clipRect(bounds.left + xOrigin, bounds.top, bounds.left + xOrigin + sYOrigin, bounds.top + yOrigin);
+								canvas.clipRect(stripLeft, bounds.top, stripLeft + sYOrigin, bounds.top + yOrigin);
 							invalidate();
 						}
 					}
