@@ -264,13 +264,13 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 	
 	/**
 	 * Requires n >= visibleLayers.length. The last flag moves to the new last slot (n - 1), and
-	 * the slots before it from index length - 2 onward are set visible.
+	 * the new slots before it, from index length - 1 onward, are set visible.
 	 */
 	final void ensureVisibilityCapacity(int n) {
 		boolean aflag[] = new boolean[n];
 		for(int i = 0; i < visibleLayers.length - 1; i++)
 			aflag[i] = visibleLayers[i];
-		for(int j = visibleLayers.length - 2; j < aflag.length - 1; j++)
+		for(int j = visibleLayers.length - 1; j < aflag.length - 1; j++)
 			aflag[j] = true;
 		aflag[n - 1] = visibleLayers[visibleLayers.length - 1];
 		visibleLayers = aflag;
@@ -457,10 +457,12 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 							invalidate();
 						}
 						if(yOrigin != 0) {
+							// The strip's columns follow the horizontal shift, its rows the vertical one.
+							int stripLeft = xOrigin < 0 ? bounds.left : bounds.left + xOrigin;
 							if(yOrigin < 0)
-								canvas.clipRect(bounds.left, sWidth + bounds.top, bounds.left + sYOrigin, bounds.bottom);
+								canvas.clipRect(stripLeft, sWidth + bounds.top, stripLeft + sYOrigin, bounds.bottom);
 							else
-								canvas.clipRect(bounds.left + xOrigin, bounds.top, bounds.left + xOrigin + sYOrigin, bounds.top + yOrigin);
+								canvas.clipRect(stripLeft, bounds.top, stripLeft + sYOrigin, bounds.top + yOrigin);
 							invalidate();
 						}
 					}
