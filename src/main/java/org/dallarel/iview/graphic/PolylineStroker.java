@@ -13,9 +13,9 @@ import android.graphics.Rect;
  */
 final class PolylineStroker {
    /**
-    * Scratch buffers shared by every call. computeStrokeBounds and hitTestStroke hold lock while
-    * they fill and read them, because the corner arrays and intersection results carry state
-    * between helper calls.
+    * Scratch buffers shared by every call. drawStroke, computeStrokeBounds and hitTestStroke hold
+    * lock while they fill and read them, because the corner arrays and intersection results carry
+    * state between helper calls.
     */
    private static SimpleRectangle tempBounds = new SimpleRectangle();
    private static float[] cornerX = new float[4];
@@ -49,7 +49,7 @@ final class PolylineStroker {
       width = (float)Math.floor((double)(zoom * width));
       if(width <= 1.0F) {
          PolylineHelper.drawPolyline(canvas, points, count, transform, paint);
-      } else {
+      } else synchronized(lock) {
          // A single point produces nothing when drawn thick.
          if(count < 2) {
             return;
@@ -698,7 +698,7 @@ final class PolylineStroker {
                                  break;
                               }
                               case 2:
-                                 if(isWithinRadius(point, start, halfWidth)) {
+                                 if(isWithinRadius(point, start, 2.0F * halfWidth)) {
                                     segmentHit = true;
                                     break test;
                                  }
@@ -709,9 +709,9 @@ final class PolylineStroker {
                            }
 
                            if(capStyle == 1) {
-                              if(first && isWithinRadius(point, start, halfWidth)) {
+                              if(first && isWithinRadius(point, start, 2.0F * halfWidth)) {
                                  segmentHit = true;
-                              } else if(last && isWithinRadius(point, end, halfWidth)) {
+                              } else if(last && isWithinRadius(point, end, 2.0F * halfWidth)) {
                                  segmentHit = true;
                               } else {
                                  // The current corners become the previous ones only after this

@@ -103,9 +103,9 @@ final class SimpleQuadtree {
                 float maxY;
                 if (!this.subdivided) {
                     // An unsplit node is simply stretched to the union of its extent and the MBR,
-                    // so it may become non-square. A zero-width or zero-height MBR leaves the
-                    // extent as it is.
-                    if (mbr.width != 0.0F && mbr.height != 0.0F) {
+                    // so it may become non-square. A zero-width or zero-height MBR, as a point's
+                    // or a straight line's, stretches it too.
+                    if (mbr.width >= 0.0F && mbr.height >= 0.0F) {
                         minX = Math.min(this.originX, mbr.x);
                         maxX = Math.max(this.originX + this.nodeWidth, mbr.x + mbr.width);
                         minY = Math.min(this.originY, mbr.y);
@@ -353,9 +353,9 @@ final class SimpleQuadtree {
             int index;
             ShapeObject shape;
             // The cache covers only this node's own list, and children are visited below. A node
-            // with no qualifying shape caches 0,0,0,0.
+            // with no qualifying shape caches a width of -1.
             if(!this.boundsValid) {
-                this.bounds.reshape(0.0F, 0.0F, 0.0F, 0.0F);
+                this.bounds.reshape(0.0F, 0.0F, -1.0F, -1.0F);
 
                 for(index = 0; index < this.objectCount; ++index) {
                     shape = this.objects[index];
@@ -372,7 +372,9 @@ final class SimpleQuadtree {
                 this.boundsValid = true;
             }
 
-            if(result.isEmpty()) {
+            if(this.bounds.width < 0.0F) {
+                // no qualifying shape here, so nothing to add
+            } else if(result.isEmpty()) {
                 result.reshape(this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height);
             } else {
                 result.add(this.bounds);
@@ -924,10 +926,10 @@ final class SimpleQuadtree {
     }
 
     /**
-     * Removes along the route that mbr selects, decrementing size on every node passed.
+     * Removes along the route that mbr selects, decrementing size on every node passed when the
+     * shape was found.
      */
     private boolean removeNode(ShapeObject shape, SimpleRectangle mbr) {
-        --this.size;
         boolean removed;
         if(this.subdivided) {
             switch(this.rectQuadrant(mbr)) {
@@ -986,6 +988,10 @@ final class SimpleQuadtree {
             }
         } else {
             removed = this.objects == null?false:this.removeObject(shape);
+        }
+
+        if(removed) {
+            --this.size;
         }
 
         return removed;

@@ -29,9 +29,9 @@ final class StrokeProperty
         cap = i;
         join = j;
         dashPhase = f1;
-        // The dash array is stored as given and is shared by every shape using this property.
-        // Changing it afterwards would also change the hash it is cached under.
-        dashes = af;
+        // A copy of the dash array is kept, so that a caller changing its array afterwards changes
+        // neither the shapes using this property nor the hash it is cached under.
+        dashes = af == null ? null : (float[])af.clone();
     }
 
     /**
@@ -88,8 +88,8 @@ final class StrokeProperty
     {
     	float[] ret = null;
         StrokeProperty strokeproperty = findProperty(shapeobject);
-        if(strokeproperty != null)
-            ret = strokeproperty.dashes;
+        if(strokeproperty != null && strokeproperty.dashes != null)
+            ret = (float[])strokeproperty.dashes.clone();
 		return ret;
     }
 

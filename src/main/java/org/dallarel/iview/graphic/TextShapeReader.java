@@ -1,12 +1,13 @@
 package org.dallarel.iview.graphic;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Vector;
 
 /**
  * Reads shape values from text tokens. A list is one start token, then items, until a token of
  * type 93 ends it. Tokenizer exceptions are swallowed, so a failed read returns whatever value the
- * tokenizer last held.
+ * tokenizer last held; only hasMoreItems throws them on, so that a list cannot go on forever.
  */
 final class TextShapeReader extends ShapeReaderBase {
     /**
@@ -24,13 +25,15 @@ final class TextShapeReader extends ShapeReaderBase {
 
     /**
      * Consumes one token. A type-93 token ends the list and stays consumed. Any other token is
-     * pushed back, so the item reader sees it.
+     * pushed back, so the item reader sees it. A read error is thrown as an UncheckedIOException.
      */
     private boolean hasMoreItems() {
         int i = 0;
         try {
         	i = tokenizer.nextToken();
-        } catch (Exception e) {}
+        } catch (IOException e) {
+        	throw new UncheckedIOException(e);
+        }
                 
         if (i != 93) {
         	tokenizer.pushBack();

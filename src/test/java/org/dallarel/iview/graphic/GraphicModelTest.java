@@ -1,6 +1,7 @@
 package org.dallarel.iview.graphic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -125,5 +126,79 @@ public class GraphicModelTest {
 		view.draw(new Canvas(bitmap));
 		assertEquals(Color.RED, bitmap.getPixel(100, 53));
 		assertEquals(0, bitmap.getPixel(100, 58));
+	}
+
+	@Test
+	public void theQuadtreeKeepsItsShapesExtentAndVisibleBounds() {
+		SimpleQuadtree tree = new SimpleQuadtree(2, null);
+		RectangleShape c = new RectangleShape(new SimpleRectangle(220, 220, 10, 10));
+		tree.add(new RectangleShape(new SimpleRectangle(100, 100, 10, 10)));
+		tree.add(new RectangleShape(new SimpleRectangle(200, 200, 10, 10)));
+		tree.add(c);
+		SimpleRectangle r = new SimpleRectangle();
+		tree.computeVisibleBounds(r);
+		assertRect(100, 100, 130, 130, r);
+		// Removing a shape that isn't there (twice) loses no other shape.
+		RectangleShape absent = new RectangleShape(new SimpleRectangle(220, 220, 10, 10));
+		assertFalse(tree.remove(absent));
+		assertFalse(tree.remove(absent));
+		SimplePoint p = new SimplePoint(225, 225);
+		assertSame(c, tree.pickVisible(p, p, null));
+
+		// A straight line outside the first extent is still found.
+		GraphicModel model = model(1);
+		GraphicView view = new GraphicView(context, model);
+		LineShape far = new LineShape(15000, 50, 16000, 50);
+		model.addObject(far, false);
+		assertSame(far, model.getObject(new SimplePoint(15500, 50), view));
+	}
+
+	@Test
+	public void changingADashArrayAfterSettingItLeavesTheSharedDashesAlone() {
+		LineShape a = new LineShape(0, 0, 10, 0);
+		LineShape b = new LineShape(0, 5, 10, 5);
+		float[] dashes = { 2, 4 };
+		StrokeProperty.setDashes(a, dashes);
+		StrokeProperty.setDashes(b, new float[] { 2, 4 });
+		dashes[0] = 8;
+		StrokeProperty.setDashes(a, dashes);
+		assertEquals(Arrays.asList(8f, 2f), Arrays.asList(StrokeProperty.getDashes(a)[0], StrokeProperty.getDashes(b)[0]));
+	}
+
+	@Test
+	public void aThickStrokesRoundCapIsHitOverHalfTheWidth() {
+		GraphicModel model = model(1);
+		GraphicView view = new GraphicView(context, model);
+		PolylineShape line = new PolylineShape(new SimplePoint[] { new SimplePoint(20, 50), new SimplePoint(180, 50) });
+		StrokeProperty.setStrokeWidth(line, 10);
+		StrokeProperty.setCap(line, 1);
+		model.addObject(line, false);
+		assertSame(line, model.getObject(new SimplePoint(184, 50), view));
+	}
+
+	@Test
+	public void aStrokeDrawnMeanwhileLeavesTheBoundsBeingComputedAlone() throws InterruptedException {
+		final Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+		final Paint paint = new Paint();
+		final SimplePoint[] other = { new SimplePoint(500, 500), new SimplePoint(600, 600) };
+		final List<Thread> drawing = new ArrayList<>();
+		// Each point that the bounds transform has another thread draw a thick stroke.
+		Transform2D t = new Transform2D(1, 0, 0, 1, 0, 0) {
+			@Override
+			public void apply(SimplePoint p) {
+				super.apply(p);
+				Thread draw = new Thread(() -> PolylineStroker.drawStroke(canvas, other, 2, null, 10, 0, 0, paint));
+				drawing.add(draw);
+				draw.start();
+				try {
+					draw.join(500);
+				} catch (InterruptedException e) {
+				}
+			}
+		};
+		SimplePoint[] line = { new SimplePoint(20, 50), new SimplePoint(180, 50) };
+		assertRect(20, 45, 160, 10, PolylineStroker.computeStrokeBounds(line, 2, t, 10, 0, 0));
+		for (Thread draw : drawing)
+			draw.join();
 	}
 }

@@ -3,6 +3,7 @@ package org.dallarel.iview.graphic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
@@ -17,6 +18,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.Arrays;
 
 import org.dallarel.iview.stage01.R;
@@ -121,5 +124,32 @@ public class ModelStreamTest {
 			}
 			new GraphicModel().read(new DataInputStream(new ByteArrayInputStream(bad)));
 		}
+	}
+
+	@Test
+	public void aReadErrorInsideAListThrows() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		GraphicModel model = new GraphicModel();
+		model.addObject(new PolylineShape(points(0, 0, 1234.5f, 10, 90, 80)), false);
+		model.write(new DataOutputStream(bytes));
+		// The text (the tokenizer skips the zero bytes) up to a number of the points, then a disk error
+		String text = bytes.toString("ISO-8859-1").replace("\0", "");
+		byte[] head = text.substring(0, text.indexOf("1234.5") + 6).getBytes("ISO-8859-1");
+		final int[] errors = { 0 };
+		InputStream failing = new SequenceInputStream(new ByteArrayInputStream(head), new InputStream() {
+			@Override
+			public int read() throws IOException {
+				// A reader still reading after so many errors would read on forever: stop it.
+				if (++errors[0] > 1000)
+					throw new Error();
+				throw new IOException("disk error");
+			}
+		});
+		try {
+			new RawInputStream(new DataInputStream(failing)).read(new GraphicModel());
+			fail();
+		} catch (IOException expected) {
+		}
+		assertTrue(errors[0] < 1000);
 	}
 }
