@@ -949,6 +949,8 @@ public class ColorPickerDialog extends Dialog {
 		colorList_user.add(color);
 		// Every real change is saved straight away, with the whole list in its new order.
 		mPref.putColorPickerUser(app, colorList_user);		
+		// the recent-colour grid shows the new order (a drop leaves the dialog open)
+		((ListAdapterClass_user) gridViewColors_user.getAdapter()).mDataSetObservable.notifyChanged();
 	}
 
 	

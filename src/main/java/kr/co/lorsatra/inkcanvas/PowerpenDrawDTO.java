@@ -127,7 +127,6 @@ public class PowerpenDrawDTO implements Serializable {
 		public int hashCode() {
 			final int prime = 31;
 			int result = 1;
-			result = prime * result + getOuterType().hashCode();
 			result = prime * result + backgroundColor;
 			return result;
 		}
@@ -338,10 +337,10 @@ public class PowerpenDrawDTO implements Serializable {
     	}
     	else if(A == 0)       { // 경로와 수직선이 허수선일 경우 기울기가 무한대가 되어 계산 할 수 없기 때문에...
     	    x = x1;
-    	    y = b;
+    	    y = (a == _mX) ? b : b + (_mY - b) * (x1 - a) / (_mX - a);
     	}
     	else if(B == 0)       { // 경로와 수직선이 실선일 경우 기울기가 0이 되어 계산 할 수 없기 때문에...
-    	    x = a;
+    	    x = (b == _mY) ? a : a + (_mX - a) * (y1 - b) / (_mY - b);
     	    y = y1;
     	}
     	// 실선도 허수도 아닐 경우: 이동 선분 (a,b)-(_mX,_mY) 와 경로 직선의 교차점
@@ -349,8 +348,8 @@ public class PowerpenDrawDTO implements Serializable {
     		float C = a - _mX;
     		float D = b - _mY;
     	    if(C == 0) {
-    	    	y = (b+_mY)/2;
-    	    	x = (A / B) * (y - y1) + x1;
+    	    	x = a;
+    	    	y = (B / A) * (x - x1) + y1;
     	    }else {
 
         	    // This is the intersection of the two lines. Example: path (0,0)-(10,10) and move

@@ -312,8 +312,8 @@ public class UndoRedoCS {
 				View ele = enumEles.next();
 
 				if ((_oldDict.size() > 0 && _oldDict.containsKey(ele))) {
-					ele.setLeft(_oldDict.get(ele).x);
-					ele.setTop(_oldDict.get(ele).y);
+					ele.offsetLeftAndRight(_oldDict.get(ele).x - ele.getLeft());
+					ele.offsetTopAndBottom(_oldDict.get(ele).y - ele.getTop());
 					ele.invalidate();
 				}
 			}
@@ -337,8 +337,8 @@ public class UndoRedoCS {
 
 				View ele = enumEles.next();
 				if ((_newDict.size() > 0 && _newDict.containsKey(ele))) {
-					ele.setLeft(_newDict.get(ele).x);
-					ele.setTop(_newDict.get(ele).y);
+					ele.offsetLeftAndRight(_newDict.get(ele).x - ele.getLeft());
+					ele.offsetTopAndBottom(_newDict.get(ele).y - ele.getTop());
 					ele.invalidate();
 				}
 			}
@@ -387,7 +387,7 @@ public class UndoRedoCS {
 
 		@Override
 		public boolean merge(CommandItem item) {
-			SelectionMovedOrResizedCI item1 = (SelectionMovedOrResizedCI) item;
+			SelectionMovedOrResizedCI item1 = item instanceof SelectionMovedOrResizedCI ? (SelectionMovedOrResizedCI) item : null;
 			if (item1 != null && item1._editingOperationCount == _editingOperationCount && DrawableCollectionAreEqual(item1._selection, _selection)) {
 				_newrect = item1._newrect;
 				return true;
@@ -398,8 +398,8 @@ public class UndoRedoCS {
 		Matrix GetTransformFromRectToRect(Rect src, Rect dst) {
 			Matrix m = new Matrix();
 			m.setTranslate(-src.left, -src.top);
-			m.setScale(dst.width() / src.width(), dst.height() / src.height());
-			m.setTranslate(dst.left, dst.top);
+			m.postScale((float) dst.width() / src.width(), (float) dst.height() / src.height());
+			m.postTranslate(dst.left, dst.top);
 			return m;
 		}
 

@@ -175,7 +175,7 @@ public class PowerpenDraw extends RelativeLayout
 		mProgressListener = new ProgressListener() {
 			@Override
 			public void setProgress(int i100) {
-				mProgressDialog.incrementProgressBy(i100);
+				mProgressDialog.setProgress(i100);
 				mProgressDialog.invalidateOptionsMenu();
 			}
 		}; 
@@ -835,7 +835,7 @@ public class PowerpenDraw extends RelativeLayout
     		
         	mInkCanvasView.deletaAll();
         		
-        	int penColor = mPagesDto.getPenColor(number);
+        	int penColor = mPagesDto.getPenColor(mPagesDto.getCurrentPage());
         	Logger.d(TAG, "penColor=" + penColor);
         	mInkCanvasView.setColor(penColor);
      
@@ -1097,14 +1097,14 @@ public class PowerpenDraw extends RelativeLayout
             try {
             	File file = new File(imageFileFolder, filename);
             	file.createNewFile();
-                OutputStream outStream = new FileOutputStream(file);
-                scrreenshot.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-                outStream.close();
+                try (OutputStream outStream = new FileOutputStream(file)) {
+                	scrreenshot.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                }
                 out_file = file.getAbsolutePath();
                
                 mPowerPen.scanPhoto(out_file);
             }
-            catch (IOException e) 
+            catch (Exception e) 
             {
             	Logger.e(TAG, "Exception = " + e);
             }
@@ -1142,15 +1142,14 @@ public class PowerpenDraw extends RelativeLayout
 	            try {
 	            	File file = new File(imageFileFolder, filename);
 	            	file.createNewFile();
-	                OutputStream outStream = new FileOutputStream(file);
-
-	                scrreenshot.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-	                outStream.close();
+	                try (OutputStream outStream = new FileOutputStream(file)) {
+	                	scrreenshot.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+	                }
 	                out_file = file.getAbsolutePath();
 	               
 	                mPowerPen.scanPhoto(out_file);
 	            }
-	            catch (IOException e) 
+	            catch (Exception e) 
 	            {
 	            	Logger.e(TAG, "Exception = " + e);
 	            }
@@ -1287,10 +1286,11 @@ public class PowerpenDraw extends RelativeLayout
 
 				canvas.save();
 
-				try {
-					toDisk.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(folder_path + "/" + String.format("%03d" , i+1) + ".png")));
-				} catch (FileNotFoundException e) {
+				try (FileOutputStream out = new FileOutputStream(new File(folder_path + "/" + String.format("%03d" , i+1) + ".png"))) {
+					toDisk.compress(Bitmap.CompressFormat.PNG, 100, out);
+				} catch (IOException e) {
 					e.printStackTrace();
+					return null;
 				}
 			}
 			return folder_path;
@@ -1319,16 +1319,14 @@ public class PowerpenDraw extends RelativeLayout
 	            try {
 	            	File file = new File(imageFileFolder, filename);
 	            	file.createNewFile();
-	                OutputStream outStream = new FileOutputStream(file);
-
-	                scrreenshot.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-
-	                outStream.close();
+	                try (OutputStream outStream = new FileOutputStream(file)) {
+	                	scrreenshot.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+	                }
 	                out_file = file.getAbsolutePath();
 	               
 	                mPowerPen.scanPhoto(out_file);
 	            }
-	            catch (IOException e) 
+	            catch (Exception e) 
 	            {
 	            	Logger.e(TAG, "Exception = " + e);
 	            }
@@ -1421,6 +1419,8 @@ public class PowerpenDraw extends RelativeLayout
           
     	File dir = new File(new_uri);
         String[] list_tmp = dir.list();
+        if(list_tmp == null)
+        	return new_uri;
         int cnt_tmp = list_tmp.length;
         
         for (int i = 0; i < cnt_tmp && !isCancelled(); i++) {
@@ -1546,6 +1546,8 @@ public class PowerpenDraw extends RelativeLayout
 		String new_uri = folder_uri_makepage.replaceAll("file://", "");
 		File dir = new File(new_uri);
 		String[] list_tmp = dir.list();
+		if(list_tmp == null)
+			list_tmp = new String[0];
 
 		Arrays.sort(list_tmp, Utils.alph_and_num);
 		

@@ -248,7 +248,8 @@ public class PowerpenPagesDTO implements Serializable, Cloneable
 		boolean isMove = false;
 		
 		if (pIndex >= this.mTotalPage) {
-			pIndex = this.mTotalPage;
+			mDisplayPage = this.mTotalPage;
+			isMove = true;
 		}
 		else if (pIndex <= 0) {
 			// A non-positive index resets to the first page but still reports no move.

@@ -3,17 +3,22 @@ package kr.co.lorsatra.powerpen.draw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.DragEvent;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
@@ -34,7 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.DragEventBuilder;
 
+import kr.co.lorsatra.inkcanvas.ColorPickerDialog;
 import kr.co.lorsatra.inkcanvas.DrawableCollection;
 import kr.co.lorsatra.inkcanvas.MyInnerCanvasView;
 import kr.co.lorsatra.inkcanvas.PowerpenDrawDTO;
@@ -43,7 +50,7 @@ import kr.co.lorsatra.powerpen.ui.PowerPen;
 import kr.co.lorsatra.powerpen.ui.PowerPenMain;
 import kr.co.lorsatra.powerpen.v99.R;
 
-/** Jobs P4-P10 and P22: the writing screen as PowerPenMain joins it, touched with motion events. */
+/** Jobs P4-P11 and P22: the writing screen as PowerPenMain joins it, touched with motion events. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InkCanvasJobsTest {
@@ -94,6 +101,28 @@ public class InkCanvasJobsTest {
 		assertEquals(new PointF(50, 50), pts.get(0));
 		assertEquals(new PointF(120, 70), pts.get(pts.size() - 1));
 		assertEquals(new RectF(50, 50, 120, 70), ((HashMap) map.get("PathRegionMap")).get(pen.getPath()));
+
+		// set up as the highlighter, the canvas takes the highlight colour and alpha
+		draw.setInit(1, 11, Color.BLUE, Color.YELLOW, 6, 0);
+		drag(STYLUS, 50, 300, 150, 310);
+		PowerpenDrawDTO.Draw init = ink.getPoints().get(2);
+		assertEquals(128, init.getAlpha());
+		assertEquals(Color.YELLOW & 0xFFFFFF, init.getColor() & 0xFFFFFF);
+	}
+
+	@Test
+	public void colourPicker_dropAddsARecentColourThatItsGridShows() {
+		ColorPickerDialog picker = ColorPickerDialog.getInstance(main.getContext());
+		picker.show();
+		idle();
+		GridView colours = (GridView) picker.findViewById(R.id.gridViewColors);
+		GridView recent = (GridView) picker.findViewById(R.id.gridViewColors_user);
+		colours.getChildAt(0).dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).build());
+		idle();
+		assertTrue(picker.isShowing());
+		for (int i = 0; i < recent.getCount(); i++)
+			assertEquals(recent.getItemAtPosition(i), ((ColorDrawable) recent.getChildAt(i).getBackground()).getColor());
+		assertEquals(colours.getItemAtPosition(0), recent.getItemAtPosition(recent.getCount() - 1));
 	}
 
 	@Test
@@ -179,6 +208,23 @@ public class InkCanvasJobsTest {
 		drag(STYLUS, 100, 400, 300, 400);
 		assertEquals(2, strokes.size());
 		assertEquals(200, points(pageMap(0), strokes.get(0)).get(0).y, 0.01);
+	}
+
+	@Test
+	public void erasers_strokeEraserHitsOnlyWhereItsSweepCrossesAStroke() {
+		click(R.id.ControlPanelMain_regularPen);
+		drag(STYLUS, 100, 100, 150, 150, 200, 200);
+		drag(STYLUS, 500, 100, 500, 150, 500, 200);
+		DrawableCollection strokes = ink.getPoints();
+		PowerpenDrawDTO.Draw vertical = strokes.get(1);
+		click(R.id.ControlPanelMain_eraser);
+		click(R.id.ControlPanelMain_eraser_button_eraserObject);
+		// a vertical sweep across the slanted line erases it
+		drag(STYLUS, 150, 20, 150, 400);
+		// a slanted sweep that meets the vertical line only below its end leaves it
+		drag(STYLUS, 450, 150, 550, 300);
+		assertEquals(1, strokes.size());
+		assertSame(vertical, strokes.get(0));
 	}
 
 	@Test
@@ -277,6 +323,12 @@ public class InkCanvasJobsTest {
 		assertEquals(2, ink.getPoints().size());
 		assertEquals(1, ((DrawableCollection) pageMap(0).get("DrawableCollection")).size());
 		assertEquals(2, ((DrawableCollection) pageMap(1).get("DrawableCollection")).size());
+
+		// a page number past the end shows the last page
+		click(R.id.ControlPanelMain_beforePage);
+		assertTrue(draw.movePage(5));
+		assertEquals(2, draw.getDisplayPage());
+		assertEquals(2, ink.getPoints().size());
 	}
 
 	@Test
@@ -296,6 +348,29 @@ public class InkCanvasJobsTest {
 		assertEquals(new File(folder, "1.png").getAbsolutePath(), pageMap(2).get("BackgroundImageURI"));
 		assertEquals(new File(folder, "2.png").getAbsolutePath(), pageMap(3).get("BackgroundImageURI"));
 		assertEquals(main.getResources().getColor(R.color.transparent), pageMap(3).get("BackgroundColor"));
+		// the bar holds the share of files done: all of them
+		assertEquals(100, draw.mProgressDialog.getProgress());
+
+		// a folder that is gone makes no pages
+		draw.setBackgroundImages(new File(folder, "gone").getAbsolutePath());
+		idle();
+		assertEquals(4, draw.getTotalPage());
+
+		// equal background colour records hash alike
+		PowerpenDrawDTO.DrawBackgroundColor a = new PowerpenDrawDTO().new DrawBackgroundColor(Color.BLUE);
+		PowerpenDrawDTO.DrawBackgroundColor b = new PowerpenDrawDTO().new DrawBackgroundColor(Color.BLUE);
+		assertEquals(a, b);
+		assertEquals(a.hashCode(), b.hashCode());
+	}
+
+	@Test
+	public void save_failuresReportNoFileAndReleaseTheDrawingCache() throws Exception {
+		// a page not laid out has no drawing cache to write
+		PowerpenDraw unlaid = new PowerpenDraw(main.getContext());
+		assertNull(unlaid.savePng(tmp.getRoot().getPath()));
+		assertFalse(unlaid.findViewById(R.id.powerpenDraw_layout).isDrawingCacheEnabled());
+		// all pages into a folder that can't be made
+		assertNull(draw.savePngAll(tmp.newFile("plain").getPath()));
 	}
 
 	@Test
