@@ -30,13 +30,14 @@ class ErrorReportAsyncTask extends AsyncTask<String, Integer, Long>
 		String build_no = arr_params[2];
 		String error = arr_params[3];
 		String hash = arr_params[4];
+		HttpClient client = null;
 		
 	    try
 	    {
 	    	StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         	StrictMode.setThreadPolicy(policy);
         
-        	HttpClient client = new DefaultHttpClient();
+        	client = new DefaultHttpClient();
 	        String postURL = url;
 	        HttpPost post = new HttpPost(postURL);
 
@@ -62,9 +63,15 @@ class ErrorReportAsyncTask extends AsyncTask<String, Integer, Long>
 	        // 실제 오류 전송        
 	        HttpResponse responsePOST = client.execute(post);  
 	        HttpEntity resEntity = responsePOST.getEntity();
+	        if(resEntity != null)
+	        	resEntity.consumeContent();
 	    } 
 	    catch (MalformedURLException e) {}
 	    catch (IOException e) {}
+	    finally {
+	    	if(client != null)
+	    		client.getConnectionManager().shutdown();
+	    }
     	
     	return null;
 	}

@@ -41,6 +41,7 @@ public class MainActivity extends Activity {
     public static boolean optionPopup = false;
 
     private Thread.UncaughtExceptionHandler mUncaughtExceptionHandler;
+    private Thread.UncaughtExceptionHandler mCrashReportHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +83,7 @@ public class MainActivity extends Activity {
         
         // error log 관련
         mUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(mCrashReportHandler = new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
                 StringBuffer sb_pre = new StringBuffer();
@@ -123,8 +124,11 @@ public class MainActivity extends Activity {
         try {
             File outputFile = new File(outDir, fileName);
             Writer writer = new BufferedWriter(new FileWriter(outputFile));
-            writer.write(data.toString());
-            writer.close(); 
+            try {
+                writer.write(data.toString());
+            } finally {
+                writer.close();
+            }
         } catch (IOException e) {
             // do nothing
         }
@@ -142,12 +146,8 @@ public class MainActivity extends Activity {
     private String getStackTrace(Throwable th) {
         final Writer result = new StringWriter();
         final PrintWriter printWriter = new PrintWriter(result);
-        Throwable cause = th;
-        // Prints the trace of each throwable in the chain in turn, outermost first.
-        while (cause != null) {
-            cause.printStackTrace(printWriter);
-            cause = cause.getCause();
-        }
+        // The trace goes on with each cause in turn ("Caused by:"), outermost first.
+        th.printStackTrace(printWriter);
         final String stacktraceAsString = result.toString();
         printWriter.close();
         return stacktraceAsString;
@@ -208,6 +208,10 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Hands crashes back to the handler before this one, so that a MainActivity made again
+        // (a rotation) does not chain a second report to this one.
+        if(Thread.getDefaultUncaughtExceptionHandler() == mCrashReportHandler)
+            Thread.setDefaultUncaughtExceptionHandler(mUncaughtExceptionHandler);
         
         // With doNotKillService set, all teardown is skipped, including stopping the side
         // services.

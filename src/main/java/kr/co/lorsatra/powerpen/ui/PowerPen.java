@@ -973,7 +973,8 @@ public class PowerPen extends Application {
 			Logger.e(TAG, "NoSuchAlgorithmException=" + e);
 		}
 
-		mdEnc.update(encTarget.getBytes(), 0, encTarget.length());
+		byte[] bytes = encTarget.getBytes();
+		mdEnc.update(bytes, 0, bytes.length);
 		// Signum 1 keeps the digest positive, but toString drops leading zeros. A digest starting
 		// with byte 0x0a gives 31 digits, and the loop below pads it back to "0a...".
 		String md5 = new BigInteger(1, mdEnc.digest()).toString(16);

@@ -18,7 +18,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -167,5 +170,25 @@ public class ServerJobsTest {
 		String report = new String(Files.readAllBytes(reports[0].toPath()));
 		assertTrue(report.contains("build_no: " + PowerPen.BUILD_NO) && report.contains("IllegalStateException: P21 crash"));
 		assertEquals("P21 crash", passedOn[0].getMessage());
+	}
+
+	/** P21: after the screen is made again (a rotation), a crash with a cause is reported once, each trace once, with the MD5 of its trace. */
+	@Test
+	public void crashAfterRecreateIsReportedOnce() throws Exception {
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
+		Robolectric.buildActivity(MainActivity.class).setup().recreate().recreate().recreate();
+		new File(Environment.getExternalStorageDirectory(), PowerPen.BASIC_PATH).mkdirs();
+		Thread crash = new Thread(() -> {
+			throw new IllegalStateException("페이지 저장 실패", new IOException("저장 공간 부족"));
+		});
+		crash.start();
+		crash.join();
+		File[] reports = new File(mDir.getRoot(), "errors").listFiles();
+		assertEquals(1, reports.length);
+		String log = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), PowerPen.BASIC_PATH + "/_ErrorLog.txt").toPath()));
+		String trace = log.substring(log.indexOf("\n\n") + 2);
+		assertEquals(2, trace.split("IOException: 저장 공간 부족").length);
+		String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(trace.getBytes())));
+		assertTrue(new String(Files.readAllBytes(reports[0].toPath())).contains("hash: " + md5));
 	}
 }
