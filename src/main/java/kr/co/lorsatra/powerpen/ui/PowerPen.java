@@ -1114,7 +1114,7 @@ public class PowerPen extends Application {
 			// Only the first entry may be swapped for a different name.
 			if(i == 0) {
 
-				if(mOemInfo.getOemInfo07() != "") {
+				if(mOemInfo.getOemInfo07().length() != 0) {
 
 					filename = mOemInfo.getOemInfo07();
 				}
@@ -1122,25 +1122,30 @@ public class PowerPen extends Application {
 
 			try {
 				InputStream input = getAssets().open(filename);
-				// The buffer is sized from available() and then reused as the copy chunk for every
-				// read.
-				int size = input.available();
+				try {
+					// The buffer is sized from available() and then reused as the copy chunk for every
+					// read.
+					int size = input.available();
 
-				byte[] buffer = new byte[size];
+					byte[] buffer = new byte[size];
 
-				File outfile = new File(outDir + "/" + filename);
-				if(!outfile.exists()) {
-					FileOutputStream fos = new FileOutputStream(outfile);
+					File outfile = new File(outDir + "/" + filename);
+					if(!outfile.exists()) {
+						FileOutputStream fos = new FileOutputStream(outfile);
+						try {
+							int c = input.read(buffer);
+							while (c != -1) {
 
-					int c = input.read(buffer);
-					while (c != -1) {
-
-						fos.write(buffer, 0, c);
-						c = input.read(buffer);
+								fos.write(buffer, 0, c);
+								c = input.read(buffer);
+							}
+						} finally {
+							fos.close();
+						}
 					}
-
+				} finally {
+					// closed also when the file is already there, or a write fails
 					input.close();
-					fos.close();
 				}
 			} catch (Exception e) {
 				Logger.e(TAG, "Exception=" + e);
@@ -1164,7 +1169,7 @@ public class PowerPen extends Application {
 
 			if(i == 0) {
 
-				if(mOemInfo.getOemInfo07() != "") {
+				if(mOemInfo.getOemInfo07().length() != 0) {
 
 					filename = mOemInfo.getOemInfo07();
 				}
@@ -1188,22 +1193,24 @@ public class PowerPen extends Application {
 	}
 
 	/**
-	 * The connection is kept in a field so both callbacks can reach it. The scan is requested only
-	 * once connected, and the connection is dropped when the scan completes.
+	 * Both callbacks reach their own call's connection (msConn is the latest one, which a next
+	 * call replaces). The scan is requested only once connected, and the connection is dropped
+	 * when the scan completes.
 	 */
 	public void scanPhoto(final String imageFileName) {
 
 		try {
-			msConn = new MediaScannerConnection(mContext, new MediaScannerConnection.MediaScannerConnectionClient() {
+			final MediaScannerConnection[] conn = new MediaScannerConnection[1];
+			msConn = conn[0] = new MediaScannerConnection(mContext, new MediaScannerConnection.MediaScannerConnectionClient() {
 
 				@Override
 				public void onMediaScannerConnected() {
-					msConn.scanFile(imageFileName, null);
+					conn[0].scanFile(imageFileName, null);
 				}
 
 				@Override
 				public void onScanCompleted(String path, Uri uri) {
-					msConn.disconnect();
+					conn[0].disconnect();
 				}
 			});
 

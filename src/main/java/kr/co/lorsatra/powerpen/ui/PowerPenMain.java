@@ -1877,7 +1877,7 @@ public class PowerPenMain extends LinearLayout
 		String basePath = Environment.getExternalStorageDirectory() + PowerPen.BASIC_PATH;
 		String filename = PowerPen.DOC_HELP[0];
 
-		if(PowerPen.mOemInfo.getOemInfo07() != "" ){
+		if(PowerPen.mOemInfo.getOemInfo07().length() != 0 ){
 			filename = PowerPen.mOemInfo.getOemInfo07();
 		}
 		
@@ -1885,7 +1885,7 @@ public class PowerPenMain extends LinearLayout
 		
 		if (language.equals("ko")){
 			filename = PowerPen.DOC_HELP[0];
-			if(PowerPen.mOemInfo.getOemInfo07() != "" ){
+			if(PowerPen.mOemInfo.getOemInfo07().length() != 0 ){
 				filename = PowerPen.mOemInfo.getOemInfo07();
 			}
 		}else if (language.equals("en")){
@@ -2006,6 +2006,9 @@ public class PowerPenMain extends LinearLayout
 			java.lang.Process localProcess = Runtime.getRuntime().exec(
 							"su -c cat /dev/graphics/fb0");
 			java.io.InputStream localInputStream = localProcess.getInputStream();
+			// the frame buffer is not read: the shot below comes from the drawing cache
+			localInputStream.close();
+			localProcess.destroy();
 
 		} catch (Exception e) {
 			Logger.e(TAG, "Exception="+e);
@@ -2038,9 +2041,12 @@ public class PowerPenMain extends LinearLayout
 			byte[] bitmapdata = bos.toByteArray();
 
 			fout = new FileOutputStream(imageFile1);
-			fout.write(bitmapdata);
-			fout.flush();
-			fout.close();
+			try {
+				fout.write(bitmapdata);
+				fout.flush();
+			} finally {
+				fout.close();
+			}
 		} catch (FileNotFoundException e) {
 			Logger.e(TAG, "FileNotFoundException="+e);
 			
