@@ -671,7 +671,8 @@ public class PowerPenServer {
 		// Download 정보를 가져오기 위해 Query 를 만듭니다.
 		mDownloadQuery = new DownloadManager.Query();
 		mDownloadQuery.setFilterById(latestId);
-		mDownloadQuery.setFilterByStatus(DownloadManager.STATUS_RUNNING);
+		// a download waits (pending) before it runs
+		mDownloadQuery.setFilterByStatus(DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING);
 
 		// 핸들러로 순환하면서 진행 상태를 확인하게 합니다.
 		mIsExit = true;
@@ -694,6 +695,7 @@ public class PowerPenServer {
 			else {
 				// 정보가 없다면 스탑합니다.
 				if (!c.moveToFirst()) {
+					c.close();
 					// 핸들러를 종료합니다.
 					mIsExit = false;
 					// 대화창 종료
@@ -725,6 +727,7 @@ public class PowerPenServer {
 								});
 					} catch ( Exception e ) {
 						Logger.e(TAG, "Exception="+e);
+						c.close();
 						stopProgressDlgByFailed();
 						return;
 					}
