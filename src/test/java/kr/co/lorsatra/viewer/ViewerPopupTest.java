@@ -211,4 +211,34 @@ public class ViewerPopupTest {
 		lp = (FrameLayout.LayoutParams) popup.getLayoutParams();
 		assertEquals((int) mActivity.getResources().getDimension(R.dimen.PopupView_width), lp.width);
 	}
+
+	// an MP4 of msec: its movie header only
+	private File movie(String name, int msec) throws IOException {
+		File movie = mTmp.newFile(name);
+		DataOutputStream out = new DataOutputStream(new FileOutputStream(movie));
+		out.writeInt(16);
+		out.writeBytes("ftypisom");
+		out.writeInt(0);
+		out.writeInt(8 + 108);
+		out.writeBytes("moov");
+		out.writeInt(108);
+		out.writeBytes("mvhd");
+		out.write(new byte[8 + 4]);
+		out.writeInt(1000);
+		out.writeInt(msec);
+		out.write(new byte[80]);
+		out.close();
+		return movie;
+	}
+
+	/** A movie set on the open movie popup goes to its player. */
+	@Test
+	public void movieSetOnMoviePopupLoadsInPlayer() throws Exception {
+		final MediaPlayer[] player = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = mp);
+		answer(105, movie("clip.mp4", 5000));
+		PopupViewManager.getInstance().setContentsMovie(4, movie("next.mp4", 7000).getPath());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(7000, player[0].getDuration());
+	}
 }

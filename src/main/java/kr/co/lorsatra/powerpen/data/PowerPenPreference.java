@@ -177,7 +177,7 @@ public class PowerPenPreference {
     	
 		if (mPowerPen.sScreen_board_bgs != null) mPowerPen.sScreen_board_bgs = null;
 		mPowerPen.sScreen_board_bgs = new String[7];
-        for (int i = 1; i < SCREEN_BOARD_BGS.length; i++) {
+        for (int i = 0; i < SCREEN_BOARD_BGS.length; i++) {
         	mPowerPen.sScreen_board_bgs[i] = pref.getString(SCREEN_BOARD_BGS[i], "");
         }
     	mPowerPen.bScreenboard_deleteData = pref.getBoolean(SCREEN_BOARD_DELETE_DATA, true);

@@ -1124,7 +1124,7 @@ public class ControlPanelMainBottom extends LinearLayout implements ControlPanel
 		// Negative codes, such as the -1 left by an unmatched click, leave both buttons and panels
 		// untouched.
 		if (mainFunction >= 0) {
-			mImgview_ControlPanelMain_camera.isSelected();
+			boolean bCamera = mImgview_ControlPanelMain_camera.isSelected();
 			// Every sub panel is hidden first, so at most one is visible afterwards. The
 			// selectMain methods below only make their own panel visible and rely on this call to
 			// hide the others.
@@ -1156,9 +1156,8 @@ public class ControlPanelMainBottom extends LinearLayout implements ControlPanel
 				selectMainBGBoard();
 				break;
 			case 900:
-				// Passing false only clears the camera button, so after a camera click no sub
-				// panel is visible.
-				selectMainCamera(false);
+				// Toggles the camera button; PowerPenMain then sets it to whether the camera opened.
+				selectMainCamera(!bCamera);
 				break;
 			case 1000:
 				selectMainDetail();

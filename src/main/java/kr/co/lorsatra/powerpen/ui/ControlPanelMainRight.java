@@ -1048,7 +1048,6 @@ public class ControlPanelMainRight extends LinearLayout implements ControlPanelM
 			mLayout_subFunc_pen.setVisibility(View.VISIBLE);
 		}
 		// When value is false, only the camera button is cleared and no sub panel is shown.
-		// showSubFunction(900) therefore leaves every sub panel hidden.
 		mImgview_ControlPanelMain_camera.setSelected(value);
 
 	}
@@ -1102,7 +1101,7 @@ public class ControlPanelMainRight extends LinearLayout implements ControlPanelM
         // sub panel on screen.
         if( mainFunc < 0 ) return;
 
-		mImgview_ControlPanelMain_camera.isSelected();
+		boolean bCamera = mImgview_ControlPanelMain_camera.isSelected();
 
         goneAllSubFunc();
 
@@ -1134,7 +1133,7 @@ public class ControlPanelMainRight extends LinearLayout implements ControlPanelM
             selectMainBGBoard();
             break;
         case 900:
-            selectMainCamera(false);
+            selectMainCamera(!bCamera);
             break;
         case 1000:
             selectMainDetail();

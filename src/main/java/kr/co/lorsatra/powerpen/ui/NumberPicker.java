@@ -293,7 +293,7 @@ public class NumberPicker extends LinearLayout {
 	}
 
 	private void checkPosition() {
-		if (mData == null) {
+		if (mData == null || mData.length == 0) {
 			mPosition = 0;
 		} else {
 			if (mValue <= Integer.parseInt(mData[0])) {

@@ -194,7 +194,7 @@ public class PowerPenWidgetService extends Service {
 						|| ".pps".equals(PowerPenMain.instance.as_soon_as_file_ext)) {
 					Intent as_soon_as_file_ppt = new Intent();
 					as_soon_as_file_ppt.setAction(android.content.Intent.ACTION_VIEW);
-					as_soon_as_file_ppt.setDataAndType(Uri.fromFile(PowerPenMain.instance.as_soon_as_file), "application/msword");
+					as_soon_as_file_ppt.setDataAndType(Uri.fromFile(PowerPenMain.instance.as_soon_as_file), "application/vnd.ms-powerpoint");
 					as_soon_as_file_ppt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					try {
 						startActivity(as_soon_as_file_ppt);
@@ -218,7 +218,7 @@ public class PowerPenWidgetService extends Service {
 						|| ".xlsm".equals(PowerPenMain.instance.as_soon_as_file_ext)) {
 					Intent as_soon_as_file_xls = new Intent();
 					as_soon_as_file_xls.setAction(android.content.Intent.ACTION_VIEW);
-					as_soon_as_file_xls.setDataAndType(Uri.fromFile(PowerPenMain.instance.as_soon_as_file), "application/msword");
+					as_soon_as_file_xls.setDataAndType(Uri.fromFile(PowerPenMain.instance.as_soon_as_file), "application/vnd.ms-excel");
 					as_soon_as_file_xls.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					try {
 						startActivity(as_soon_as_file_xls);

@@ -223,7 +223,7 @@ public class PowerPenWidgetServiceRight extends Service {
 						|| ".pps".equals(PowerPenMain.instance.as_soon_as_file_ext)) {//ppt
 					Intent pdfIntent = new Intent();
 					pdfIntent.setAction(android.content.Intent.ACTION_VIEW);
-					pdfIntent.setDataAndType(Uri.fromFile(PowerPenMain.instance.as_soon_as_file), "application/msword");
+					pdfIntent.setDataAndType(Uri.fromFile(PowerPenMain.instance.as_soon_as_file), "application/vnd.ms-powerpoint");
 					pdfIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					try{
@@ -251,7 +251,7 @@ public class PowerPenWidgetServiceRight extends Service {
 						|| ".xlsm".equals(PowerPenMain.instance.as_soon_as_file_ext)) {//xls
 					Intent pdfIntent = new Intent();
 					pdfIntent.setAction(android.content.Intent.ACTION_VIEW);
-					pdfIntent.setDataAndType(Uri.fromFile(PowerPenMain.instance.as_soon_as_file), "application/msword");
+					pdfIntent.setDataAndType(Uri.fromFile(PowerPenMain.instance.as_soon_as_file), "application/vnd.ms-excel");
 					pdfIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					try{

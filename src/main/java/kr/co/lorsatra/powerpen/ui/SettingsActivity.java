@@ -906,6 +906,10 @@ public class SettingsActivity extends FragmentActivity {
     }
     
     private void actionCancel() {
+        // Cancel undoes a toggled draw-frame box and its shown frame, which actionResult would apply
+        if(mCheck_basic_useDrawFrame.isChecked() != mPowerPen.bUse_draw_frame) {
+            mCheck_basic_useDrawFrame.performClick();
+        }
         setResult(RESULT_CANCELED);
     }
     

@@ -96,4 +96,35 @@ public class CoreStartSettingsTest {
 		assertEquals(value + 1, app.getPreferences().getInt(app, "pen_line_thick_1", 0));
 		assertEquals(value + 1, app.nPen_line_thicks[0]);
 	}
+
+	/** P3: Confirm saves a changed update-run box; for a registered user Cancel keeps the draw frame. */
+	@Test
+	public void confirmSavesUpdateRunAndCancelKeepsDrawFrame() {
+		PowerPen app = (PowerPen) RuntimeEnvironment.getApplication();
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		boolean exe = app.bExeUpdate;
+		settings.findViewById(R.id.settings_update_check_exe).performClick();
+		settings.findViewById(R.id.settings_button_confirm).performClick();
+		assertEquals(!exe, app.getPreferences().getBoolean(app, "exe_update", exe));
+
+		// the writing screen's frame, which the box shows or hides at once
+		View frame = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.powerpenDraw_layout_frame);
+		app.bConfirmAuth = true;
+		settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		boolean use = app.bUse_draw_frame;
+		settings.findViewById(R.id.settings_basic_use_draw_frame).performClick();
+		settings.findViewById(R.id.settings_button_cancel).performClick();
+		assertEquals(use, app.bUse_draw_frame);
+		assertEquals(use ? View.VISIBLE : View.GONE, frame.getVisibility());
+	}
+
+	/** P3: a number picker with no displayed values steps to "0" instead of failing. */
+	@Test
+	public void numberPickerWithNoValues() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		NumberPicker picker = new NumberPicker(activity);
+		picker.setDisplayedValues(new String[0]);
+		picker.findViewById(R.id.numberpicker_up).performClick();
+		assertEquals("0", picker.getEdit().getText().toString());
+	}
 }

@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.Before;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import kr.co.lorsatra.filemanager.FileManagerActivity;
+import kr.co.lorsatra.powerpen.data.PowerPenPreference;
 import kr.co.lorsatra.powerpen.draw.PowerpenDraw;
 import kr.co.lorsatra.powerpen.v99.R;
 import kr.co.lorsatra.sns.Kakao;
@@ -278,5 +280,50 @@ public class CoreWritingScreenTest {
 		assertEquals(3, draw().getDisplayPage());
 		assertEquals(0, strokes(draw()));
 		assertEquals(0, Color.alpha(shown(draw(), 10, 10)));
+	}
+
+	/** P13: on a phone without a camera a tap on either panel's camera toasts and keeps the pen panel. */
+	@Test
+	public void cameraTapWithoutCameraKeepsPenPanel() {
+		for (int id : new int[] { R.id.ControlPanelMainMgr_bottom, R.id.ControlPanelMainMgr_right }) {
+			View panel = mMain.findViewById(id);
+			panel.findViewById(R.id.ControlPanelMain_camera).performClick();
+			idle();
+			assertEquals(mApp.getString(R.string.no_camera_device), ShadowToast.getTextOfLatestToast());
+			assertEquals(View.VISIBLE, panel.findViewById(R.id.ControlPanelMain_subFucn_pen).getVisibility());
+		}
+	}
+
+	/** P17: the first tab's stored background is loaded with the others' and shown. */
+	@Test
+	public void screenBoardFirstTabShowsStoredBackground() throws Exception {
+		File red = new File(Environment.getExternalStorageDirectory(), "red.png");
+		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.RED);
+		FileOutputStream out = new FileOutputStream(red);
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		mApp.getPreferences().putString(mApp, PowerPenPreference.SCREEN_BOARD_BGS[0], red.getPath());
+		mApp.loadPreferences();
+		click(R.id.ControlPanelMain_screenBoard);
+		View board = mMain.findViewById(R.id.powerpen_screenBoard);
+		board.findViewById(R.id.screenBoard_tab_2).performClick();
+		board.findViewById(R.id.screenBoard_tab_1).performClick();
+		assertEquals(Color.RED, shown(board.findViewById(R.id.screenBoard_draw), 10, 10));
+	}
+
+	/** P19: a queued slide show or sheet goes to its own type's viewer from either widget. */
+	@Test
+	public void widgetOpensQueuedSlidesAndSheetsByType() {
+		String[][] files = { { ".ppt", "application/vnd.ms-powerpoint" }, { ".xls", "application/vnd.ms-excel" } };
+		for (Class<?> service : new Class<?>[] { PowerPenWidgetService.class, PowerPenWidgetServiceRight.class }) {
+			for (String[] f : files) {
+				PowerPenMain.instance.as_soon_as_file = new File(Environment.getExternalStorageDirectory(), "doc" + f[0]);
+				PowerPenMain.instance.as_soon_as_file_ext = f[0];
+				PowerPenMain.instance.as_soon_as_file_open = true;
+				Robolectric.buildService((Class) service).create();
+				assertEquals(f[1], shadowOf(mApp).getNextStartedActivity().getType());
+			}
+		}
 	}
 }

@@ -439,7 +439,7 @@ public class PopupViewManager {
     public void setContentsMovie(int popup_tag, String path) {
 	try {
 	    PopupView popup = (PopupView) getPopup(popup_tag);
-	    popup.setContentsImage(path);
+	    popup.setContentsMovie(path);
 	} catch (Exception e) {
 	    Logger.e(TAG, "Exception=" + e);
 	}
