@@ -158,7 +158,7 @@ public final class FileManagerActivity extends ListActivity {
 		boolean showThumbnails = mSettings.getBoolean(PREFS_THUMBNAIL, true);
 		int storageLabel = mSettings.getInt(PREFS_STORAGE, 0);
 		int textColor = mSettings.getInt(PREFS_COLOR, -1);
-		int sortType = 1;
+		int sortType = mSettings.getInt(PREFS_SORT, 1);
 		
 		final ImageButton mBtnConfirm = (ImageButton)findViewById(R.id.confirm_button);
 		mBtnConfirm.setOnClickListener(new View.OnClickListener(){
@@ -907,8 +907,7 @@ public final class FileManagerActivity extends ListActivity {
 				saved_multiSelect = isMulti;
 			}
 		} else if (selectedFile_ext.equalsIgnoreCase(".mp3") ||
-				selectedFile_ext.equalsIgnoreCase(".m4a") ||
-				selectedFile_ext.equalsIgnoreCase(".mp4")) {
+				selectedFile_ext.equalsIgnoreCase(".m4a")) {
 			if (mReturnIntent) {
 				returnIntentResults(file);
 			} else {
@@ -1053,7 +1052,7 @@ public final class FileManagerActivity extends ListActivity {
 				} else {
 					Intent pdfIntent = new Intent();
 					pdfIntent.setAction(Intent.ACTION_VIEW);
-					pdfIntent.setDataAndType(Uri.fromFile(file), "application/vnd.ms-xpsdocument");
+					pdfIntent.setDataAndType(Uri.fromFile(file), "application/msword");
 					try {
 						startActivity(pdfIntent);
 						finish();

@@ -99,13 +99,16 @@ public class PdfConvert {
 			    // Maps the whole file read-only so the parser can read it as one buffer.
 			    FileChannel channel = new RandomAccessFile(file, "r").getChannel();
 			    ByteBuffer bb = ByteBuffer.NEW(channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size()));
+			    // The mapping stays valid once the channel, and with it the file, is closed.
+			    channel.close();
 
 			    pdffile = new PDFFile(bb);
 			    
-                // If the file cannot be opened after exists() passed, the page count stays 0 and
-                // the call reports success with an empty list.
                 pageTotalcount = pdffile.getNumPages();
             } catch (FileNotFoundException e1) {
+                // The file could not be opened after exists() passed.
+                mRetListener.onConvertPDF(requestCode, 0, null);
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
                 mRetListener.onConvertPDF(requestCode, conv_result ? 1 : 0, null);
@@ -176,15 +179,16 @@ public class PdfConvert {
 
 	/**
 	 * Builds "<workName>.pdf" inside workDir from the directory's entries, one A4 page per image.
-	 * It reports 0 when the directory has no entries.
+	 * It reports 0 when the directory has no entries or does not exist.
 	 */
 	public void createFile(String workDir, String workName, int requestCode) {
 	    int resultCode = 0;
 		File file = new File(workDir);
 		File[] files = file.listFiles();
 		
-		if(files.length <= 0) {
-		    Logger.d(TAG, "createFile() - files.length=" + files.length);
+		// listFiles gives null when workDir is no readable directory.
+		if(files == null || files.length <= 0) {
+		    Logger.d(TAG, "createFile() - no files in " + workDir);
 		    mRetListener.onCreateFile(requestCode, resultCode, null);
 		    return;
 		}

@@ -21,6 +21,7 @@ public class PlayerSeekBarMonitor implements SeekBar.OnSeekBarChangeListener {
     private SeekBar mSeekBar;
     private MediaPlayer mMediaPlayer;
     private ScheduledFuture mScheduledFuture;
+    private ScheduledExecutorService mScheduledExecutorService;
 
     /**
      * The Handler binds to the constructing thread's Looper, so construct this on the UI thread.
@@ -44,9 +45,9 @@ public class PlayerSeekBarMonitor implements SeekBar.OnSeekBarChangeListener {
 
     private void init() {
         // The pool thread only posts messages; it never touches the SeekBar itself.
-        ScheduledExecutorService scheduledExecutorService = Executors.newScheduledThreadPool(1);
+        mScheduledExecutorService = Executors.newScheduledThreadPool(1);
 
-        mScheduledFuture = scheduledExecutorService.scheduleWithFixedDelay(new Runnable() {
+        mScheduledFuture = mScheduledExecutorService.scheduleWithFixedDelay(new Runnable() {
 
             @Override
             public void run() {
@@ -75,8 +76,10 @@ public class PlayerSeekBarMonitor implements SeekBar.OnSeekBarChangeListener {
     }
     
     public void destroy() {
-    	// Cancelling stops new posts, and removeMessages drops any already queued.
+    	// Cancelling stops new posts, and removeMessages drops any already queued. Shutting the
+    	// executor down ends its thread.
     	mScheduledFuture.cancel(true);
+    	mScheduledExecutorService.shutdownNow();
     	mHandler.removeMessages(0);
     }
 

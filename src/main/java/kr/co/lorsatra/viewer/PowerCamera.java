@@ -135,13 +135,16 @@ public class PowerCamera extends LinearLayout {
 
             // Tries the back camera first and falls back to the front one. If both fail, the
             // layout shows without a preview, and show() does nothing until hidden() is called.
+            // The facing icon follows the camera started.
             if (mPreview.startCameraForFacing(Camera.CameraInfo.CAMERA_FACING_BACK)) {
             	// 비지블
             	mPreview.setVisibility(View.VISIBLE);
+            	mImgview_CameraFacing.setBackgroundResource(ICON_CAMERA_FACING_BACK);
             }
             else if(mPreview.startCameraForFacing(Camera.CameraInfo.CAMERA_FACING_FRONT)) {
             	// 비지블
             	mPreview.setVisibility(View.VISIBLE);
+            	mImgview_CameraFacing.setBackgroundResource(ICON_CAMERA_FACING_FRONT);
             }
         }
     }

@@ -286,4 +286,28 @@ public class FileManagerActivityTest {
 		waitForToast(fail);
 		assertFalse(mActivity.isFinishing());
 	}
+
+	@Test
+	public void savedSortOrderListsTheFolder() throws Exception {
+		write(new File(mRoot, "docs/z.txt"), "");
+		RuntimeEnvironment.getApplication().getSharedPreferences("ManagerPrefsFile", 0).edit().putInt("sort", 3).commit();
+		startInRoot();
+		tap("docs");
+		// by size: the empty z.txt before a.txt
+		assertTrue(position("z.txt") < position("a.txt"));
+	}
+
+	@Test
+	public void browsingModeOpensMoviesAndWordFilesAsSuch() throws Exception {
+		write(new File(mRoot, "clip.mp4"), "movie");
+		write(new File(mRoot, "report.doc"), "text");
+		// as once no office service was found
+		ReflectionHelpers.setStaticField(FileManagerActivity.class, "USE_HANGUL_OFFICE_LIB", false);
+		start(new Intent(FileManagerActivity.ACTION_WIDGET));
+		tap("fmtest");
+		tap("clip.mp4");
+		assertEquals("video/*", shadowOf(mActivity).getNextStartedActivity().getType());
+		tap("report.doc");
+		assertEquals("application/msword", shadowOf(mActivity).getNextStartedActivity().getType());
+	}
 }

@@ -59,4 +59,21 @@ public class ViewerCameraTest {
 		assertEquals(pages + 1, draw.getTotalPage());
 		assertEquals(View.GONE, main.findViewById(R.id.camera_layout).getVisibility());
 	}
+
+	// the facing icon shows the camera in use, also when the panel opens again on the back one
+	@Test
+	public void facingIconFollowsTheCamera() {
+		ViewerHardware.install();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		PowerPenMain main = new PowerPenMain(activity);
+		activity.setContentView(main);
+
+		shown(main, R.id.ControlPanelMain_camera).performClick();
+		View facing = shown(main, R.id.camera_facing);
+		facing.performClick();
+		assertEquals(R.drawable.self_camera, shadowOf(facing.getBackground()).getCreatedFromResId());
+		shown(main, R.id.camera_cancel).performClick();
+		shown(main, R.id.ControlPanelMain_camera).performClick();
+		assertEquals(R.drawable.main_camera, shadowOf(facing.getBackground()).getCreatedFromResId());
+	}
 }

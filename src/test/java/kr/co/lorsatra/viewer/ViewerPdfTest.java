@@ -1,17 +1,22 @@
 package kr.co.lorsatra.viewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.net.Uri;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,6 +34,8 @@ public class ViewerPdfTest {
 		return new PdfConvert(null, new PdfConvert.onPdfConvertListener() {
 			@Override
 			public void onConvertPDF(int requestCode, int resultCode, Object obj) {
+				mResult[0] = resultCode;
+				mResult[1] = obj;
 			}
 
 			@Override
@@ -39,7 +46,7 @@ public class ViewerPdfTest {
 		});
 	}
 
-	// P25: a folder of two JPEGs gives a two-page PDF; an empty folder gives 0
+	// P25: a folder of two JPEGs gives a two-page PDF; an empty or missing folder gives 0
 	@Test
 	public void imagesToPdf() throws Exception {
 		File dir = mTmp.newFolder("photos");
@@ -55,6 +62,41 @@ public class ViewerPdfTest {
 		doc.close();
 
 		newConvert().createFile(mTmp.newFolder("empty").getPath(), "none", 5);
+		assertEquals(0, mResult[0]);
+		assertNull(mResult[1]);
+
+		mResult[0] = null;
+		newConvert().createFile(new File(mTmp.getRoot(), "missing").getPath(), "none", 5);
+		assertEquals(0, mResult[0]);
+	}
+
+	private static boolean isOpen(File file) throws Exception {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).equals(file.getCanonicalFile().toPath())) {
+					return true;
+				}
+			} catch (IOException e) {
+				// closed meanwhile
+			}
+		}
+		return false;
+	}
+
+	// P14: the PDF is closed once its pages are made; one that can't be opened gives 0 and no list
+	@Test
+	public void pdfToImages() throws Exception {
+		File pdf = new File(mTmp.getRoot(), "lesson.pdf");
+		PDDocument doc = new PDDocument();
+		doc.addPage(new PDPage());
+		doc.save(pdf);
+		doc.close();
+		newConvert().convertPDF(pdf.getPath(), 1);
+		assertEquals(1, mResult[0]);
+		assertEquals(1, ((List<?>) mResult[1]).size());
+		assertFalse(isOpen(pdf));
+
+		newConvert().convertPDF(mTmp.newFolder("notes.pdf").getPath(), 1);
 		assertEquals(0, mResult[0]);
 		assertNull(mResult[1]);
 	}

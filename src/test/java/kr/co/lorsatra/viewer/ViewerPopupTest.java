@@ -1,6 +1,7 @@
 package kr.co.lorsatra.viewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
@@ -23,6 +25,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -210,5 +214,20 @@ public class ViewerPopupTest {
 		popup.getZoomMinusButton().performClick();
 		lp = (FrameLayout.LayoutParams) popup.getLayoutParams();
 		assertEquals((int) mActivity.getResources().getDimension(R.dimen.PopupView_width), lp.width);
+	}
+
+	// a movie popup's seek bar monitor ends its thread when it is destroyed
+	@Test
+	public void seekBarMonitorEndsItsThread() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		PlayerSeekBarMonitor monitor = new PlayerSeekBarMonitor(new SeekBar(mActivity), null);
+		Set<Thread> started = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		started.removeAll(before);
+		assertTrue(started.size() > 0);
+		monitor.destroy();
+		for (Thread thread : started) {
+			thread.join(2000);
+			assertFalse(thread.getName(), thread.isAlive());
+		}
 	}
 }
