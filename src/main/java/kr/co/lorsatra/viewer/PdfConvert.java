@@ -179,7 +179,8 @@ public class PdfConvert {
 
 	/**
 	 * Builds "<workName>.pdf" inside workDir from the directory's entries, one A4 page per image.
-	 * It reports 0 when the directory has no entries or does not exist.
+	 * It reports 0 when the directory has no entries or does not exist, or holds a file that is no
+	 * JPG.
 	 */
 	public void createFile(String workDir, String workName, int requestCode) {
 	    int resultCode = 0;
@@ -222,7 +223,8 @@ public class PdfConvert {
                 fileFullPath = workDir + File.separator + fileName;
 
                 try {
-	                String nameWOExtension = fileName.substring(0, fileName.indexOf('.'));
+	                // A name with no dot has no extension, and so is no JPG.
+	                String nameWOExtension = fileName.indexOf('.') < 0 ? fileName : fileName.substring(0, fileName.indexOf('.'));
 	                pdfTempPath = rsltDir + File.separator + nameWOExtension;
 
 	                // The extension is everything after the first dot, so "a.b.jpg" yields "b.jpg"
@@ -231,7 +233,9 @@ public class PdfConvert {
 
 	                if (!extension.equalsIgnoreCase("jpg")) {
 	                	Logger.e(TAG, fileFullPath + " -> fail...");
-	                    return;
+	                	// the listener hears of the failure
+	                	resultCode = 0;
+	                    break;
 	                }
 
 	                Logger.d(TAG, fileFullPath + " -> process...(" + pdfTempPath + ")");
@@ -248,8 +252,8 @@ public class PdfConvert {
 	                document.add(jpg);
 	                
 	                Logger.d(TAG, "document.getPageNumber()=" + document.getPageNumber());
-	                // Once one image is added, the result stays 1 even if later images fail. Only
-	                // an outer failure or a failed close() resets it to 0.
+	                // Once one image is added, the result stays 1 even if later images fail to load.
+	                // Only a file that is no JPG, an outer failure or a failed close() resets it to 0.
 	                resultCode = 1;
 	            } catch (DocumentException de) {
 	            Logger.e(TAG, "DocumentException=" + de);

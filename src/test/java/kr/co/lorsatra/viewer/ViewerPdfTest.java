@@ -68,6 +68,16 @@ public class ViewerPdfTest {
 		mResult[0] = null;
 		newConvert().createFile(new File(mTmp.getRoot(), "missing").getPath(), "none", 5);
 		assertEquals(0, mResult[0]);
+
+		// a file that is no JPG, with or without an extension, fails the whole PDF
+		for (String name : new String[] { "p3.png", "notes" }) {
+			File other = mTmp.newFolder("other-" + name);
+			ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", new File(other, "p1.jpg"));
+			new File(other, name).createNewFile();
+			mResult[0] = null;
+			newConvert().createFile(other.getPath(), "mixed", 5);
+			assertEquals(name, 0, mResult[0]);
+		}
 	}
 
 	private static boolean isOpen(File file) throws Exception {
