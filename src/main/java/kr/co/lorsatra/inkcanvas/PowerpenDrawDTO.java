@@ -131,10 +131,6 @@ public class PowerpenDrawDTO implements Serializable {
 			return result;
 		}
 		
-		private PowerpenDrawDTO getOuterType() {
-			return PowerpenDrawDTO.this;
-		}
-
 		@Override
 		public boolean equals(Object obj) {
 			if (this == obj)

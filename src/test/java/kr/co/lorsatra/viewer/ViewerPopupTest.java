@@ -146,21 +146,7 @@ public class ViewerPopupTest {
 				player[0] = mp;
 			}
 		});
-		// an MP4 of 5 s: its movie header only
-		File movie = mTmp.newFile("clip.mp4");
-		DataOutputStream out = new DataOutputStream(new FileOutputStream(movie));
-		out.writeInt(16);
-		out.writeBytes("ftypisom");
-		out.writeInt(0);
-		out.writeInt(8 + 108);
-		out.writeBytes("moov");
-		out.writeInt(108);
-		out.writeBytes("mvhd");
-		out.write(new byte[8 + 4]);
-		out.writeInt(1000);
-		out.writeInt(5000);
-		out.write(new byte[80]);
-		out.close();
+		File movie = movie("clip.mp4", 5000);
 
 		answer(105, movie);
 		assertTrue(player[0].isPlaying());
