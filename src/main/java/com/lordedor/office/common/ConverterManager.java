@@ -35,7 +35,7 @@ public class ConverterManager {
 	 */
 	private int mSaveDocType = 4;
 	
-	private int mDocumentType = -1;
+	private int mDocumentType = Constants.DOC_TYPE_UNKNOWN;
     /**
      * Per-converter init state, indexed like mConverter: -1 pending, 0 failed, 1 ready.
      */
@@ -114,7 +114,7 @@ public class ConverterManager {
 			if( mInitializeCallback != null) {
 				// With nothing selected (no known bits in type), the outer callback gets (5,
 				// false) at once, yet this method still returns true and clears the last error.
-				mInitializeCallback.run(5, false);
+				mInitializeCallback.run(Constants.DOC_TYPE_ALL, false);
 			}
 		}
 		// -2 marks that at least one selected converter failed and is not installed.
@@ -146,7 +146,7 @@ public class ConverterManager {
 			}
 		} else {
 			if( mInitializeCallback != null) {
-				mInitializeCallback.run(5, false);
+				mInitializeCallback.run(Constants.DOC_TYPE_ALL, false);
 			}
 		}
 		mLastError = retVal? 0 : -2;
@@ -239,7 +239,7 @@ public class ConverterManager {
 		// Reported once per initialize: success when any selected converter is ready.
 		if( isReady && !mInitializeReported && mInitializeCallback != null) {
 			mInitializeReported = true;
-			mInitializeCallback.run(5, isAnyReady);
+			mInitializeCallback.run(Constants.DOC_TYPE_ALL, isAnyReady);
 		}
 	}
 	
@@ -283,7 +283,7 @@ public class ConverterManager {
 	private Converter getConverter() {
 		// Returns null until the converter's initialize callback has reported success (state 1),
 		// even if the document type is known.
-		return mDocumentType == -1? null : (convert_state[mDocumentType] == 1)? mConverter[mDocumentType]  : null;
+		return mDocumentType == Constants.DOC_TYPE_UNKNOWN? null : (convert_state[mDocumentType] == 1)? mConverter[mDocumentType]  : null;
 	}
 
 	private Converter getSaveConverter() {
@@ -623,10 +623,10 @@ public class ConverterManager {
 	}
 
 	private boolean isExcel() {
-		return mDocumentType == 0? true : false;
+		return mDocumentType == Constants.DOC_TYPE_CELL? true : false;
 	}
 
-	private boolean isPresentation() { return mDocumentType == 1? true : false; }
+	private boolean isPresentation() { return mDocumentType == Constants.DOC_TYPE_SHOW? true : false; }
 	
 	public HyperLinkInfo[] getHyperLinkInfo(int page) {
         if(Constants.DEBUG) {

@@ -2,6 +2,7 @@ package com.lordedor.office.hcell;
 
 import android.content.Context;
 
+import com.lordedor.office.common.Constants;
 import com.lordedor.office.common.RpcBase;
 
 /**
@@ -14,6 +15,6 @@ public class HclRpc extends RpcBase {
 	
 	@Override
 	public int getOfficeType() {
-		return 0;
+		return Constants.DOC_TYPE_CELL;
 	}
 }

@@ -2,6 +2,7 @@ package com.lordedor.office.hpdf;
 
 import android.content.Context;
 
+import com.lordedor.office.common.Constants;
 import com.lordedor.office.common.Converter;
 import com.lordedor.office.common.RpcBase;
 
@@ -12,7 +13,7 @@ public class PdfConverter extends Converter {
 
 	@Override
 	public int getOfficeType() {
-		return 4;
+		return Constants.DOC_TYPE_PDF;
 	}
 
 	@Override

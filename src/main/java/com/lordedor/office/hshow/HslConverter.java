@@ -2,6 +2,7 @@ package com.lordedor.office.hshow;
 
 import android.content.Context;
 
+import com.lordedor.office.common.Constants;
 import com.lordedor.office.common.Converter;
 import com.lordedor.office.common.RpcBase;
 
@@ -12,7 +13,7 @@ public class HslConverter extends Converter {
 
 	@Override
 	public int getOfficeType() {
-		return 1;
+		return Constants.DOC_TYPE_SHOW;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.lordedor.office.hshow;
 
 import android.content.Context;
 
+import com.lordedor.office.common.Constants;
 import com.lordedor.office.common.RpcBase;
 
 /**
@@ -14,6 +15,6 @@ public class HslRpc extends RpcBase {
     
     @Override
     public int getOfficeType() {
-        return 1;
+        return Constants.DOC_TYPE_SHOW;
     }
 }

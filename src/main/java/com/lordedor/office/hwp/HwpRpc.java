@@ -2,6 +2,7 @@ package com.lordedor.office.hwp;
 
 import android.content.Context;
 
+import com.lordedor.office.common.Constants;
 import com.lordedor.office.common.RpcBase;
 
 /**
@@ -14,6 +15,6 @@ public class HwpRpc extends RpcBase {
     
     @Override
     public int getOfficeType() {
-        return 3;
+        return Constants.DOC_TYPE_HWP;
     }
 }

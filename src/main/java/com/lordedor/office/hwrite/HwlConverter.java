@@ -2,6 +2,7 @@ package com.lordedor.office.hwrite;
 
 import android.content.Context;
 
+import com.lordedor.office.common.Constants;
 import com.lordedor.office.common.Converter;
 import com.lordedor.office.common.RpcBase;
 
@@ -12,7 +13,7 @@ public class HwlConverter extends Converter {
 
 	@Override
 	public int getOfficeType() {
-		return 2;
+		return Constants.DOC_TYPE_WRITE;
 	}
 
 	@Override

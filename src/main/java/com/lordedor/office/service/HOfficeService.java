@@ -1123,7 +1123,7 @@ public class HOfficeService {
 			
 			// isReady is updated for every service, but onInitialize is reported only when service
 			// equals 5.
-			if(service == 5) {
+			if(service == Constants.DOC_TYPE_ALL) {
 				if(mListener != null) {
 					mListener.onInitialize(isReady);
 				}
