@@ -133,7 +133,7 @@ public class CommonUtils {
 				extention.equalsIgnoreCase("thmx") || /* 테마 */
 				extention.equalsIgnoreCase("hsdt") ||
 				extention.equalsIgnoreCase("htheme")) { /* 테마 */
-			result = 2;
+			result = HOfficeService.EX_DOC_TYPE_SHOW;
 		} else if (extention.equalsIgnoreCase("xls") || extention.equalsIgnoreCase("xlsx") || /* cell 확장자 */
 				extention.equalsIgnoreCase("xlsb") || /* cell 확장자, 엑셀 바이너리 포맷 */
 				extention.equalsIgnoreCase("cell") || extention.equalsIgnoreCase("csv") || /* 문자열 구분*/
@@ -142,23 +142,23 @@ public class CommonUtils {
 				extention.equalsIgnoreCase("prn") || /* prn 구분*/
 				extention.equalsIgnoreCase("tsv") || /* tsv 구분 */
 				extention.equalsIgnoreCase("xlsm") || extention.equalsIgnoreCase("xltm") || extention.equalsIgnoreCase("xltx")) { /* macro cell 확장자 */
-			result = 1;
+			result = HOfficeService.EX_DOC_TYPE_CELL;
 		} else if (extention.equalsIgnoreCase("doc") || extention.equalsIgnoreCase("docx") || /* doc 확장자 */
 				extention.equalsIgnoreCase("txt") || extention.equalsIgnoreCase("TXT") || /* txt 확장자 */
 				extention.equalsIgnoreCase("rtf")  || /* rtf 확장자 */
 				extention.equalsIgnoreCase("dot")||/* Dot파일  */
 				extention.equalsIgnoreCase("dotx")||/* Dotx파일  */
 				extention.equalsIgnoreCase("hwdt") ) {
-			result = 4;
+			result = HOfficeService.EX_DOC_TYPE_WRITE;
 		} else if (extention.equalsIgnoreCase("hwp") || /* hwp 확장자 */
 				extention.equalsIgnoreCase("hwt") || /* hwt 확장자 */
 				extention.equalsIgnoreCase("hml") || /* xml 확장자 */
         extention.equalsIgnoreCase("hwpx")|| /* hwpx 확장자 */
         extention.equalsIgnoreCase("bak") /* bak 확장자 */
         ) {
-			result = 8;
+			result = HOfficeService.EX_DOC_TYPE_HWP;
 		}else if(extention.equalsIgnoreCase("pdf")){
-			result = 16;
+			result = HOfficeService.EX_DOC_TYPE_PDF;
 		}
 		
 		return result;

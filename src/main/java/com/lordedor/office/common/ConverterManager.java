@@ -163,7 +163,7 @@ public class ConverterManager {
 		mNeedsConverter.clear();
 		// 31 sets all five bits, giving the same list as the bit checks below. Bits above 16 are
 		// ignored; for example type 9 (1 | 8) selects converters 0 and 3.
-		if(type == 31)
+		if(type == HOfficeService.EX_DOC_TYPE_ALL)
 		{
 			mNeedsConverter.add(0);
 			mNeedsConverter.add(1);
@@ -173,19 +173,19 @@ public class ConverterManager {
 		}
 		else
 		{
-			if((type & 1) == 1) {
+			if((type & HOfficeService.EX_DOC_TYPE_CELL) == HOfficeService.EX_DOC_TYPE_CELL) {
 				mNeedsConverter.add(0);
 			}
-			if((type & 2) == 2) {
+			if((type & HOfficeService.EX_DOC_TYPE_SHOW) == HOfficeService.EX_DOC_TYPE_SHOW) {
 				mNeedsConverter.add(1);
 			}
-			if((type & 4) == 4) {
+			if((type & HOfficeService.EX_DOC_TYPE_WRITE) == HOfficeService.EX_DOC_TYPE_WRITE) {
 				mNeedsConverter.add(2);
 			}
-			if((type & 8) == 8) {
+			if((type & HOfficeService.EX_DOC_TYPE_HWP) == HOfficeService.EX_DOC_TYPE_HWP) {
 				mNeedsConverter.add(3);
 			}
-			if((type & 16) == 16) {
+			if((type & HOfficeService.EX_DOC_TYPE_PDF) == HOfficeService.EX_DOC_TYPE_PDF) {
 				mNeedsConverter.add(4);
 			}
 		}
@@ -381,7 +381,7 @@ public class ConverterManager {
         mNewDocumentHeight = height;
         
 		// Only type 2 selects converter index 1; every other type falls back to index 4.
-		if( type == 2) {
+		if( type == HOfficeService.EX_DOC_TYPE_SHOW) {
 			mSaveDocType = 1;
 		} else {
 			mSaveDocType = 4;

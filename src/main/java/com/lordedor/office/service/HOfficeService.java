@@ -185,7 +185,7 @@ public class HOfficeService {
 	 * Without a converter manager, the listener is told the static isReady value right away and
 	 * false is returned. With one, the return value comes from the manager.
 	 */
-	public boolean initialize(HOfficeListener listener, int screenOrientation) {
+	public boolean initialize(HOfficeListener listener, int exDocType) {
 		if(Constants.DEBUG) {
 			Log.d(TAG, "initialize ()");
 		}
@@ -196,7 +196,7 @@ public class HOfficeService {
 		
 		if(mConverterManager != null) {
 			mConverterManager.setHOfficeListener(listener);
-			retVal = mConverterManager.initialize(screenOrientation);
+			retVal = mConverterManager.initialize(exDocType);
 		} else {
 			if(mListener != null) {
 				if(Constants.DEBUG) {
@@ -209,7 +209,7 @@ public class HOfficeService {
 		return retVal;
 	}
 	
-	public boolean initialize(HOfficeListener listener, ResourceEnCrypt cryptFunc, int screenOrientation) {
+	public boolean initialize(HOfficeListener listener, ResourceEnCrypt cryptFunc, int exDocType) {
 		if(Constants.DEBUG) {
 			Log.d(TAG, "initialize () with encryptFunc");
 		}
@@ -220,7 +220,7 @@ public class HOfficeService {
 		mTaskRunningCancel = false;
 
 		if(mConverterManager != null) {
-			retVal = mConverterManager.initialize(screenOrientation);
+			retVal = mConverterManager.initialize(exDocType);
 			mConverterManager.setHOfficeListener(listener, mIEnCryptFunction);
 		} else {
 			if(mListener != null) {
@@ -234,7 +234,7 @@ public class HOfficeService {
 		return retVal;
 	}
 	
-	public boolean initialize(HOfficeListener listener, ResourceEnCrypt cryptFunc, int screenOrientation, boolean isThumbnail) {
+	public boolean initialize(HOfficeListener listener, ResourceEnCrypt cryptFunc, int exDocType, boolean isThumbnail) {
 		if(Constants.DEBUG) {
 			Log.d(TAG, "initialize () with encryptFunc");
 		}
@@ -245,7 +245,7 @@ public class HOfficeService {
 		mTaskRunningCancel = false;
 
 		if(mConverterManager != null) {
-			retVal = mConverterManager.initialize(screenOrientation, isThumbnail);
+			retVal = mConverterManager.initialize(exDocType, isThumbnail);
 			mConverterManager.setHOfficeListener(listener, mIEnCryptFunction);
 		} else {
 			if(mListener != null) {

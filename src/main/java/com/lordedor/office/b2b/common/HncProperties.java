@@ -2,6 +2,8 @@ package com.lordedor.office.b2b.common;
 
 import android.os.Environment;
 
+import com.lordedor.office.service.HOfficeService;
+
 public class HncProperties {
 	
 	/**
@@ -15,8 +17,7 @@ public class HncProperties {
 	private static final String DEFAULT_EXPORT_PATH = Environment.getExternalStorageDirectory() + "/.HncService/Exp/" ;;
 	
 	private static final String DEFAULT_EXPORT_FILENAME = "NewDocument";
-	// 16 is the PDF document type
-	private static final int DEFAULT_EXPORT_TYPE = 16;
+	private static final int DEFAULT_EXPORT_TYPE = HOfficeService.EX_DOC_TYPE_PDF;
 	
 	private static boolean isOleInclude = true;
 	

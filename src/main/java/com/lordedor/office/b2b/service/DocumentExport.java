@@ -39,7 +39,7 @@ public class DocumentExport implements HOfficeService.HOfficeListener {
 	
 	public void excute(File[] files, String filepath, int docType) {
 		// Only types 2 and 16 are kept; any other value falls back to 16.
-		mDocSaveType = (docType == 2 || docType == 16) ? docType : HncProperties.getExportDocType();
+		mDocSaveType = (docType == HOfficeService.EX_DOC_TYPE_SHOW || docType == HOfficeService.EX_DOC_TYPE_PDF) ? docType : HncProperties.getExportDocType();
 		// A null path uses the default export name, whose extension follows mDocSaveType.
 		mFilePathName = (filepath != null) ? filepath : HncProperties.getExportFilePathName(mDocSaveType);
 		
