@@ -118,7 +118,7 @@ public class ConverterManager {
 			}
 		}
 		// -2 marks that at least one selected converter failed and is not installed.
-		mLastError = retVal? 0 : -2;
+		mLastError = retVal? HOfficeService.ERR_NONE : HOfficeService.ERR_INIT_FAIL;
 		return retVal ;
 	}
 	
@@ -149,7 +149,7 @@ public class ConverterManager {
 				mInitializeCallback.run(Constants.DOC_TYPE_ALL, false);
 			}
 		}
-		mLastError = retVal? 0 : -2;
+		mLastError = retVal? HOfficeService.ERR_NONE : HOfficeService.ERR_INIT_FAIL;
 		return retVal ;
 	}
 	
@@ -277,7 +277,7 @@ public class ConverterManager {
 	}
 	
 	private void resetLastError() {
-		mLastError = 0;
+		mLastError = HOfficeService.ERR_NONE;
 	}
 	
 	private Converter getConverter() {
@@ -308,7 +308,7 @@ public class ConverterManager {
 		if( converter != null ) {
 			mLastError = converter.openDocument(filePath, zoomRatio, width, height);
 		} else {
-			mLastError = -5;
+			mLastError = HOfficeService.ERR_FAIL;
 		}
 		// Any non-negative converter result counts as success; the result itself is kept as the
 		// last error.
@@ -324,7 +324,7 @@ public class ConverterManager {
 		if( converter != null ) {
 			mLastError = converter.openDocument(filePath, zoomRatio, width, height, password);
 		} else {
-			mLastError = -5;
+			mLastError = HOfficeService.ERR_FAIL;
 		}
 		
 		return mLastError >= 0 ? true : false;
@@ -366,7 +366,7 @@ public class ConverterManager {
 		} 
 		
 		if(bit == null) {
-			setLastError(-5);
+			setLastError(HOfficeService.ERR_FAIL);
 		}
 		
 		return bit;
@@ -393,7 +393,7 @@ public class ConverterManager {
 		} 
 		
 		if(!ret) {
-			setLastError(-5);
+			setLastError(HOfficeService.ERR_FAIL);
 		}
 		return ret;
 	}
@@ -405,7 +405,7 @@ public class ConverterManager {
 		resetLastError();
 		int ret = -1;
 		if((imagePath == null || imagePath.length() == 0) && bmp == null) {
-			setLastError(-5);
+			setLastError(HOfficeService.ERR_FAIL);
 		} else {
 			Converter converter = getSaveConverter();
 			// For save type 1, a bitmap is written to a temporary file and passed by path with a
@@ -437,7 +437,7 @@ public class ConverterManager {
             }
 					
 			if( ret < 0 ) {
-				setLastError(-5);
+				setLastError(HOfficeService.ERR_FAIL);
 			} 
 		}
 		
@@ -452,7 +452,7 @@ public class ConverterManager {
         resetLastError();
         // At least a non-empty path or a bitmap is required.
         if((imagePath == null || imagePath.length() == 0) && bmp == null) {
-            setLastError(-5);
+            setLastError(HOfficeService.ERR_FAIL);
             return ret;
         }
 
@@ -503,14 +503,14 @@ public class ConverterManager {
             }
 
             if( ret < 0 ) {
-                setLastError(-5);
+                setLastError(HOfficeService.ERR_FAIL);
             }
 
             return ret;
         }
 
         if( ret < 0 ) {
-            setLastError(-5);
+            setLastError(HOfficeService.ERR_FAIL);
         }
 
         return ret;
@@ -528,7 +528,7 @@ public class ConverterManager {
         }
         
         if( ret < 0 ) {
-            setLastError(-5);
+            setLastError(HOfficeService.ERR_FAIL);
         }
         
         return ret;
@@ -546,7 +546,7 @@ public class ConverterManager {
         }
 
         if( ret < 0 ) {
-            setLastError(-5);
+            setLastError(HOfficeService.ERR_FAIL);
         }
 
         return ret;
@@ -568,7 +568,7 @@ public class ConverterManager {
 		CommonUtils.removeTemporaryImageFileFolder();
 		
 		if( ret < 0 ) {
-			setLastError(-5);
+			setLastError(HOfficeService.ERR_FAIL);
 		}
 		
 		return ret;
@@ -589,7 +589,7 @@ public class ConverterManager {
 		}
 		
 		if( slideNoteString == null ) {
-			setLastError(-5);
+			setLastError(HOfficeService.ERR_FAIL);
 		}
 		
 		return slideNoteString;
@@ -608,7 +608,7 @@ public class ConverterManager {
 		}
 		
 		if( sheetName == null ) {
-			setLastError(-5);
+			setLastError(HOfficeService.ERR_FAIL);
 		}
 		
 		return sheetName;
@@ -639,7 +639,7 @@ public class ConverterManager {
 		} else {
 			// Unlike most calls, this does not reset the last error first, and a null result from
 			// the converter is not flagged.
-			setLastError(-5);
+			setLastError(HOfficeService.ERR_FAIL);
 		}
 		return hyperLinkInfo;
 	}
@@ -653,7 +653,7 @@ public class ConverterManager {
 		if( converter != null && isExcel() ) {
 			ret = converter.getSheetCount();
 		} else {
-			setLastError(-5);
+			setLastError(HOfficeService.ERR_FAIL);
 		}
 		return ret;
 	}
@@ -664,7 +664,7 @@ public class ConverterManager {
 		if( converter != null && isExcel() ) {
 			ret = converter.getSheetNumOfPage(page);
 		} else {
-			setLastError(-5);
+			setLastError(HOfficeService.ERR_FAIL);
 		}
 		return ret;
 	}
@@ -675,7 +675,7 @@ public class ConverterManager {
 		if( converter != null && isExcel() ) {
 			ret = converter.getSheetPageOfPage(page);
 		} else {
-			setLastError(-5);
+			setLastError(HOfficeService.ERR_FAIL);
 		}
 		return ret;
 	}
@@ -723,7 +723,7 @@ public class ConverterManager {
 		}
 		
 		if(path == null) {
-			setLastError(-5);
+			setLastError(HOfficeService.ERR_FAIL);
 		}
         
 		return path;
@@ -741,7 +741,7 @@ public class ConverterManager {
 		}
 		
 		if(path == null) {
-			setLastError(-5);
+			setLastError(HOfficeService.ERR_FAIL);
 		}
         
 		return path;
@@ -759,7 +759,7 @@ public class ConverterManager {
 		}
 
 		if(path == null) {
-			setLastError(-5);
+			setLastError(HOfficeService.ERR_FAIL);
 		}
 
 		return path;
@@ -777,7 +777,7 @@ public class ConverterManager {
 		}
 		
 		if(path == null) {
-			setLastError(-5);
+			setLastError(HOfficeService.ERR_FAIL);
 		}
 
 		return path;

@@ -139,7 +139,7 @@ public class DocumentExtract implements HOfficeService.HOfficeListener {
 			default:
 				close();
 				break;
-			case -14:
+			case HOfficeService.ERR_OPEN_PASSWORD_FAIL_BLOCKING:
 				finish();
 				break;
 			}
