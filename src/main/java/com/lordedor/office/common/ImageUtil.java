@@ -47,7 +47,7 @@ public class ImageUtil {
 						
 		try {
 			if (!fileItem.isFile() && !isImageFileString(output)) {
-				fileItem = new File(output, makeFileNameTempTemplate(page, 0));
+				fileItem = new File(output, makeFileNameTempTemplate(page, HOfficeService.IMG_TYPE_PNG));
 			}	
 			return makeImageFile(fileItem, bitmap);
 		} finally {
@@ -108,9 +108,9 @@ public class ImageUtil {
 						
 		try {
 			if (!fileItem.isFile() && !isImageFileString(output)) {
-				fileItem = new File(output, makeFileNameTempTemplate(page, 0));
+				fileItem = new File(output, makeFileNameTempTemplate(page, HOfficeService.IMG_TYPE_PNG));
 			}	
-			return makeImageFile(fileItem, bitmap, encrypt, 0 );
+			return makeImageFile(fileItem, bitmap, encrypt, HOfficeService.IMG_TYPE_PNG );
 		} finally {
 			bitmap.recycle();
 		}
@@ -118,7 +118,7 @@ public class ImageUtil {
 
 	private static String makeFileNameTempTemplate(int page, int type) {
 
-		return String.format("%s%02d%s", IMAGE_FILE_PREFIX, page, (type == 0)? IMAGE_FILE_PNG_EXTENTION : IMAGE_FILE_JPG_EXTENTION );
+		return String.format("%s%02d%s", IMAGE_FILE_PREFIX, page, (type == HOfficeService.IMG_TYPE_PNG)? IMAGE_FILE_PNG_EXTENTION : IMAGE_FILE_JPG_EXTENTION );
 	}
 
 	private static String makeImageFile(File fileItem, Bitmap bitmap) {
@@ -151,7 +151,7 @@ public class ImageUtil {
 
 		Bitmap.CompressFormat img_type = Bitmap.CompressFormat.PNG;
 
-		if( type == 0 ) {
+		if( type == HOfficeService.IMG_TYPE_PNG ) {
 			img_type = Bitmap.CompressFormat.PNG;
 		} else {
 			img_type = Bitmap.CompressFormat.JPEG;		

@@ -325,7 +325,7 @@ public abstract class RpcBase implements ServiceConnection, IConverter {
                             HashMap<String, Object> hmap = (HashMap<String, Object>) result;
                             // The service sends the links as a list under this fixed key. If the
                             // key is missing, the listener is not called.
-                            List<HyperLinkInfo> list = (List<HyperLinkInfo>) hmap.get("com.lordedor.office.hyperlink.info");
+                            List<HyperLinkInfo> list = (List<HyperLinkInfo>) hmap.get(Constants.HYPERLINK_INFO_KEY);
 
                             if (list != null) {
                                 HyperLinkInfo[] arrayInfo = new HyperLinkInfo[list.size()];
@@ -696,7 +696,7 @@ public abstract class RpcBase implements ServiceConnection, IConverter {
                     // ClassCastException, which is caught below and returns null.
                     HashMap<String, Object> hmap = (HashMap<String, Object>) object;
 
-                    List<HyperLinkInfo> list = (List<HyperLinkInfo>) hmap.get("com.lordedor.office.hyperlink.info");
+                    List<HyperLinkInfo> list = (List<HyperLinkInfo>) hmap.get(Constants.HYPERLINK_INFO_KEY);
                     if (list != null) {
                         HyperLinkInfo[] infos = new HyperLinkInfo[list.size()];
                         for (int i = 0; i < list.size(); i++) {

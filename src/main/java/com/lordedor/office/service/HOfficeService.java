@@ -1162,7 +1162,7 @@ public class HOfficeService {
 	 * suppressed.
 	 */
 	@SuppressLint("NewApi")
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void executeAsyncTask(AsyncService task, AsyncParameter params) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// executeOnExecutor with THREAD_POOL_EXECUTOR lets several of these tasks run at the
