@@ -334,7 +334,7 @@ public class OfficeServiceInfo {
 	}
 
 	protected List<Integer> getSupportedExportDocument() {
-		List<Integer> list = (List<Integer>) new ArrayList<Integer>();
+		List<Integer> list = new ArrayList<Integer>();
 
 		for (Integer key : mExportServiceList.keySet()) {
 			list.add(key);

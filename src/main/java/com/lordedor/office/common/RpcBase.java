@@ -241,7 +241,6 @@ public abstract class RpcBase implements ServiceConnection, IConverter {
      */
     public void initialize(final IServiceInitializeCallback callback, final boolean thumbnail) {
         if(mServiceImpl!=null) {
-            final IServiceInitializeCallback mCallback = callback;
             new Thread(new Runnable() {
                 public void run() {
                     boolean ret = false;
@@ -252,13 +251,13 @@ public abstract class RpcBase implements ServiceConnection, IConverter {
                         // mServiceImpl is read when the thread runs, not when initialize() was
                         // called.
                         ret = mServiceImpl.initializeE(thumbnail);
-                        if (mCallback != null) {
-                            mCallback.run(getOfficeType(), ret);
+                        if (callback != null) {
+                            callback.run(getOfficeType(), ret);
                         }
                     }catch (Exception e) {
                         e.printStackTrace();
-                        if (mCallback != null) {
-                            mCallback.run(getOfficeType(), false);
+                        if (callback != null) {
+                            callback.run(getOfficeType(), false);
                         }
                     }
                 }
@@ -270,7 +269,6 @@ public abstract class RpcBase implements ServiceConnection, IConverter {
 
     public void initialize(final IServiceInitializeCallback callback) {
         if(mServiceImpl!=null) {
-            final IServiceInitializeCallback mCallback = callback;
             new Thread(new Runnable() {
                 public void run() {
                     boolean ret = false;
@@ -279,13 +277,13 @@ public abstract class RpcBase implements ServiceConnection, IConverter {
                             Log.e(TAG, "@@@ thread initialize");
                         }
                         ret = mServiceImpl.initialize();
-                        if (mCallback != null) {
-                            mCallback.run(getOfficeType(), ret);
+                        if (callback != null) {
+                            callback.run(getOfficeType(), ret);
                         }
                     }catch (Exception e) {
                         e.printStackTrace();
-                        if (mCallback != null) {
-                            mCallback.run(getOfficeType(), false);
+                        if (callback != null) {
+                            callback.run(getOfficeType(), false);
                         }
                     }
                 }
@@ -690,11 +688,11 @@ public abstract class RpcBase implements ServiceConnection, IConverter {
     public HyperLinkInfo[] getHyperLinkInfo(int pageNum) {
         if (mServiceImpl != null) {
             try {
-                Map object = (Map) mServiceImpl.getHyperLinkInfo(pageNum);
-                if (object != null) {
+                Map map = mServiceImpl.getHyperLinkInfo(pageNum);
+                if (map != null) {
                     // The cast assumes the service returns a HashMap. Any other Map type throws
                     // ClassCastException, which is caught below and returns null.
-                    HashMap<String, Object> hmap = (HashMap<String, Object>) object;
+                    HashMap<String, Object> hmap = (HashMap<String, Object>) map;
 
                     List<HyperLinkInfo> list = (List<HyperLinkInfo>) hmap.get(Constants.HYPERLINK_INFO_KEY);
                     if (list != null) {
