@@ -129,10 +129,10 @@ public abstract class Converter implements IConverter {
 	 * with false when the package is missing or no RPC object exists.
 	 */
 	@Override
-	public boolean initialize(boolean bg) {
+	public boolean initialize(boolean thumbnail) {
 		if (Constants.DEBUG) Log.d(TAG, " initialize () ");
 		// Stored before binding so mCallback can pass it to the RPC initialize.
-		isThumbnail = bg;
+		isThumbnail = thumbnail;
 		if (mHRpc == null && mContext != null) {
 			mHRpc = getRpcCore(mContext);
 			mHRpc.setServiceConnectCallback(mCallback);
@@ -227,12 +227,12 @@ public abstract class Converter implements IConverter {
 	}
 	
 	@Override
-	public int openDocument(String documentPath, float nDPI, int offWidth, int offHeight, String brpm) {
+	public int openDocument(String documentPath, float nDPI, int offWidth, int offHeight, String password) {
 		if (Constants.DEBUG) Log.d(TAG, " openDocument () ");
 		// Same not-ready value as the four-argument form.
 		int returnValue = -10;
 		if (isReady && mHRpc != null) {
-			returnValue = mHRpc.openDocument(documentPath, nDPI, offWidth, offHeight, brpm);
+			returnValue = mHRpc.openDocument(documentPath, nDPI, offWidth, offHeight, password);
 		}
 		return returnValue;
 	}

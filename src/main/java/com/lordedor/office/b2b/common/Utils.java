@@ -33,10 +33,9 @@ public class Utils{
 	
 	
 	/**
-	 * targetFoldername is used as a file name; MODE_PRIVATE overwrites an existing file of that
-	 * name.
+	 * MODE_PRIVATE overwrites an existing file of that name.
 	 */
-	private static void saveAssets(Context context, String path, String assetFilename, String targetFoldername){
+	private static void saveAssets(Context context, String path, String assetFilename, String targetFilename){
 	    try {
 	        AssetManager am = context.getResources().getAssets();
 	        InputStream is = am.open(path + assetFilename);
@@ -44,7 +43,7 @@ public class Utils{
 	        //---------------------------------------------------------------------------
 	        // write into the app's files directory
 	        //---------------------------------------------------------------------------
-	        FileOutputStream fos = context.openFileOutput(targetFoldername, Context.MODE_PRIVATE);
+	        FileOutputStream fos = context.openFileOutput(targetFilename, Context.MODE_PRIVATE);
 	        try{
 	            byte[] buff = new byte[1024];
 	            int read = 0;
