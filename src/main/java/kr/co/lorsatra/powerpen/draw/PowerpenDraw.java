@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.PowerManager;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,7 +145,7 @@ public class PowerpenDraw extends RelativeLayout
         mLayoutFrame = (LinearLayout)mView.findViewById(R.id.powerpenDraw_layout_frame);
         
 		mPenType = 0;
-        mDrawType = 11;
+        mDrawType = PowerPen.LINE_FREE;
 
         // ink 캔버스 레이어 설정
         MyInnerCanvasView canvasView = (MyInnerCanvasView)findViewById(R.id.vw_canvas);
@@ -259,78 +260,78 @@ public class PowerpenDraw extends RelativeLayout
 
     	switch(drawType) 
         {
-        case 12:
+        case PowerPen.LINE_HORIZONTAL:
         	mInkCanvasView.lineTypeHorizontal();
             break;
             
-        case 13:
+        case PowerPen.LINE_VERTICAL:
         	mInkCanvasView.lineTypeVertical();
             break;
             
-        case 14:
+        case PowerPen.LINE_STRAIT:
         	mInkCanvasView.lineTypeStrait();
             break;
         
-        case 15:
+        case PowerPen.LINE_WAVE:
         	mInkCanvasView.lineTypeWave();
             break;
 
         // 사각형
-        case 21:
+        case PowerPen.FIGURE_RECTANGLE:
             mInkCanvasView.lineTypeSquare();
             break;
 
         // 원
-        case 31:
+        case PowerPen.FIGURE_CIRCLE:
         	mInkCanvasView.lineTypeCircle();
             break;
 
         // 정삼각형
-        case 41:
+        case PowerPen.FIGURE_TRIANGLE_EQUILATERA:
         	mInkCanvasView.lineTryangle_equilatera();
             break;
             
         // 직각삼각형
-        case 42:
+        case PowerPen.FIGURE_TRIANGLE_RIGHTANGLE:
         	mInkCanvasView.lineTriangle_rightangle();
             break;
 
         // 다각형
-        case 51:
+        case PowerPen.FIGURE_POLYGON:
         	mInkCanvasView.linePolygon();
             break;
 
         // 다이어그램(화살표)
-        case 61:
+        case PowerPen.FIGURE_DIAGRAM_REVISION:
         	mInkCanvasView.lineDiagramRevision();
             break;
 
         // 지우개
-        case 81:
-        case 82:
-        case 83:
+        case PowerPen.ERASER_NORMAL_1:
+        case PowerPen.ERASER_NORMAL_2:
+        case PowerPen.ERASER_NORMAL_3:
             mEraserSize = mPowerPen.nEraser_size * (drawType - 80);
             mInkCanvasView.setEraserSize(mEraserSize);
             mInkCanvasView.eraserSelectionMode();
 			break;
         	
         // 라인 지우기
-        case 84:
+        case PowerPen.ERASER_STROKE:
         	mInkCanvasView.strokeEraserMode();
         	break;
 
         // 선택 영역 지우기
-        case 85:
+        case PowerPen.ERASER_CERTAIN_AREA:
         	mInkCanvasView.eraserSelectionMode();
         	break;
 
         // 전체 지우기
-        case 86:
+        case PowerPen.ERASER_WHOLE_AREA:
         	mInkCanvasView.deletaAll();
         	break;
 
         // 선택
-        case 90:
+        case PowerPen.SELECTION:
         	mInkCanvasView.selectionMode();
         	break;
         default:
@@ -370,9 +371,9 @@ public class PowerpenDraw extends RelativeLayout
     	mMode = mode;
     	
     	switch(mode) {
-        case 2:
+        case PowerPen.MODE_WRITING:
         	// 이전 모드가 0, 1인 경우 페이지 추가
-        	if((mModeOld == 0) || (mModeOld == 1)) {
+        	if((mModeOld == PowerPen.MODE_INIT) || (mModeOld == PowerPen.MODE_WINDOW)) {
         		addPage();
         		setPageParam(mPagesDto.getCurrentPage(),
  	        			(String)null,
@@ -398,7 +399,7 @@ public class PowerpenDraw extends RelativeLayout
 			}
         	break;
 
-        case 3:
+        case PowerPen.MODE_PT:
         	if(mLayoutFrame != null) {
         		mLayoutFrame.setBackgroundResource(R.drawable.border_pt_mode);
         		
@@ -417,9 +418,9 @@ public class PowerpenDraw extends RelativeLayout
 			}
         	break;
         
-        case 9:
-        case 10:
-        case 11:
+        case PowerPen.MODE_SCREENBOARD:
+        case PowerPen.MODE_POPUP_VIEW:
+        case PowerPen.MODE_CROP_VIEW:
 			if(mLayoutFrame != null)
 				mLayoutFrame.setVisibility(View.GONE);
 			
@@ -1248,8 +1249,8 @@ public class PowerpenDraw extends RelativeLayout
 	            	PowerpenDrawDTO.Draw draw_save = points_normal_for_save.get(j);
 	            	Path path_save = draw_save.getPath();
 		            Paint paint_save = draw_save.getPaint();
-		            RectF rectf_save = (RectF)pathRegionMap_save.get(path_save);
-		            ArrayList<PointF> old_points = (ArrayList<PointF>)pathPointsMap_save.get(path_save);
+		            RectF rectf_save = pathRegionMap_save.get(path_save);
+		            ArrayList<PointF> old_points = pathPointsMap_save.get(path_save);
 		            
 		            Paint new_paint = new Paint();
 		            new_paint.set(paint_save);
@@ -1367,7 +1368,7 @@ public class PowerpenDraw extends RelativeLayout
 	  Logger.d(TAG, "folder_uri=" + folder_uri);
 	  
 	  try {
-		  Logger.LEVEL = 4;
+		  Logger.LEVEL = Log.INFO;
 
 		  folder_uri_makepage = folder_uri;
 		  
@@ -1390,7 +1391,7 @@ public class PowerpenDraw extends RelativeLayout
 		  
 		  PowerPenMain.instance.folder_uri_makepage = folder_uri_makepage;
 		  // 메인에 페이지 생성 처리를 요청
-		  PowerPenMain.instance.sendMsg(5001);
+		  PowerPenMain.instance.sendMsg(PowerPen.MAIN_FUNC_MAKE_IMAGES_PROCESS_PRE);
 		  
 	  } catch (OutOfMemoryError e) {
 	      e.printStackTrace();
@@ -1704,10 +1705,10 @@ public class PowerpenDraw extends RelativeLayout
 	public void setDrawMode(int newDrawType) 
     {
     	switch(newDrawType) {
-    	case 11:
+    	case PowerPen.LINE_FREE:
     		mInkCanvasView.inkMode();
     		break;
-    	case 84:
+    	case PowerPen.ERASER_STROKE:
     		mInkCanvasView.strokeEraserMode();
     		break;
     	default:
@@ -1716,7 +1717,7 @@ public class PowerpenDraw extends RelativeLayout
     }
 
     public void unSelected() {
-		if(mDrawType == 90) {
+		if(mDrawType == PowerPen.SELECTION) {
 			mInkCanvasView.line_up_apply_selection();
 		}
     }
