@@ -76,7 +76,7 @@ public class MyInnerCanvasView extends View
 	private Paint mPaint;
 	private Paint mHelperPaint;
 	private int mAlpha = 255;
-	private int mDrawType = 11;
+	private int mDrawType = PowerPen.LINE_FREE;
 	private int mEraserSize = 30;
 	private int mEditingOperationCount;
 	private boolean mOneTimeEraser;
@@ -189,7 +189,7 @@ public class MyInnerCanvasView extends View
 
 		// stroke in progress, figure preview, lasso, eraser
 		if(mCurPath != null)
-			canvas.drawPath(mCurPath, mDrawType == 90 ? mHelperPaint : mPaint);
+			canvas.drawPath(mCurPath, mDrawType == PowerPen.SELECTION ? mHelperPaint : mPaint);
 		if(mPolygon.size() > 0) {
 			Path p = polyline(mPolygon);
 			if(mTouching)
@@ -197,7 +197,7 @@ public class MyInnerCanvasView extends View
 			canvas.drawPath(p, mPaint);
 		}
 		if(mTouching && !mGesture && isEraser())
-			canvas.drawCircle(mLastX, mLastY, (mDrawType == 84 ? STROKE_ERASER_WIDTH : mEraserSize) / 2f, mHelperPaint);
+			canvas.drawCircle(mLastX, mLastY, (mDrawType == PowerPen.ERASER_STROKE ? STROKE_ERASER_WIDTH : mEraserSize) / 2f, mHelperPaint);
 	}
 
 	private void drawBackground(Canvas canvas, int w, int h)
@@ -254,20 +254,20 @@ public class MyInnerCanvasView extends View
 			mEraserSize = size;
 	}
 
-	public void inkMode() { setMode(11); }
-	public void lineTypeHorizontal() { setMode(12); }
-	public void lineTypeVertical() { setMode(13); }
-	public void lineTypeStrait() { setMode(14); }
-	public void lineTypeWave() { setMode(15); }
-	public void lineTypeSquare() { setMode(21); }
-	public void lineTypeCircle() { setMode(31); }
-	public void lineTryangle_equilatera() { setMode(41); }
-	public void lineTriangle_rightangle() { setMode(42); }
-	public void linePolygon() { setMode(51); }
-	public void lineDiagramRevision() { setMode(61); }
-	public void strokeEraserMode() { setMode(84); }
-	public void eraserSelectionMode() { setMode(85); }
-	public void selectionMode() { setMode(90); }
+	public void inkMode() { setMode(PowerPen.LINE_FREE); }
+	public void lineTypeHorizontal() { setMode(PowerPen.LINE_HORIZONTAL); }
+	public void lineTypeVertical() { setMode(PowerPen.LINE_VERTICAL); }
+	public void lineTypeStrait() { setMode(PowerPen.LINE_STRAIT); }
+	public void lineTypeWave() { setMode(PowerPen.LINE_WAVE); }
+	public void lineTypeSquare() { setMode(PowerPen.FIGURE_RECTANGLE); }
+	public void lineTypeCircle() { setMode(PowerPen.FIGURE_CIRCLE); }
+	public void lineTryangle_equilatera() { setMode(PowerPen.FIGURE_TRIANGLE_EQUILATERA); }
+	public void lineTriangle_rightangle() { setMode(PowerPen.FIGURE_TRIANGLE_RIGHTANGLE); }
+	public void linePolygon() { setMode(PowerPen.FIGURE_POLYGON); }
+	public void lineDiagramRevision() { setMode(PowerPen.FIGURE_DIAGRAM_REVISION); }
+	public void strokeEraserMode() { setMode(PowerPen.ERASER_STROKE); }
+	public void eraserSelectionMode() { setMode(PowerPen.ERASER_CERTAIN_AREA); }
+	public void selectionMode() { setMode(PowerPen.SELECTION); }
 
 	/** Any mode change first brings a pending selection back; setting the same mode again changes nothing. */
 	private void setMode(int drawType)
@@ -284,24 +284,24 @@ public class MyInnerCanvasView extends View
 	/** One-shot stroke eraser: back to ink after one erasing drag. */
 	public void eraseOneTime()
 	{
-		setMode(84);
+		setMode(PowerPen.ERASER_STROKE);
 		mOneTimeEraser = true;
 		if(mDrawTypeChangedListener != null)
-			mDrawTypeChangedListener.drawtypeChanged(84);
+			mDrawTypeChangedListener.drawtypeChanged(PowerPen.ERASER_STROKE);
 	}
 
 	private boolean isEraser()
 	{
-		return mDrawType >= 81 && mDrawType <= 85;
+		return mDrawType >= PowerPen.ERASER_START && mDrawType <= PowerPen.ERASER_CERTAIN_AREA;
 	}
 
 	private InkCanvasEditingMode getEditingMode()
 	{
-		if(mDrawType == 84)
+		if(mDrawType == PowerPen.ERASER_STROKE)
 			return InkCanvasEditingMode.EraseByStroke;
 		if(isEraser())
 			return InkCanvasEditingMode.EraseByPoint;
-		if(mDrawType == 90)
+		if(mDrawType == PowerPen.SELECTION)
 			return InkCanvasEditingMode.Select;
 		return InkCanvasEditingMode.Ink;
 	}
@@ -752,23 +752,23 @@ public class MyInnerCanvasView extends View
 	private void touchDown(float x, float y)
 	{
 		switch(mDrawType) {
-		case 11:
-		case 90:
+		case PowerPen.LINE_FREE:
+		case PowerPen.SELECTION:
 			line_up_apply_selection();
 			mCurPath = new Path();
 			mCurPath.moveTo(x, y);
 			break;
-		case 51:
+		case PowerPen.FIGURE_POLYGON:
 			if(mPolygon.isEmpty())
 				mPolygon.add(new PointF(x, y));
 			break;
-		case 84:
+		case PowerPen.ERASER_STROKE:
 			eraseByStroke(x, y, x, y);
 			break;
-		case 81:
-		case 82:
-		case 83:
-		case 85:
+		case PowerPen.ERASER_NORMAL_1:
+		case PowerPen.ERASER_NORMAL_2:
+		case PowerPen.ERASER_NORMAL_3:
+		case PowerPen.ERASER_CERTAIN_AREA:
 			eraseByPoint(x, y, x, y);
 			break;
 		}
@@ -779,25 +779,25 @@ public class MyInnerCanvasView extends View
 		mCurPoints.add(new PointF(x, y));
 		if(!mGesture) {
 			switch(mDrawType) {
-			case 11:
+			case PowerPen.LINE_FREE:
 				mCurPath.quadTo(mLastX, mLastY, (x + mLastX) / 2, (y + mLastY) / 2);
 				break;
-			case 90:
+			case PowerPen.SELECTION:
 				mCurPath.lineTo(x, y);
 				break;
-			case 31:
+			case PowerPen.FIGURE_CIRCLE:
 				mCurPath = new Path();
 				mCurPath.addOval(box(mDownX, mDownY, x, y), Path.Direction.CW);
 				break;
-			case 51:
+			case PowerPen.FIGURE_POLYGON:
 				break;
-			case 84:
+			case PowerPen.ERASER_STROKE:
 				eraseByStroke(mLastX, mLastY, x, y);
 				break;
-			case 81:
-			case 82:
-			case 83:
-			case 85:
+			case PowerPen.ERASER_NORMAL_1:
+			case PowerPen.ERASER_NORMAL_2:
+			case PowerPen.ERASER_NORMAL_3:
+			case PowerPen.ERASER_CERTAIN_AREA:
 				eraseByPoint(mLastX, mLastY, x, y);
 				break;
 			default:
@@ -812,13 +812,13 @@ public class MyInnerCanvasView extends View
 	private void touchUp(float x, float y, long time)
 	{
 		switch(mDrawType) {
-		case 11:
+		case PowerPen.LINE_FREE:
 			mCurPath.lineTo(x, y);
 			if(mCurPoints.size() == 1)
 				mCurPoints.add(new PointF(x, y));
 			commit(mCurPath, mCurPoints, bounds(mCurPoints));
 			break;
-		case 31:
+		case PowerPen.FIGURE_CIRCLE:
 			RectF oval = box(mDownX, mDownY, x, y);
 			if(oval.width() >= 1 || oval.height() >= 1) {
 				Path path = new Path();
@@ -826,21 +826,21 @@ public class MyInnerCanvasView extends View
 				commit(path, new ArrayList<PointF>(), oval);
 			}
 			break;
-		case 51:
+		case PowerPen.FIGURE_POLYGON:
 			polygonTap(x, y, time);
 			break;
-		case 81:
-		case 82:
-		case 83:
-		case 84:
-		case 85:
+		case PowerPen.ERASER_NORMAL_1:
+		case PowerPen.ERASER_NORMAL_2:
+		case PowerPen.ERASER_NORMAL_3:
+		case PowerPen.ERASER_STROKE:
+		case PowerPen.ERASER_CERTAIN_AREA:
 			if(mOneTimeEraser) {
-				setMode(11);
+				setMode(PowerPen.LINE_FREE);
 				if(mDrawTypeChangedListener != null)
-					mDrawTypeChangedListener.drawtypeChanged(11);
+					mDrawTypeChangedListener.drawtypeChanged(PowerPen.LINE_FREE);
 			}
 			break;
-		case 90:
+		case PowerPen.SELECTION:
 			select(mCurPoints);
 			break;
 		default:
@@ -897,13 +897,13 @@ public class MyInnerCanvasView extends View
 		float dy = y1 - y0;
 		float len = (float)Math.hypot(dx, dy);
 		switch(mDrawType) {
-		case 12:
+		case PowerPen.LINE_HORIZONTAL:
 			addPoints(pts, x0, y0, x1, y0);
 			break;
-		case 13:
+		case PowerPen.LINE_VERTICAL:
 			addPoints(pts, x0, y0, x0, y1);
 			break;
-		case 15: // wave: a sine along the drag
+		case PowerPen.LINE_WAVE: // wave: a sine along the drag
 			float amp = Math.max(8f, 2 * mPaint.getStrokeWidth());
 			int n = Math.max(2, (int)(len / 4));
 			for(int i = 0; i <= n && len > 0; i++) {
@@ -914,20 +914,20 @@ public class MyInnerCanvasView extends View
 			if(len == 0)
 				addPoints(pts, x0, y0, x1, y1);
 			break;
-		case 21:
+		case PowerPen.FIGURE_RECTANGLE:
 			addPoints(pts, x0, y0, x1, y0, x1, y1, x0, y1, x0, y0);
 			break;
-		case 41: // equilateral, the largest that fits the drag box, apex up
+		case PowerPen.FIGURE_TRIANGLE_EQUILATERA: // equilateral, the largest that fits the drag box, apex up
 			float side = Math.min(Math.abs(dx), Math.abs(dy) * 2 / (float)Math.sqrt(3));
 			float h = side * (float)Math.sqrt(3) / 2;
 			float cx = (x0 + x1) / 2;
 			float top = Math.min(y0, y1);
 			addPoints(pts, cx, top, cx + side / 2, top + h, cx - side / 2, top + h, cx, top);
 			break;
-		case 42: // right angle at the drag start
+		case PowerPen.FIGURE_TRIANGLE_RIGHTANGLE: // right angle at the drag start
 			addPoints(pts, x0, y0, x1, y0, x0, y1, x0, y0);
 			break;
-		case 61: // arrow: tail, tip, wing, tip, wing
+		case PowerPen.FIGURE_DIAGRAM_REVISION: // arrow: tail, tip, wing, tip, wing
 			float head = Math.min(Math.max(20f, 3 * mPaint.getStrokeWidth()), len / 2);
 			double a = Math.atan2(dy, dx);
 			addPoints(pts, x0, y0, x1, y1,
