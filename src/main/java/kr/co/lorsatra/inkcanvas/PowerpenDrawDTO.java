@@ -212,7 +212,7 @@ public class PowerpenDrawDTO implements Serializable {
 		if(mDraws==null) {
 			return null;
 		}else {
-			return (Draw)mDraws.get(idx);	
+			return mDraws.get(idx);	
 		}		
 	}
 	
@@ -255,7 +255,7 @@ public class PowerpenDrawDTO implements Serializable {
     	}
     	// theta is the segment's angle to the x axis, in 0..π/2. It splits wL into x and y padding
     	// for the bounding box.
-    	double theta = Math.atan2((double)Math.abs(B),(double) Math.abs(A));
+    	double theta = Math.atan2(Math.abs(B), Math.abs(A));
     	// Average of the two widths, for example 4 and 6 give 5. It is the allowed distance.
     	float wL = (w1+w2)/2;
 
@@ -359,7 +359,7 @@ public class PowerpenDrawDTO implements Serializable {
     	    }
 		
     	}
-    	double theta = Math.atan2((double)Math.abs(B),(double) Math.abs(A));
+    	double theta = Math.atan2(Math.abs(B), Math.abs(A));
     	float wL = (w1+w2)/2;
 
     	x_d = wL * Math.cos(theta);
