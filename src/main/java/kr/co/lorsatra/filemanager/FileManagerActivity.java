@@ -32,6 +32,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lordedor.office.b2b.common.Constants;
 import com.lordedor.office.b2b.common.UIUpdateAdaptor;
 import com.lordedor.office.b2b.service.DocumentExtract;
 import com.lordedor.office.service.HOfficeService;
@@ -153,8 +154,8 @@ public final class FileManagerActivity extends ListActivity {
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 
-		mSettings = getSharedPreferences(PREFS_NAME, 0);
-		boolean useBackup = mSettings.getBoolean(PREFS_HIDDEN, false);
+		mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+		boolean showHidden = mSettings.getBoolean(PREFS_HIDDEN, false);
 		boolean showThumbnails = mSettings.getBoolean(PREFS_THUMBNAIL, true);
 		int storageLabel = mSettings.getInt(PREFS_STORAGE, 0);
 		int textColor = mSettings.getInt(PREFS_COLOR, -1);
@@ -201,7 +202,7 @@ public final class FileManagerActivity extends ListActivity {
 			mFileMag = new FileManager(path);
 		}
 
-		mFileMag.setShowHiddenFiles(useBackup);
+		mFileMag.setShowHiddenFiles(showHidden);
 		mFileMag.setSortType(sortType);
 		// We need to know the directory we're in for the adapter.
 
@@ -321,7 +322,7 @@ public final class FileManagerActivity extends ListActivity {
 			switch(msg.what)
 			{
 			// progress information from the document extractor
-			case 113:
+			case Constants.MSG_UPDATE_INFO:
 				String stringInfo = (String) msg.obj;
 				
 				// The extractor's message text is checked in a fixed order. The end marker comes
@@ -334,7 +335,7 @@ public final class FileManagerActivity extends ListActivity {
 					if (moved_files.length == 0) {
 						// no page came out: report it as a failed conversion, unless a failure was reported
 						if (stringInfo.indexOf("result = false") < 0)
-							MainHandler.sendMessage(Message.obtain(MainHandler, 113, "result = false"));
+							MainHandler.sendMessage(Message.obtain(MainHandler, Constants.MSG_UPDATE_INFO, "result = false"));
 						break;
 					}
 					
@@ -566,18 +567,18 @@ public final class FileManagerActivity extends ListActivity {
 		// Settings come back with RESULT_CANCELED, and data is read without a null check, so the
 		// settings screen must always return an intent.
 		if (requestCode == SETTING_REQ && resultCode == RESULT_CANCELED) {
-			boolean useBackup = data.getBooleanExtra("HIDDEN", false);
+			boolean showHidden = data.getBooleanExtra("HIDDEN", false);
 			boolean showThumbnails = data.getBooleanExtra	("THUMBNAIL", true);
 			int textColor = data.getIntExtra("COLOR", -1);
 			int sort = data.getIntExtra("SORT", 0);
 			int storage = data.getIntExtra("SPACE", 0);
-			editor.putBoolean(PREFS_HIDDEN, useBackup);
+			editor.putBoolean(PREFS_HIDDEN, showHidden);
 			editor.putBoolean(PREFS_THUMBNAIL, showThumbnails);
 			editor.putInt(PREFS_COLOR, textColor);
 			editor.putInt(PREFS_SORT, sort);
 			editor.putInt(PREFS_STORAGE, storage);
 			editor.commit();
-			mFileMag.setShowHiddenFiles(useBackup);
+			mFileMag.setShowHiddenFiles(showHidden);
 			mFileMag.setSortType(sort);
 			mHandler.setTextColor(Color.BLACK);
 			mHandler.setShowThumbnails(showThumbnails);
