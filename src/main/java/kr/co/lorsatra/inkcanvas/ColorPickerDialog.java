@@ -228,7 +228,7 @@ public class ColorPickerDialog extends Dialog {
 		super.show();
 		// The preview and the drag image are reset on every show, because a drag or a hover may
 		// have left them changed.
-		layoutColor.setBackgroundColor(0xffffffff);
+		layoutColor.setBackgroundColor(Color.WHITE);
 		myImage.setVisibility(View.VISIBLE);
 		
 	}	
