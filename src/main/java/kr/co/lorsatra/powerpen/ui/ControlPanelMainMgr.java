@@ -251,8 +251,8 @@ public class ControlPanelMainMgr extends LinearLayout implements ControlPanelMai
 	{
 		// Order matters here. Hiding all sub functions after showing the eraser layout would hide
 		// that layout again.
-		ControlPanelMainMgr.this.selectMainEraser();
-		ControlPanelMainMgr.this.goneAllSubFunc();
+		selectMainEraser();
+		goneAllSubFunc();
 		
 		mCPM_bottom.mLayout_subFunc_eraser.setVisibility(VISIBLE);
 		mCPM_right.mLayout_subFunc_eraser.setVisibility(VISIBLE);

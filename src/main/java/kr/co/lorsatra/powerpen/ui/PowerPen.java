@@ -143,7 +143,7 @@ public class PowerPen extends Application {
 	 * Must stay above the static block: static initializers run in textual order, and the block
 	 * reads mOemInfo.
 	 */
-	public static OEM_00						mOemInfo					= mOemInfo = new OEMpowerpen_v99();
+	public static OEM_00						mOemInfo					= new OEMpowerpen_v99();
 
 	// OEM values replace the defaults above; BDF_PATH keeps the default base path
 	static {
@@ -1069,8 +1069,7 @@ public class PowerPen extends Application {
 	 * Uses BASIC_PATH after the static block has replaced it.
 	 */
 	public static String getDownloadPath() {
-		String path = Environment.getExternalStorageDirectory().getAbsolutePath() + BASIC_PATH;
-		return path;
+		return Environment.getExternalStorageDirectory().getAbsolutePath() + BASIC_PATH;
 	}
 
 	/**

@@ -467,8 +467,7 @@ public class PopupView extends RelativeLayout{
 			}
 		}
 		String formats = String.format(getResources().getString(R.string.supported_format), sb.toString());
-		String str = getResources().getString(R.string.not_supported_format)+"\n"+formats;
-		return str;
+		return getResources().getString(R.string.not_supported_format)+"\n"+formats;
 	}
 	
 	/**

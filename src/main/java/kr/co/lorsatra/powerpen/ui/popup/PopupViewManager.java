@@ -619,7 +619,7 @@ public class PopupViewManager {
 
 	    // The class name check matches only PopupView itself, not subclasses.
 	    if (popup.getClass().toString().equals("class kr.co.lorsatra.powerpen.ui.popup.PopupView")) {
-		((PopupView) popup).reSized(layoutparams.width, layoutparams.height, layoutparams.width,
+		popup.reSized(layoutparams.width, layoutparams.height, layoutparams.width,
 			layoutparams.height, 1, 0, 0);
 	    }
 
@@ -635,7 +635,7 @@ public class PopupViewManager {
 	    int height = (int) mContext.getResources().getDimension(R.dimen.PopupView_height);
 
 	    if (popup.getClass().toString().equals("class kr.co.lorsatra.powerpen.ui.popup.PopupView")) {
-		((PopupView) popup).reSized(width, height, layoutparams.width, layoutparams.height,
+		popup.reSized(width, height, layoutparams.width, layoutparams.height,
 			3, 0, 0);
 	    }
 
@@ -673,7 +673,7 @@ public class PopupViewManager {
 
 	    FrameLayout.LayoutParams layoutparam_old = (FrameLayout.LayoutParams) popup.getLayoutParams();
 
-	    ((PopupView) popup).reSized(layoutparam_old.width, layoutparam_old.height, layoutparam_old.width,
+	    popup.reSized(layoutparam_old.width, layoutparam_old.height, layoutparam_old.width,
 		    layoutparam_old.height, 1, 0, 0);
 
 	    setZoomLevel(popup, ZOOM_OUT);
@@ -682,7 +682,7 @@ public class PopupViewManager {
 	    popup.setLayoutParams(lParams);
 
 	    if (popup.getClass().toString().equals("class kr.co.lorsatra.powerpen.ui.popup.PopupView")) {
-		((PopupView) popup).reSized(size[0], size[1] - 1, layoutparam_old.width, layoutparam_old.height,
+		popup.reSized(size[0], size[1] - 1, layoutparam_old.width, layoutparam_old.height,
 			3, 0, 0);
 	    }
 	}

@@ -142,7 +142,7 @@ public class PopupViewTitle extends RelativeLayout {
 		mImgview_eraseAll.setOnClickListener(onClick);
 		mImgview_penColor = (ImageView) mView.findViewById(R.id.popup_title_button_color_picker);
 		mImgview_penColor.setOnClickListener(onClick);
-		mView_penColor = (View) mView.findViewById(R.id.popup_title_color_view);
+		mView_penColor = mView.findViewById(R.id.popup_title_color_view);
 
 		mImgview_move = (ImageView) view.findViewById(R.id.popup_title_button_move);
 		mImgview_move.setOnClickListener(onClick);
