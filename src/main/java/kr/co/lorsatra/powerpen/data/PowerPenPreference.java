@@ -94,16 +94,16 @@ public class PowerPenPreference {
 	
 	/* 모든 Preference 값을 기본값으로 저장 */
 	public void putAllDef(Context ctx) {
-		// Mode 0 is Context.MODE_PRIVATE. This overwrites the listed keys only. USE_STYLUS, the
+		// This overwrites the listed keys only. USE_STYLUS, the
 		// LATEST_* colors, the palette colors and the rainbow colors keep any stored values, and
 		// readers fall back to their own defaults for them.
-		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME , 0);
+		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME , Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 
 		editor.putBoolean(HIDDEN_CURSOR, false);
         editor.putBoolean(KEEP_HIGHLIGHT_COLOR, true);
         editor.putBoolean(USE_DRAW_FRAME, true);
-        editor.putInt(BASIC_PROGRAM_SORT, 0);
+        editor.putInt(BASIC_PROGRAM_SORT, PowerPen.BASIC_PROGRAM_SORT_DEF);
 		
         
         for (int i = 0; i < PEN_LINE_THICKS.length; i++) {
@@ -111,7 +111,7 @@ public class PowerPenPreference {
         	// key, or this throws ArrayIndexOutOfBoundsException.
         	editor.putInt(PEN_LINE_THICKS[i], PowerPen.PEN_LINE_THICK_DEF[i]);
         }
-		editor.putInt(ERASER_SIZE, 30);
+		editor.putInt(ERASER_SIZE, PowerPen.ERASER_SIZE_DEF);
 		
 		for (int i = 0; i < SCREEN_BOARD_BGS.length; i++) {
         	editor.putString(SCREEN_BOARD_BGS[i], "");
@@ -123,7 +123,7 @@ public class PowerPenPreference {
 		editor.putBoolean(SET_AUTO_UPDATE, true);
 		// Must match the default used in getAll, so a reset file and a missing key give the same
 		// result.
-		editor.putInt(SET_AUTO_UPDATE_SELECT, 7);
+		editor.putInt(SET_AUTO_UPDATE_SELECT, PowerPen.SET_AUTO_UPDATE_SELECT_DEF);
 		editor.putBoolean(SET_AUTO_UPDATE_SELECT_CHANGE, false);
 		
 		// One timestamp is shared by both keys, so after a reset the last and due update dates are
@@ -149,7 +149,7 @@ public class PowerPenPreference {
 	public void getAll(Context ctx) {
 		PowerPen mPowerPen = (PowerPen) ctx.getApplicationContext();
 		
-		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME , 0);
+		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME , Context.MODE_PRIVATE);
 		mPowerPen.bHidden_cursor = pref.getBoolean(HIDDEN_CURSOR, false);
 		mPowerPen.bUse_stylus = pref.getBoolean(USE_STYLUS, true);
 
@@ -158,11 +158,11 @@ public class PowerPenPreference {
 		mPowerPen.nLatest_background_color = pref.getInt(LATEST_BACKGROUND_COLOR, Color.WHITE);
 		mPowerPen.nLatest_npen_color = pref.getInt(LATEST_NPEN_COLOR, Color.BLUE);
 		mPowerPen.nLatest_hpen_color = pref.getInt(LATEST_HPEN_COLOR, Color.YELLOW);
-		mPowerPen.nLatest_pen_thick_idx3 = pref.getInt(LATEST_PEN_THICK_IDX3, 3);
+		mPowerPen.nLatest_pen_thick_idx3 = pref.getInt(LATEST_PEN_THICK_IDX3, PowerPen.LATEST_PEN_THICK_IDX3_DEF);
 		
         mPowerPen.bUse_draw_frame = pref.getBoolean(USE_DRAW_FRAME, true);
         
-        mPowerPen.nBasic_program_sort = pref.getInt(BASIC_PROGRAM_SORT, 0);
+        mPowerPen.nBasic_program_sort = pref.getInt(BASIC_PROGRAM_SORT, PowerPen.BASIC_PROGRAM_SORT_DEF);
         
         if (mPowerPen.nPen_line_thicks != null) mPowerPen.nPen_line_thicks = null;
         // Sized by PEN_LINE_THICK_DEF but filled by PEN_LINE_THICKS. That needs
@@ -173,10 +173,10 @@ public class PowerPenPreference {
         	mPowerPen.nPen_line_thicks[i] = pref.getInt(PEN_LINE_THICKS[i], PowerPen.PEN_LINE_THICK_DEF[i]);
         }
 
-    	mPowerPen.nEraser_size = pref.getInt(ERASER_SIZE, 30);
+    	mPowerPen.nEraser_size = pref.getInt(ERASER_SIZE, PowerPen.ERASER_SIZE_DEF);
     	
 		if (mPowerPen.sScreen_board_bgs != null) mPowerPen.sScreen_board_bgs = null;
-		mPowerPen.sScreen_board_bgs = new String[7];
+		mPowerPen.sScreen_board_bgs = new String[PowerPen.SCREEN_BOARD_BG_COUNT];
         for (int i = 0; i < SCREEN_BOARD_BGS.length; i++) {
         	mPowerPen.sScreen_board_bgs[i] = pref.getString(SCREEN_BOARD_BGS[i], "");
         }
@@ -185,7 +185,7 @@ public class PowerPenPreference {
     	mPowerPen.sSerial_number = pref.getString(SERIAL_NUMBER, "");
 		
     	mPowerPen.bSet_autoUpdate = pref.getBoolean(SET_AUTO_UPDATE, true);
-    	mPowerPen.mSet_autoUpdateSelect = pref.getInt(SET_AUTO_UPDATE_SELECT, 7);
+    	mPowerPen.mSet_autoUpdateSelect = pref.getInt(SET_AUTO_UPDATE_SELECT, PowerPen.SET_AUTO_UPDATE_SELECT_DEF);
     	mPowerPen.bSet_autoUpdateSelectChange = pref.getBoolean(SET_AUTO_UPDATE_SELECT_CHANGE, false);
     	// When the keys are missing, both dates fall back to the same current time, as putAllDef
     	// writes them.
@@ -199,14 +199,14 @@ public class PowerPenPreference {
 	
 	/* powerpendb 최초설치 여부값을 가져온다  */
 	public boolean getInstalled(Context ctx)  {
-		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME , 0);
+		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME , Context.MODE_PRIVATE);
 		// Defaults to false, so a missing key or an empty file reads as not installed.
 		return pref.getBoolean(INSTALLED, false);
 	}
 	
 	/*업데이트 날짜 데이터를 저장한다.*/
 	public void putUpdateDate(Context ctx, long date1, long date2)  {
-		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME , 0);
+		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME , Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor =  pref.edit();
 		
 		editor.putLong(SET_UPDATE_DATE, date1);
@@ -223,7 +223,7 @@ public class PowerPenPreference {
 		PowerPen mPowerPen = (PowerPen) ctx.getApplicationContext();
 		
 		long UPDATE_DATE_DEF = System.currentTimeMillis();
-		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME , 0);
+		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME , Context.MODE_PRIVATE);
 		
 		mPowerPen.lSetUpdateDate = pref.getLong(SET_UPDATE_DATE, UPDATE_DATE_DEF);
     	mPowerPen.lSetDueUpdateDate = pref.getLong(SET_DUE_UPDATE_DATE, UPDATE_DATE_DEF);
@@ -232,7 +232,7 @@ public class PowerPenPreference {
 	
 	/* 업데이트 파일 실행 여부 값을 저장한다. */
 	public void putExeUpdate(Context ctx, boolean ExeUpdate)  {
-		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME , 0);
+		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME , Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor =  pref.edit();
 		
 		editor.putBoolean(EXE_UPDATE, ExeUpdate);
@@ -242,13 +242,13 @@ public class PowerPenPreference {
 	
 	/* 업데이트 파일 실행 여부 값을 가져온다. */
 	public boolean getExeUpdate(Context ctx)  {
-		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME , 0);
+		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME , Context.MODE_PRIVATE);
 		return pref.getBoolean(EXE_UPDATE, false);
 	}
 	
 	/*Basic - 설정 - 팔레트창 */
 	public void putColorPickerUser(Context ctx, List<Integer> col)  {
-		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME , 0);
+		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME , Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor =  pref.edit();
 		
 		int i;
@@ -263,7 +263,7 @@ public class PowerPenPreference {
 	
 	/*Basic - 설정 - 팔레트창 */
 	public List<Integer> getColorPickerUser(Context ctx)  {
-		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME , 0);
+		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME , Context.MODE_PRIVATE);
 
 		List<Integer> value = new ArrayList<Integer>();
 		
@@ -278,7 +278,7 @@ public class PowerPenPreference {
 	
 	/* 파워펜 - 설정 - 펜 색에서 "무지개" 사용자 설정 */
 	public void putPenRainbowColor(Context ctx, int[] value)  {
-		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME , 0);
+		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME , Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor =  pref.edit();
 		
 		// 사용자 색상은 value[4], value[5] 두 개
@@ -293,7 +293,7 @@ public class PowerPenPreference {
 	
 	/* 파워펜 - 설정 - 펜 색에서 "무지개" 사용자 설정 */
 	public int[] getPenRainbowColor(Context ctx)  {
-		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME , 0);
+		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME , Context.MODE_PRIVATE);
 
 		// Returns just the two stored colors. Index 0 here is what putPenRainbowColor took from
 		// value[4], and index 1 is from value[5].
@@ -308,7 +308,7 @@ public class PowerPenPreference {
 	
 	/* 최초 설치 완료 저장  */
 	public void putInstalled(Context ctx)  {
-		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME , 0);
+		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME , Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor =  pref.edit();
 		
 		editor.putBoolean(INSTALLED, true);
@@ -325,7 +325,7 @@ public class PowerPenPreference {
 	 */
 	public void putBoolean(Context ctx, String key, boolean value)  {
 		Logger.d(TAG, "key=" + key + " , value=" + value);
-		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME , 0);
+		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME , Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor =  pref.edit();
 		
 		// A key must always be written with one type. Reading it back with a different getter,
@@ -342,7 +342,7 @@ public class PowerPenPreference {
 	 * @param defValue
 	 */
 	public boolean getBoolean(Context ctx, String key, boolean defValue)  {
-		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME , 0);
+		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME , Context.MODE_PRIVATE);
 		boolean value = pref.getBoolean(key, defValue);
 		Logger.d(TAG, "value=" + value);
 		return value;
@@ -357,7 +357,7 @@ public class PowerPenPreference {
 	public void putInt(Context ctx, String key, int value) {
 		Logger.d(TAG, "key=" + key + " , value=" + value);
 		
-		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor =  pref.edit();
 		
 		editor.putInt(key, value);
@@ -372,7 +372,7 @@ public class PowerPenPreference {
 	 * @param defValue
 	 */
 	public int getInt(Context ctx, String key, int defValue) {
-		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		int value = pref.getInt(key, defValue);
 		Logger.d(TAG, "value=" + value);
 		return value;
@@ -387,7 +387,7 @@ public class PowerPenPreference {
 	public void putLong(Context ctx, String key, long value) {
 		Logger.d(TAG, "key=" + key + " , value=" + value);
 		
-		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor =  pref.edit();
 		
 		editor.putLong(key, value);
@@ -402,7 +402,7 @@ public class PowerPenPreference {
 	 * @param defValue
 	 */
 	public long getLong(Context ctx, String key, int defValue) {
-		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		// defValue is an int widened to long, so a default above Integer.MAX_VALUE cannot be
 		// passed here.
 		long value = pref.getLong(key, defValue);
@@ -419,7 +419,7 @@ public class PowerPenPreference {
 	public void putString(Context ctx, String key, String value) {
 		Logger.d(TAG, "key=" + key + " , value=" + value);
 		
-		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor =  pref.edit();
 		
 		editor.putString(key, value);
@@ -434,7 +434,7 @@ public class PowerPenPreference {
 	 * @param defValue
 	 */
 	public String getString(Context ctx, String key, String defValue) {
-		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		String value = pref.getString(key, defValue);
 		
 		Logger.d(TAG, "getString=" + value);
@@ -449,7 +449,7 @@ public class PowerPenPreference {
 	 */
 	
 	private void removeString(Context ctx, String key) {
-		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor =  pref.edit();
 		
 		// Removes the key whatever type its value was stored as.
@@ -463,7 +463,7 @@ public class PowerPenPreference {
 	 * @param ctx
 	 */
 	private void removeAll(Context ctx) {
-		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences pref = ctx.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor =  pref.edit();
 		
 		// Clears the whole file, including INSTALLED, so getInstalled returns false afterwards.

@@ -129,11 +129,11 @@ public class CropView extends LinearLayout
 			int nHighlightPenColor = getResources().getColor(R.color.darkblue);
 			int nPenThickness = 3;
 			
-			SharedPreferences Prefs = mContext.getSharedPreferences("PrefName", 0);
+			SharedPreferences Prefs = mContext.getSharedPreferences("PrefName", Context.MODE_PRIVATE);
 
 			// Stored preferences override the defaults only when the key exists.
 			nNormalPenColor = Prefs.getInt("LATEST_NPEN_COLOR", nNormalPenColor);
-			nPenThickness = mPowerPen.nPen_line_thicks[Prefs.getInt("LATEST_PEN_THICK_IDX3", 3)];
+			nPenThickness = mPowerPen.nPen_line_thicks[Prefs.getInt("LATEST_PEN_THICK_IDX3", PowerPen.LATEST_PEN_THICK_IDX3_DEF)];
 			
 			// When bKeep_highlight_color is false, the highlight pen reuses the last normal pen
 			// color, falling back to the normal color read above.

@@ -183,7 +183,7 @@ public class PowerPenMain extends LinearLayout
 		// Starts on draw type 11 (pen) with the last saved pen and highlighter colours and the
 		// thickness stored at the saved index, default 3.
 		mDraw.setInit(0, 11, prefs.getInt("LATEST_NPEN_COLOR", Color.BLUE), prefs.getInt("LATEST_HPEN_COLOR", Color.YELLOW),
-				mPowerPen.nPen_line_thicks[prefs.getInt("LATEST_PEN_THICK_IDX3", 3)], getResources().getColor(R.color.transparent));
+				mPowerPen.nPen_line_thicks[prefs.getInt("LATEST_PEN_THICK_IDX3", PowerPen.LATEST_PEN_THICK_IDX3_DEF)], getResources().getColor(R.color.transparent));
 		
 		// Undo: a count below 1 shows state 12, otherwise 11. Redo: a count below 1 shows 14,
 		// otherwise 13.
@@ -384,7 +384,7 @@ public class PowerPenMain extends LinearLayout
 					break;
 				case Undefined:
 					PowerPenPreference ppp = PowerPenPreference.getInstance();
-					int help_opend_value = ppp.getInt(mContext, "HELP_OPENED_VALUE", 0);
+					int help_opend_value = ppp.getInt(mContext, "HELP_OPENED_VALUE", PowerPenPreference.HELP_OPENED_VALUE_DEF);
 					// The help offer appears at most once per process, using the static flag, and
 					// at most 4 times in total, using the counter in preferences.
 					if(isHelpOpened || help_opend_value >= 4){
@@ -720,7 +720,7 @@ public class PowerPenMain extends LinearLayout
 	private void initValues() {
 		mPenType = 0;
 		PowerPenPreference mPref = mPowerPen.getPreferences();
-		mPenThickIdx = mPref.getInt(mContext, "LATEST_PEN_THICK_IDX3", 3);
+		mPenThickIdx = mPref.getInt(mContext, "LATEST_PEN_THICK_IDX3", PowerPen.LATEST_PEN_THICK_IDX3_DEF);
 		mPenColorIdx = getPenColorIndex(mPref.getInt(mContext, "LATEST_NPEN_COLOR", Color.BLUE));
 		mHighlightColorIdx = getPenColorIndex(mPref.getInt(mContext, "LATEST_HPEN_COLOR", Color.YELLOW));
 		mFigureType = 0;

@@ -330,8 +330,8 @@ public class SettingsActivity extends FragmentActivity {
         for (int i = 0; i < RESID_THICK.length; i++) {
             final int position = i;
             mNumPicker_thicks[i] = (NumberPicker) findViewById(RESID_THICK[i]);
-            mNumPicker_thicks[i].setMaxValue(99);
-            mNumPicker_thicks[i].setMinValue(1);
+            mNumPicker_thicks[i].setMaxValue(PowerPen.PEN_LINE_THICK_MAX);
+            mNumPicker_thicks[i].setMinValue(PowerPen.PEN_LINE_THICK_MIN);
             mNumPicker_thicks[i].setWrapSelectorWheel(false);
             mNumPicker_thicks[i].setDisplayedValues(mNumPicker_thick_dp);
             mNumPicker_thicks[i].setOnValueChangedListener(new OnValueChangeListener() {
@@ -359,9 +359,9 @@ public class SettingsActivity extends FragmentActivity {
         }
         
         mNumPicker_eraser = (NumberPicker) findViewById(R.id.settings_pen_numpicker_eraser);
-        mNumPicker_eraser.setMaxValue(99);
-        mNumPicker_eraser.setMinValue(1);
-        mNumPicker_eraser.setValue(30);
+        mNumPicker_eraser.setMaxValue(PowerPen.ERASER_SIZE_MAX);
+        mNumPicker_eraser.setMinValue(PowerPen.ERASER_SIZE_MIN);
+        mNumPicker_eraser.setValue(PowerPen.ERASER_SIZE_DEF);
         mNumPicker_eraser.setWrapSelectorWheel(false);
         String [] mNumPicker_eraser_dp = new String[99];
         for (int i = 1; i <= 99; i++) {
