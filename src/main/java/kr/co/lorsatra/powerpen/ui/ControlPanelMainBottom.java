@@ -955,7 +955,7 @@ public class ControlPanelMainBottom extends LinearLayout implements ControlPanel
 			mImgview_ControlPanelMain_highlightPen.setSelected(false);
 		}
 			break;
-		case 1: {
+		case PowerPen.PEN_HIGHLIGHT: {
 			mImgview_ControlPanelMain_regularPen.setSelected(false);
 			mImgview_ControlPanelMain_highlightPen.setSelected(true);
 		}
@@ -1135,10 +1135,10 @@ public class ControlPanelMainBottom extends LinearLayout implements ControlPanel
 				selectMainDoc();
 				break;
 			case 200:
-				selectMainPen(0);
+				selectMainPen(PowerPen.PEN_REGULAR);
 				break;
 			case 300:
-				selectMainPen(1);
+				selectMainPen(PowerPen.PEN_HIGHLIGHT);
 				break;
 			case 400:
 				selectMainFigure();

@@ -918,7 +918,7 @@ public class ControlPanelMainRight extends LinearLayout implements ControlPanelM
 		
 		// 1 selects the highlighter. Every other value, including negatives, selects the regular
 		// pen.
-		case 1:
+		case PowerPen.PEN_HIGHLIGHT:
 			// hightlight pen
 			mImgview_ControlPanelMain_regularPen.setSelected(false);
 			mImgview_ControlPanelMain_highlightPen.setSelected(true);
@@ -1110,10 +1110,10 @@ public class ControlPanelMainRight extends LinearLayout implements ControlPanelM
             selectMainDoc();
             break;
         case 200:
-            selectMainPen(0);
+            selectMainPen(PowerPen.PEN_REGULAR);
             break;
         case 300:
-            selectMainPen(1);
+            selectMainPen(PowerPen.PEN_HIGHLIGHT);
             break;
         case 400:
             selectMainFigure();

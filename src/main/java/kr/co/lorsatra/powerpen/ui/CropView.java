@@ -142,10 +142,10 @@ public class CropView extends LinearLayout
 			else
 				nHighlightPenColor = Prefs.getInt("LATEST_NPEN_COLOR", nNormalPenColor);
 			
-			// setInit receives mode 11 and setMode repeats it. A page is then added before any
+			// A free-line pen in crop-view mode. A page is then added before any
 			// stroke info arrives.
-			mDraw.setInit(0, 11, nNormalPenColor, nHighlightPenColor, nPenThickness, getResources().getColor(R.color.transparent));
-			mDraw.setMode(11);
+			mDraw.setInit(PowerPen.PEN_REGULAR, PowerPen.LINE_FREE, nNormalPenColor, nHighlightPenColor, nPenThickness, getResources().getColor(R.color.transparent));
+			mDraw.setMode(PowerPen.MODE_CROP_VIEW);
 			mDraw.addPage();
 		}
 		

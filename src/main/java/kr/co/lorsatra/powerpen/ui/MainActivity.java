@@ -173,7 +173,7 @@ public class MainActivity extends Activity {
         			stopService(new Intent(this, PowerPenWidgetServiceRight.class));
         			
         			mPowerPen.isPauseState = false;
-                	mPowerPen.setControlPanelMode(2);
+                	mPowerPen.setControlPanelMode(PowerPen.MODE_WRITING);
                 	mPowerPen.actionForegroundApp();
         		}
         		

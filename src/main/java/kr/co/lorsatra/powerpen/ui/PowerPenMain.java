@@ -182,7 +182,7 @@ public class PowerPenMain extends LinearLayout
 		{
 		// Starts on draw type 11 (pen) with the last saved pen and highlighter colours and the
 		// thickness stored at the saved index, default 3.
-		mDraw.setInit(0, 11, prefs.getInt("LATEST_NPEN_COLOR", Color.BLUE), prefs.getInt("LATEST_HPEN_COLOR", Color.YELLOW),
+		mDraw.setInit(PowerPen.PEN_REGULAR, PowerPen.LINE_FREE, prefs.getInt("LATEST_NPEN_COLOR", Color.BLUE), prefs.getInt("LATEST_HPEN_COLOR", Color.YELLOW),
 				mPowerPen.nPen_line_thicks[prefs.getInt("LATEST_PEN_THICK_IDX3", PowerPen.LATEST_PEN_THICK_IDX3_DEF)], getResources().getColor(R.color.transparent));
 		
 		// Undo: a count below 1 shows state 12, otherwise 11. Redo: a count below 1 shows 14,
@@ -277,21 +277,21 @@ public class PowerPenMain extends LinearLayout
 			public void drawtypeChanged(int newDrawType) {
 				mDraw.setDrawMode(newDrawType);
 				switch (newDrawType){
-				case 11: // pen
+				case PowerPen.LINE_FREE: // pen
 				    switch(mPenType){
-				    case 0:
-				    	selectMainPen(0);
+				    case PowerPen.PEN_REGULAR:
+				    	selectMainPen(PowerPen.PEN_REGULAR);
 				    	break;
-				    case 1:
-				    	selectMainPen(1);
+				    case PowerPen.PEN_HIGHLIGHT:
+				    	selectMainPen(PowerPen.PEN_HIGHLIGHT);
 				    	break;
 					default:
-						selectMainPen(0);
+						selectMainPen(PowerPen.PEN_REGULAR);
 						break;
 				    }
 					break;
 				// Draw type 84 selects eraser sub-item 3 in the panel.
-				case 84: // one-stroke eraser
+				case PowerPen.ERASER_STROKE: // one-stroke eraser
 					mCPMM.selectSubEraser(3);
 					break;
 				default:
@@ -347,11 +347,11 @@ public class PowerPenMain extends LinearLayout
 					mDraw.clearDraw();
 					break;
 				case NormalPen:
-					selectMainPen(0);
+					selectMainPen(PowerPen.PEN_REGULAR);
 					changeWriteMode();
 					break;
 				case HighlightPen:
-					selectMainPen(1);
+					selectMainPen(PowerPen.PEN_HIGHLIGHT);
 					changeWriteMode();
 					break;
 				case Thinner:
@@ -438,7 +438,7 @@ public class PowerPenMain extends LinearLayout
 		
 		// Coming back in mode 4 stores the current page, opens a cleared transparent page and
 		// returns to writing mode.
-		if(mPowerPen.getControlPanelMode() == 4)
+		if(mPowerPen.getControlPanelMode() == PowerPen.MODE_WRITING_ADD)
         {
 			mDraw.replacePage(mDraw.getCurrentPage());
 			mDraw.addPage();
@@ -718,7 +718,7 @@ public class PowerPenMain extends LinearLayout
 	}
 
 	private void initValues() {
-		mPenType = 0;
+		mPenType = PowerPen.PEN_REGULAR;
 		PowerPenPreference mPref = mPowerPen.getPreferences();
 		mPenThickIdx = mPref.getInt(mContext, "LATEST_PEN_THICK_IDX3", PowerPen.LATEST_PEN_THICK_IDX3_DEF);
 		mPenColorIdx = getPenColorIndex(mPref.getInt(mContext, "LATEST_NPEN_COLOR", Color.BLUE));
@@ -936,7 +936,7 @@ public class PowerPenMain extends LinearLayout
 				actionSendImageForKakao();
 				break;
 			case 200:
-				selectMainPen(0);
+				selectMainPen(PowerPen.PEN_REGULAR);
 				changeWriteMode();
 				break;
 			case 201:
@@ -962,7 +962,7 @@ public class PowerPenMain extends LinearLayout
 				mDraw.redo();
 				break;
 			case 300:
-				selectMainPen(1);
+				selectMainPen(PowerPen.PEN_HIGHLIGHT);
 				changeWriteMode();
 				break;
 			case 400:
@@ -992,7 +992,7 @@ public class PowerPenMain extends LinearLayout
 			case 504:
 			case 505:
 				// 501 to 505 set draw type 85 and then share 506's handling.
-				mDraw.setDrawType(85);
+				mDraw.setDrawType(PowerPen.ERASER_CERTAIN_AREA);
 				// falls through
 			case 506:
 				selectSubEraser(position);
@@ -2289,21 +2289,21 @@ public class PowerPenMain extends LinearLayout
 	{
 		// 쓰기 모드 시작(필기와 화면 필기 선택 했다가 다시 쓰기모드를 선택 하기 위해)
 		mCPMM.goneAllSubFunc();
-		setMode(2);
-		selectMainPen(0);
+		setMode(PowerPen.MODE_WRITING);
+		selectMainPen(PowerPen.PEN_REGULAR);
 	}
 	
 	private void changeWriteMode() {
 		if (isWindowMode()) {
-			setMode(2);
+			setMode(PowerPen.MODE_WRITING);
 		}
 	}
 	
 	private void actionPTMode()
 	{
 		mCPMM.goneAllSubFunc();
-		setMode(3);
-		selectMainPen(0);
+		setMode(PowerPen.MODE_PT);
+		selectMainPen(PowerPen.PEN_REGULAR);
 	}
 	
 	public void actionWindowMode()
@@ -2351,7 +2351,7 @@ public class PowerPenMain extends LinearLayout
 	{
 		// Modes 0 and 1 are the window modes. changeWriteMode switches to mode 2 only from one of
 		// these.
-		return mPowerPen.getControlPanelMode() == 0 || mPowerPen.getControlPanelMode() == 1;
+		return mPowerPen.getControlPanelMode() == PowerPen.MODE_INIT || mPowerPen.getControlPanelMode() == PowerPen.MODE_WINDOW;
 	}
 
 	private void showProgress()
@@ -2381,13 +2381,13 @@ public class PowerPenMain extends LinearLayout
 		{
 		// Mode 1 and any other value leave visibility unchanged. Only 0 hides the canvas, and 2
 		// and 3 show it.
-		case 0:
+		case PowerPen.MODE_INIT:
 			mDraw.setVisibility(View.GONE);
 			break;
-		case 2: // writing
+		case PowerPen.MODE_WRITING: // writing
 			mDraw.setVisibility(View.VISIBLE);
 			break;
-		case 3: // overlay
+		case PowerPen.MODE_PT: // overlay
 			mDraw.setVisibility(View.VISIBLE);
 			break;
 		}
@@ -2401,7 +2401,7 @@ public class PowerPenMain extends LinearLayout
 	{
 		// Page moves only happen in writing mode (2). Any other value, such as 2000 from setMode,
 		// moves nothing and only rebinds undo/redo.
-		if(mPowerPen.getControlPanelMode() == 2)
+		if(mPowerPen.getControlPanelMode() == PowerPen.MODE_WRITING)
 		{
 			switch(value)
 			{
@@ -2466,7 +2466,7 @@ public class PowerPenMain extends LinearLayout
 		// Otherwise both indexes are kept equal.
 		if (mPowerPen.bKeep_highlight_color)
 		{
-			if (mPenType == 1)
+			if (mPenType == PowerPen.PEN_HIGHLIGHT)
 			{
 				selectSubPenColor(mHighlightColorIdx, false);
 			}
@@ -2479,7 +2479,7 @@ public class PowerPenMain extends LinearLayout
 		{
 			// In shared mode with the picker slot, slots 4 and 5 are made to match so both pen
 			// types draw the same custom colour.
-			if ((mPenType == 0 && mPenColorIdx == 4) || (mPenType == 1 && mHighlightColorIdx == 4))
+			if ((mPenType == PowerPen.PEN_REGULAR && mPenColorIdx == 4) || (mPenType == PowerPen.PEN_HIGHLIGHT && mHighlightColorIdx == 4))
 			{
 				if (mPowerPen.nPen_color[4] != mPowerPen.nPen_color[5])
 				{
@@ -2511,7 +2511,7 @@ public class PowerPenMain extends LinearLayout
 				// the other index is copied from it.
 				if (mPenColorIdx != mHighlightColorIdx)
 				{
-					if (mPenType == 1)
+					if (mPenType == PowerPen.PEN_HIGHLIGHT)
 					{
 						mPenColorIdx = mHighlightColorIdx;
 					}
@@ -2532,7 +2532,7 @@ public class PowerPenMain extends LinearLayout
 		}
 		
 		mDraw.setPenType(mPenType);
-		mDraw.setDrawType(11);
+		mDraw.setDrawType(PowerPen.LINE_FREE);
 		selectSubPenThick(mPenThickIdx, true);
 
 		mCPMM.selectMainPen(value);
@@ -2556,8 +2556,8 @@ public class PowerPenMain extends LinearLayout
 		{
 			switch(mPenType)
 			{
-			case 1: // highlight pen is three times thicker
-				 mPenStrokeWidth = mPowerPen.nPen_line_thicks[mPenThickIdx] * 3;
+			case PowerPen.PEN_HIGHLIGHT: // highlight pen is three times thicker
+				 mPenStrokeWidth = mPowerPen.nPen_line_thicks[mPenThickIdx] * PowerPen.HIGHLIGHTPEN_MAGNIFICATION_X3;
 				break;
 			}
 			mDraw.setStrokeWidth(mPenStrokeWidth);
@@ -2569,7 +2569,7 @@ public class PowerPenMain extends LinearLayout
 		// Keep mode updates only the active pen type's index. Shared mode updates both.
 		if (mPowerPen.bKeep_highlight_color)
 		{
-			if (mPenType == 1)
+			if (mPenType == PowerPen.PEN_HIGHLIGHT)
 			{
 				mHighlightColorIdx = colorIdx;
 			}
@@ -2597,7 +2597,7 @@ public class PowerPenMain extends LinearLayout
 					{
 						if (mPowerPen.bKeep_highlight_color)
 						{
-							if (mPenType == 1)
+							if (mPenType == PowerPen.PEN_HIGHLIGHT)
 							{
 								mDraw.setHighlightColor(color);
 								mPowerPen.nPen_color[5] = color;
@@ -2626,7 +2626,7 @@ public class PowerPenMain extends LinearLayout
 
 				if (mPowerPen.bKeep_highlight_color)
 				{
-					if (mPenType == 1)
+					if (mPenType == PowerPen.PEN_HIGHLIGHT)
 					{
 						mDraw.setHighlightColor(mPref.getInt(mContext, "LATEST_HPEN_COLOR" ,Color.YELLOW));
 					}
@@ -2645,7 +2645,7 @@ public class PowerPenMain extends LinearLayout
 		{
 			// For indexes 0 to 3 the colour comes from nPen_color. A stored index of 4 is left
 			// unchanged here.
-			if (mPenType == 1)
+			if (mPenType == PowerPen.PEN_HIGHLIGHT)
 			{
 				if (mHighlightColorIdx != 4)
 				{
@@ -2706,7 +2706,7 @@ public class PowerPenMain extends LinearLayout
 	
 	private void selectMainSelect()
 	{
-		mDraw.setDrawType(90);
+		mDraw.setDrawType(PowerPen.SELECTION);
 		mCPMM.selectMainSelect();
 	}
 

@@ -125,7 +125,7 @@ public class PowerPenWidgetService extends Service {
 				// Clears the pause flag before switching the panel mode and bringing the app
 				// forward. stopSelf then leads to onDestroy, which removes the overlay.
 				mPowerPen.isPauseState = false;
-				mPowerPen.setControlPanelMode(2);
+				mPowerPen.setControlPanelMode(PowerPen.MODE_WRITING);
 				mPowerPen.actionForegroundApp();
 				stopSelf();
 			}
@@ -135,7 +135,7 @@ public class PowerPenWidgetService extends Service {
 			@Override
 			public void onClick(View view) {
 				mPowerPen.isPauseState = false;
-				mPowerPen.setControlPanelMode(4);
+				mPowerPen.setControlPanelMode(PowerPen.MODE_WRITING_ADD);
 				mPowerPen.actionForegroundApp();
 				stopSelf();
 			}

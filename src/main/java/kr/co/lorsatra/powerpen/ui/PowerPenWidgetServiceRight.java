@@ -88,7 +88,7 @@ public class PowerPenWidgetServiceRight extends Service {
 				// Both buttons differ only in the mode passed. Pause is cleared before the app is
 				// brought forward, and then the overlay removes itself.
 				mPowerPen.isPauseState = false;
-				mPowerPen.setControlPanelMode(2);
+				mPowerPen.setControlPanelMode(PowerPen.MODE_WRITING);
 				mPowerPen.actionForegroundApp();
 				stopSelf();
 			}
@@ -99,7 +99,7 @@ public class PowerPenWidgetServiceRight extends Service {
 			@Override
 			public void onClick(View v) {
 				mPowerPen.isPauseState = false;
-				mPowerPen.setControlPanelMode(4);
+				mPowerPen.setControlPanelMode(PowerPen.MODE_WRITING_ADD);
 				mPowerPen.actionForegroundApp();
 				stopSelf();
 			}

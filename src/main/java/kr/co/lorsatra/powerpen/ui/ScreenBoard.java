@@ -86,7 +86,7 @@ public class ScreenBoard extends LinearLayout {
 
 	public void initValues() {
 		mPosition = 0;
-		mPenThick = 5;
+		mPenThick = PowerPen.SCREENBOARD_PEN_THICK;
 		mLocation = RIGHT;
 		mIsLeft = false;
 		mPullWidth = getPullWidthDef();
@@ -152,10 +152,10 @@ public class ScreenBoard extends LinearLayout {
 
 		mDraw = (PowerpenDraw) findViewById(R.id.screenBoard_draw);
 		if (mDraw != null) {
-			mDraw.setInit(0, 11, getResources().getColor(R.color.darkblue), getResources().getColor(R.color.darkblue),
+			mDraw.setInit(PowerPen.PEN_REGULAR, PowerPen.LINE_FREE, getResources().getColor(R.color.darkblue), getResources().getColor(R.color.darkblue),
 					mPenThick, getResources().getColor(R.color.white));
-			mDraw.setMode(9);
-			mDraw.setPenType(0);
+			mDraw.setMode(PowerPen.MODE_SCREENBOARD);
+			mDraw.setPenType(PowerPen.PEN_REGULAR);
 			// one drawing page per tab
 			for (int i = 0; i < RESID_TABS.length; i++) {
 				// Pages are added in tab order, so page i belongs to tab i. A null path keeps the
@@ -349,7 +349,7 @@ public class ScreenBoard extends LinearLayout {
 		setToolsBackground(getResources().getColor(PowerPen.SCREENBOARD_TOOLS_BG[mPosition]));
 
 		// Every tab switch resets the thickness to 5 and resizes the spot to match.
-		mPenThick = 5;
+		mPenThick = PowerPen.SCREENBOARD_PEN_THICK;
 		calSpot(mPenThick);
 
 		if (mDraw != null) {
@@ -401,7 +401,7 @@ public class ScreenBoard extends LinearLayout {
 				break;
 			case R.id.screenBoard_pen:
 				if (mDraw != null)
-					mDraw.setDrawType(11);
+					mDraw.setDrawType(PowerPen.LINE_FREE);
 				mImgview_pen.setSelected(true);
 				mImgview_stroke_erase.setSelected(false);
 				break;
@@ -419,7 +419,7 @@ public class ScreenBoard extends LinearLayout {
 				break;
 			case R.id.screenBoard_stroke_erase:
 				if (mDraw != null)
-					mDraw.setDrawType(84);
+					mDraw.setDrawType(PowerPen.ERASER_STROKE);
 				mImgview_pen.setSelected(false);
 				mImgview_stroke_erase.setSelected(true);
 				break;
@@ -427,8 +427,8 @@ public class ScreenBoard extends LinearLayout {
 				// clear the page, then go back to the pen
 				if (mDraw != null) {
 					// Type 11 is set right after 86, so the next touch draws again with the pen.
-					mDraw.setDrawType(86);
-					mDraw.setDrawType(11);
+					mDraw.setDrawType(PowerPen.ERASER_WHOLE_AREA);
+					mDraw.setDrawType(PowerPen.LINE_FREE);
 				}
 				mImgview_pen.setSelected(true);
 				mImgview_stroke_erase.setSelected(false);

@@ -96,9 +96,9 @@ public class PopupView extends RelativeLayout{
 		mDraw = (PowerpenDraw) findViewById(R.id.popup_view_draw);
 		// The draw view is optional in the layout, so every use of mDraw checks for null.
 		if (mDraw!=null) {
-			mDraw.setInit(0, 11, 
+			mDraw.setInit(PowerPen.PEN_REGULAR, PowerPen.LINE_FREE, 
 					getResources().getColor(R.color.darkblue), getResources().getColor(R.color.darkblue), mTitle.mPenThick, getResources().getColor(R.color.transparent));
-			mDraw.setMode(10);
+			mDraw.setMode(PowerPen.MODE_POPUP_VIEW);
 			mDraw.addPage();
 		}
 		mViewDrawStop = view.findViewById(R.id.popup_view_draw_stop);
@@ -162,7 +162,7 @@ public class PopupView extends RelativeLayout{
 		@Override
 		public void onEraseAll(int tag) {
 			if (mDraw!=null) {
-				mDraw.setDrawType(86);
+				mDraw.setDrawType(PowerPen.ERASER_WHOLE_AREA);
 			}
 		}
 		@Override

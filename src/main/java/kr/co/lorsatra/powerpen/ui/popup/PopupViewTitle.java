@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import kr.co.lorsatra.inkcanvas.ColorPickerDialog;
 import kr.co.lorsatra.inkcanvas.OnSelectedColorListener;
+import kr.co.lorsatra.powerpen.ui.PowerPen;
 import kr.co.lorsatra.powerpen.v99.R;
 
 public class PopupViewTitle extends RelativeLayout {
@@ -35,7 +36,7 @@ public class PopupViewTitle extends RelativeLayout {
 	 * Kept in 1..99 only by the plus and minus handlers. A direct write skips that clamp and does
 	 * not resize the spot.
 	 */
-	public int						mPenThick		= 5;										// 1 ~ 99
+	public int						mPenThick		= PowerPen.POPUP_PEN_THICK;				// 1 ~ 99
 	private int						mZoom;
 	private int						mMode;
 	private int						mTag;
@@ -106,7 +107,7 @@ public class PopupViewTitle extends RelativeLayout {
 
 	private void initValues() {
 		mMode = 0;
-		mPenThick = 5;
+		mPenThick = PowerPen.POPUP_PEN_THICK;
 	}
 
 	private void initControls(View view) {
