@@ -308,7 +308,7 @@ public class PowerPenMain extends LinearLayout
 					if(mDraw.hasMoveNext())
 					{
 						showProgress();
-						sendMsg(2002);
+						sendMsg(PowerPen.MAIN_FUNC_CENTER_PAGE_NEXT);
 					}
 					else
 						Toast.makeText(mContext, getResources().getString(R.string.info_last_page), Toast.LENGTH_SHORT).show();
@@ -317,7 +317,7 @@ public class PowerPenMain extends LinearLayout
 					if(mDraw.hasMovePre())
 					{
 						showProgress();
-						sendMsg(2001);
+						sendMsg(PowerPen.MAIN_FUNC_CENTER_PAGE_PRV);
 					} 
 					else
 						Toast.makeText(mContext, getResources().getString(R.string.info_first_page), Toast.LENGTH_SHORT).show();
@@ -329,10 +329,10 @@ public class PowerPenMain extends LinearLayout
 					mDraw.undo();
 					break;
 				case ViewerImageGallary:
-					Utils.actionIntentImage((Activity) mContext, 104);
+					Utils.actionIntentImage((Activity) mContext, PowerPen.SUB_FUNC_DOC_IMAGE_VIEWER);
 					break;
 				case ViewerMovieGallary:
-					Utils.actionIntentMovie((Activity) mContext, 105);					
+					Utils.actionIntentMovie((Activity) mContext, PowerPen.SUB_FUNC_DOC_MOVIE_VIEWER);					
 					break;
 				case Spotlight:
 					selectMainScreenZoom();
@@ -487,7 +487,7 @@ public class PowerPenMain extends LinearLayout
 			break;
 		}
 		
-		case 101:
+		case PowerPen.SUB_FUNC_DOC_EXT_DOC:
 			if(resultCode==Activity.RESULT_OK)
 			{
 				String strUrl = (String)data;
@@ -495,19 +495,19 @@ public class PowerPenMain extends LinearLayout
 				switch (format) {
 				// Format 30 opens a new page with the file as its background, through 5002. Format
 				// 50 sets background images on the canvas.
-				case 30:
+				case PowerPen.FORMAT_IMAGE:
 					file_uri_makepage = data.toString();
-					sendMsg(5002);
+					sendMsg(PowerPen.MAIN_FUNC_MAKE_IMAGE_PROCESS_PRE);
 					break;
 					
-				case 50:
+				case PowerPen.FORMAT_FOLDER:
 					mDraw.setBackgroundImages(strUrl);
 					break;
 				}
 			}
 			break;
 
-		case 102:
+		case PowerPen.SUB_FUNC_DOC_OPEN_PPT:
 			if(resultCode==Activity.RESULT_OK)
 			{
 				// The last chosen path becomes the start location of the save-folder picker.
@@ -521,13 +521,13 @@ public class PowerPenMain extends LinearLayout
 			}
 			break;
 
-		case 103:
+		case PowerPen.SUB_FUNC_DOC_DOC_VIEWER:
 			if(resultCode==Activity.RESULT_OK)
 			{
 				String realPath = Utils.getFullPath((String) data);
 				int format = mPowerPen.checkFormat((String)data);
 				switch (format) {
-				case 20:
+				case PowerPen.FORMAT_PDF:
 					mPopupMgr.createPopup(mContext, mLayoutMain, 1, realPath);
 					break;
 				}
@@ -536,7 +536,7 @@ public class PowerPenMain extends LinearLayout
 			
 			
 			
-		case 104:
+		case PowerPen.SUB_FUNC_DOC_IMAGE_VIEWER:
 			if(resultCode==Activity.RESULT_OK)
 			{
 				actionWriteMode();
@@ -555,7 +555,7 @@ public class PowerPenMain extends LinearLayout
 			}
 			break;
 			
-		case 105:
+		case PowerPen.SUB_FUNC_DOC_MOVIE_VIEWER:
 			if(resultCode==Activity.RESULT_OK)
 			{
 				actionWriteMode();
@@ -568,7 +568,7 @@ public class PowerPenMain extends LinearLayout
 			}
 			break;
 			
-		case 106:
+		case PowerPen.SUB_FUNC_DOC_SAVE_PAGE_JPG:
 			if(resultCode==Activity.RESULT_OK)
 			{
 				String path = Utils.getFullPath((String) data);
@@ -581,7 +581,7 @@ public class PowerPenMain extends LinearLayout
 			
 			break;
 			
-		case 107:
+		case PowerPen.SUB_FUNC_DOC_SAVE_PAGE_TOTLA_JPG:
 			if(resultCode==Activity.RESULT_OK)
 			{
 				String path = Utils.getFullPath((String) data);
@@ -590,33 +590,33 @@ public class PowerPenMain extends LinearLayout
 					// Saving every page runs through 109 and 110, so the progress layout shows
 					// before the save.
 					save_all_path = path;
-					sendMsg(109);
+					sendMsg(PowerPen.SUB_FUNC_DOC_SAVE_PAGE_TOTLA_JPG_PRE);
 				}
 			}
 			
 			break;
-		case 706:
+		case PowerPen.SUB_FUNC_SCREEN_IMAGE:
 			if(resultCode==Activity.RESULT_OK){
 				String path = Utils.getRealImagePath(mContext, Uri.parse((String)data));
 				file_uri_makepage = path;
-				sendMsg(5002);
+				sendMsg(PowerPen.MAIN_FUNC_MAKE_IMAGE_PROCESS_PRE);
 			}			
 			
 			break;
 			
-		case 4010:
-		case 4011:
-		case 4012:
-		case 4013:
-		case 4014:
-		case 4015:
-		case 4016:
+		case PowerPen.SIDE_SCREEN_BOARD_SET_BG + PowerPen.SCREEN_BOARD_COLOR_BLACK:
+		case PowerPen.SIDE_SCREEN_BOARD_SET_BG + PowerPen.SCREEN_BOARD_COLOR_BLUE:
+		case PowerPen.SIDE_SCREEN_BOARD_SET_BG + PowerPen.SCREEN_BOARD_COLOR_GREEN:
+		case PowerPen.SIDE_SCREEN_BOARD_SET_BG + PowerPen.SCREEN_BOARD_COLOR_ORANGE:
+		case PowerPen.SIDE_SCREEN_BOARD_SET_BG + PowerPen.SCREEN_BOARD_COLOR_WHITE:
+		case PowerPen.SIDE_SCREEN_BOARD_SET_BG + PowerPen.SCREEN_BOARD_IMAGE:
+		case PowerPen.SIDE_SCREEN_BOARD_SET_BG + PowerPen.SCREEN_BOARD_COLOR_RAINBOW:
 			if (resultCode == Activity.RESULT_OK)
 			{
 				// Request codes 4010 to 4016 map to board background slots 0 to 6. For example,
 				// 4013 % 4010 = 3, so the picked image is stored at sScreen_board_bgs[3] and shown
 				// on tab 3.
-				final int index = requestCode % 4010;
+				final int index = requestCode % PowerPen.SIDE_SCREEN_BOARD_SET_BG;
 				Logger.d(TAG, "index=" + index);
 				
 				final String path = Utils.getRealImagePath(mContext, Uri.parse((String) data));
@@ -629,7 +629,7 @@ public class PowerPenMain extends LinearLayout
 			break;
 		// Returning from security settings restarts the update check, so a newly granted
 		// permission is picked up.
-		case 60001:
+		case PowerPen.NON_MARKET_APPS_ALLOWED:
 		 	mPowerPenServer.actionCheckUpdate(true);
 			
 			break;
@@ -826,7 +826,7 @@ public class PowerPenMain extends LinearLayout
 			@Override
 			public void onClick(View v) {
 				showProgress();
-				sendMsg(902);
+				sendMsg(PowerPen.SUB_FUNC_CAMERA_CAPTURE);
 			}
 		});
 		
@@ -911,146 +911,146 @@ public class PowerPenMain extends LinearLayout
 			Logger.d(TAG, "panelType="+panelType+" , id="+id+" , position="+position);
 			switch(id)
 			{
-			case 101:
-				Utils.actionFileManager((Activity) mContext, 101, null);
+			case PowerPen.SUB_FUNC_DOC_EXT_DOC:
+				Utils.actionFileManager((Activity) mContext, PowerPen.SUB_FUNC_DOC_EXT_DOC, null);
 				break;
-			case 102:
-				Utils.actionFileManager((Activity) mContext, 102, null);
+			case PowerPen.SUB_FUNC_DOC_OPEN_PPT:
+				Utils.actionFileManager((Activity) mContext, PowerPen.SUB_FUNC_DOC_OPEN_PPT, null);
 				break;
-			case 103:
-				Utils.actionFileManager((Activity) mContext, 103, null);
+			case PowerPen.SUB_FUNC_DOC_DOC_VIEWER:
+				Utils.actionFileManager((Activity) mContext, PowerPen.SUB_FUNC_DOC_DOC_VIEWER, null);
 				break;
-			case 104:
-				Utils.actionIntentImage((Activity) mContext, 104);
+			case PowerPen.SUB_FUNC_DOC_IMAGE_VIEWER:
+				Utils.actionIntentImage((Activity) mContext, PowerPen.SUB_FUNC_DOC_IMAGE_VIEWER);
 				break;
-			case 105:
-				Utils.actionIntentMovie((Activity) mContext, 105);
+			case PowerPen.SUB_FUNC_DOC_MOVIE_VIEWER:
+				Utils.actionIntentMovie((Activity) mContext, PowerPen.SUB_FUNC_DOC_MOVIE_VIEWER);
 				break;
-			case 106:
-				saveGetFolderForPageJpg(106);
+			case PowerPen.SUB_FUNC_DOC_SAVE_PAGE_JPG:
+				saveGetFolderForPageJpg(PowerPen.SUB_FUNC_DOC_SAVE_PAGE_JPG);
 				break;
-			case 107:
-				saveGetFolderForPageJpg(107);
+			case PowerPen.SUB_FUNC_DOC_SAVE_PAGE_TOTLA_JPG:
+				saveGetFolderForPageJpg(PowerPen.SUB_FUNC_DOC_SAVE_PAGE_TOTLA_JPG);
 				break;
-			case 108:
+			case PowerPen.SUB_FUNC_DOC_SEND_KAKAO:
 				actionSendImageForKakao();
 				break;
-			case 200:
+			case PowerPen.MAIN_FUNC_REGULAR_PEN:
 				selectMainPen(PowerPen.PEN_REGULAR);
 				changeWriteMode();
 				break;
-			case 201:
-			case 202:
-			case 203:
-			case 204:
-			case 205:
+			case PowerPen.SUB_FUNC_REGULAR_PEN_THICKNESS_1:
+			case PowerPen.SUB_FUNC_REGULAR_PEN_THICKNESS_2:
+			case PowerPen.SUB_FUNC_REGULAR_PEN_THICKNESS_3:
+			case PowerPen.SUB_FUNC_REGULAR_PEN_THICKNESS_4:
+			case PowerPen.SUB_FUNC_REGULAR_PEN_THICKNESS_5:
 				changeWriteMode();
 				selectSubPenThick(position, true);
 				break;
-			case 206:
-			case 207:
-			case 208:
-			case 209:
-			case 210:
+			case PowerPen.SUB_FUNC_REGULAR_PEN_COLOR_WHITE:
+			case PowerPen.SUB_FUNC_REGULAR_PEN_COLOR_BLACK:
+			case PowerPen.SUB_FUNC_REGULAR_PEN_COLOR_RED:
+			case PowerPen.SUB_FUNC_REGULAR_PEN_COLOR_BLUE:
+			case PowerPen.SUB_FUNC_REGULAR_PEN_COLOR_RAINBOW:
 				changeWriteMode();
 				selectSubPenColor(position, true);
 				break;
-			case 211:
+			case PowerPen.SUB_FUNC_REGULAR_PEN_UNDO:
 				mDraw.undo();
 				break;
-			case 212:
+			case PowerPen.SUB_FUNC_REGULAR_PEN_REDO:
 				mDraw.redo();
 				break;
-			case 300:
+			case PowerPen.MAIN_FUNC_HIGHLIGHT_PEN:
 				selectMainPen(PowerPen.PEN_HIGHLIGHT);
 				changeWriteMode();
 				break;
-			case 400:
+			case PowerPen.MAIN_FUNC_FIGURE:
 				changeWriteMode();
 				selectMainFigure();
 				mDraw.setDrawType(PowerPen.DRAW_FIGURE[mFigureType]);
 				break;
-			case 401:
-			case 402:
-			case 403:
-			case 404:
-			case 405:
-			case 406:
-			case 407:
-			case 408:
-			case 409:
-			case 410:
-			case 411:
+			case PowerPen.SUB_FUNC_FIGURE_LINE_FREE:
+			case PowerPen.SUB_FUNC_FIGURE_LINE_REGULAR:
+			case PowerPen.SUB_FUNC_FIGURE_LINE_CIRCLE:
+			case PowerPen.SUB_FUNC_FIGURE_LINE_HORIZON:
+			case PowerPen.SUB_FUNC_FIGURE_LINE_VERTICAL:
+			case PowerPen.SUB_FUNC_FIGURE_LINE_STRAIT:
+			case PowerPen.SUB_FUNC_FIGURE_LINE_WAVE:
+			case PowerPen.SUB_FUNC_FIGURE_LINE_EQUILATRA_TRIANGLE:
+			case PowerPen.SUB_FUNC_FIGURE_LINE_RIGHTANGLE_TRIANGLE:
+			case PowerPen.SUB_FUNC_FIGURE_LINE_POLYGON:
+			case PowerPen.SUB_FUNC_FIGURE_LINE_DIAGRAM_REVISION:
 				selectSubFigure(position);
 				break;
-			case 500:
+			case PowerPen.MAIN_FUNC_ERASER:
 				selectMainEraser();
 				break;
-			case 501:
-			case 502:
-			case 503:
-			case 504:
-			case 505:
+			case PowerPen.SUB_FUNC_ERASER_PART_001:
+			case PowerPen.SUB_FUNC_ERASER_PART_002:
+			case PowerPen.SUB_FUNC_ERASER_PART_003:
+			case PowerPen.SUB_FUNC_ERASER_STROKE:
+			case PowerPen.SUB_FUNC_ERASER_CERTAIN_AREA:
 				// 501 to 505 set draw type 85 and then share 506's handling.
 				mDraw.setDrawType(PowerPen.ERASER_CERTAIN_AREA);
 				// falls through
-			case 506:
+			case PowerPen.SUB_FUNC_ERASER_WHOLE_AREA:
 				selectSubEraser(position);
 				break;
-			case 600:
+			case PowerPen.MAIN_FUNC_SELECT:
 				selectMainSelect();
 				break;
-			case 700:
+			case PowerPen.MAIN_FUNC_SCREEN_BOARD:
 				selectMainScreenBoard();
 				break;
-			case 701:
-			case 702:
-			case 703:
-			case 704:
-			case 705:
-			case 706:
-			case 707:
+			case PowerPen.SUB_FUNC_SCREEN_COLOR_BLACK:
+			case PowerPen.SUB_FUNC_SCREEN_COLOR_BLUE:
+			case PowerPen.SUB_FUNC_SCREEN_COLOR_GREEN:
+			case PowerPen.SUB_FUNC_SCREEN_COLOR_ORANGE:
+			case PowerPen.SUB_FUNC_SCREEN_COLOR_WHITE:
+			case PowerPen.SUB_FUNC_SCREEN_IMAGE:
+			case PowerPen.SUB_FUNC_SCREEN_COLOR_RAINBOW:
 				doNotCropViewStateListen();
 				selectSubBGBoard(position);
 				setUndoRedoProcess();
 				break;
-			case 900:
+			case PowerPen.MAIN_FUNC_CAMERA:
 				selectMainCamera();
 				break;
-			case 1003:
+			case PowerPen.SUB_FUNC_DETAIL_SPOT_LIGHT:
 				selectMainScreenZoom();
 				break;
-			case 1004:
+			case PowerPen.SUB_FUNC_DETAIL_SCREEN_BLOCK:
 				selectMainScreenBlock();
 				break;
-			case 1005:
+			case PowerPen.SUB_FUNC_DETAIL_HELP:
 				actionHelp();
 				break;
-			case 1006:
+			case PowerPen.SUB_FUNC_DETAIL_CONFIGURE:
 			{
 				Intent intent = new Intent(mContext, SettingsActivity.class);
 				mContext.startActivity(intent);
 				break;
 			}
-			case 2001:
+			case PowerPen.MAIN_FUNC_CENTER_PAGE_PRV:
 				showProgress();
-				sendMsg(2001);
+				sendMsg(PowerPen.MAIN_FUNC_CENTER_PAGE_PRV);
 				break;
-			case 2002:
+			case PowerPen.MAIN_FUNC_CENTER_PAGE_NEXT:
 				showProgress();
-				sendMsg(2002);
+				sendMsg(PowerPen.MAIN_FUNC_CENTER_PAGE_NEXT);
 				break;
-			case 2003:
-				showPage(2003);
+			case PowerPen.MAIN_FUNC_CENTER_PAGE_LIST:
+				showPage(PowerPen.MAIN_FUNC_CENTER_PAGE_LIST);
 				break;
-			case 2006:
+			case PowerPen.MAIN_FUNC_CENTER_ANDROID_MODE:
 				actionWindowMode();
 				break;
-			case 2007:
-			case 2008:
+			case PowerPen.MAIN_FUNC_CENTER_MOVE_BOTTOM:
+			case PowerPen.MAIN_FUNC_CENTER_MOVE_RIGHT:
 				moveControlPanelMain(position);
 				break;
-			case 2009:
+			case PowerPen.MAIN_FUNC_CENTER_EXIT:
 			{
 				AlertDialog.Builder alt_bld = new AlertDialog.Builder(mContext);
 				alt_bld.setMessage(getResources().getString(R.string.question_realy_exit))
@@ -1699,59 +1699,59 @@ public class PowerPenMain extends LinearLayout
 			// 5003 → 3000. 3000 always ends a chain by hiding the progress layout.
 			switch (msg.what)
 			{
-			case 902: // camera capture
+			case PowerPen.SUB_FUNC_CAMERA_CAPTURE: // camera capture
 				mCameraPreview.capture();
 				break;
 				
-			case 2002: // next page
-				showPage(2002);
-				sendMsg(3000);
+			case PowerPen.MAIN_FUNC_CENTER_PAGE_NEXT: // next page
+				showPage(PowerPen.MAIN_FUNC_CENTER_PAGE_NEXT);
+				sendMsg(PowerPen.MAIN_PROGRESS_HIDE);
 				break;
 				
-			case 2001: // previous page
-				showPage(2001);
-				sendMsg(3000);
+			case PowerPen.MAIN_FUNC_CENTER_PAGE_PRV: // previous page
+				showPage(PowerPen.MAIN_FUNC_CENTER_PAGE_PRV);
+				sendMsg(PowerPen.MAIN_PROGRESS_HIDE);
 				break;
 				
-			case 109:
+			case PowerPen.SUB_FUNC_DOC_SAVE_PAGE_TOTLA_JPG_PRE:
 				showProgress();
-				sendMsg(110);
+				sendMsg(PowerPen.SUB_FUNC_DOC_SAVE_PAGE_TOTLA_JPG_PROCESS);
 				
 				break;
 				
-			case 110:
+			case PowerPen.SUB_FUNC_DOC_SAVE_PAGE_TOTLA_JPG_PROCESS:
 				saveAllPagesPng(save_all_path);
-				sendMsg(3000);
+				sendMsg(PowerPen.MAIN_PROGRESS_HIDE);
 				
 				break;
 
-			case 5000:
+			case PowerPen.MAIN_FUNC_MAKE_IMAGES_PROCESS:
 				mDraw.makeImageProcess(folder_uri_makepage); 
 
-				sendMsg(3000);
+				sendMsg(PowerPen.MAIN_PROGRESS_HIDE);
 				break;
-			case 5001:
+			case PowerPen.MAIN_FUNC_MAKE_IMAGES_PROCESS_PRE:
 				showProgress();
-				sendMsg(5000);
+				sendMsg(PowerPen.MAIN_FUNC_MAKE_IMAGES_PROCESS);
 
 				break;
-			case 5002: //이미지첨부
+			case PowerPen.MAIN_FUNC_MAKE_IMAGE_PROCESS_PRE: //이미지첨부
 				showProgress();
-				sendMsg(5003);
+				sendMsg(PowerPen.MAIN_FUNC_MAKE_IMAGE_PROCESS);
 				
 				break;
 				
-			case 5003: //변경
+			case PowerPen.MAIN_FUNC_MAKE_IMAGE_PROCESS: //변경
 				// Stores the current page and opens a new one before the picked image becomes its
 				// background.
 				mDraw.savePageAndInit();
 				mDraw.addPage();
 				mDraw.setBackgroundImage(file_uri_makepage);
-				sendMsg(3000);
+				sendMsg(PowerPen.MAIN_PROGRESS_HIDE);
 				
 				break;
 				
-			case 3000: // hide progress
+			case PowerPen.MAIN_PROGRESS_HIDE: // hide progress
 				mLayout_progress.setVisibility(View.GONE);
 				break;
 			}
@@ -1791,7 +1791,7 @@ public class PowerPenMain extends LinearLayout
 					// failed.
 					mCameraPreview.hidden();
 					mCPMM.selectMainCamera(false); 
-					sendMsg(3000);
+					sendMsg(PowerPen.MAIN_PROGRESS_HIDE);
 				}
 			});
 		}
@@ -1906,7 +1906,7 @@ public class PowerPenMain extends LinearLayout
 		intent.setDataAndType(Uri.fromFile(file), "application/pdf");
 		try
 		{
-			((Activity) mContext).startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.select)), 1005);
+			((Activity) mContext).startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.select)), PowerPen.SUB_FUNC_DETAIL_HELP);
 		} catch(ActivityNotFoundException e)
 		{
 			String viewName = getResources().getString(R.string.pdf_viewer);
@@ -2068,7 +2068,7 @@ public class PowerPenMain extends LinearLayout
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
-					((Activity) mContext).startActivityForResult(intent, 60001);
+					((Activity) mContext).startActivityForResult(intent, PowerPen.NON_MARKET_APPS_ALLOWED);
 				}
 		 });
 		
@@ -2393,7 +2393,7 @@ public class PowerPenMain extends LinearLayout
 		}
 		mDraw.setMode(mode);
 		
-		showPage(2000);
+		showPage(PowerPen.MAIN_FUNC_CENTER_PAGE_NONE);
 	}
 	
 	
@@ -2405,10 +2405,10 @@ public class PowerPenMain extends LinearLayout
 		{
 			switch(value)
 			{
-			case 2001:
+			case PowerPen.MAIN_FUNC_CENTER_PAGE_PRV:
 				mDraw.movePrePage();
 				break;
-			case 2002:
+			case PowerPen.MAIN_FUNC_CENTER_PAGE_NEXT:
 				mDraw.moveNextPage();
 				break;
 			}
@@ -2741,12 +2741,12 @@ public class PowerPenMain extends LinearLayout
 		value = value + 700 + 1;
 		switch(value)
 		{
-		case 701:
-		case 702:
-		case 703:
-		case 704:
-		case 705:
-		case 708: // latest background color
+		case PowerPen.SUB_FUNC_SCREEN_COLOR_BLACK:
+		case PowerPen.SUB_FUNC_SCREEN_COLOR_BLUE:
+		case PowerPen.SUB_FUNC_SCREEN_COLOR_GREEN:
+		case PowerPen.SUB_FUNC_SCREEN_COLOR_ORANGE:
+		case PowerPen.SUB_FUNC_SCREEN_COLOR_WHITE:
+		case PowerPen.SUB_FUNC_SCREEN_COLOR_LATEST: // latest background color
 			// For the solid colours and 708, the current page is stored back and a fresh, cleared
 			// page is added before the new background is set.
 			mDraw.replacePage(mDraw.getCurrentPage());
@@ -2754,11 +2754,11 @@ public class PowerPenMain extends LinearLayout
 			mDraw.getInkCanvasView().isInitColor = true;
 			mDraw.clearDraw();
 			break;
-		case 706: // background image
+		case PowerPen.SUB_FUNC_SCREEN_IMAGE: // background image
 		// 706 and 707 add no page here. 707 adds one only after a colour is picked. For 706 the
 		// page is made when the picked image comes back as request 706, which runs 5002 and then
 		// 5003.
-		case 707: // background color picker
+		case PowerPen.SUB_FUNC_SCREEN_COLOR_RAINBOW: // background color picker
 			break;
 		default:
 			// Any position outside 0 to 7 lands here and throws, so callers must keep to that
@@ -2767,17 +2767,17 @@ public class PowerPenMain extends LinearLayout
 		}
 		
 		
-		if(value == 708)
+		if(value == PowerPen.SUB_FUNC_SCREEN_COLOR_LATEST)
         {
 			mDraw.setBgColor(mPowerPen.nLatest_background_color);
         }
-		else if(value == 706)
+		else if(value == PowerPen.SUB_FUNC_SCREEN_IMAGE)
         {
 			// value - 701 turns the code back into the position, so 706 reads nBg_board[5]. That
 			// slot is cast to String, while the colour slots are cast to Integer below.
 			mDraw.setBgImage((String)mPowerPen.nBg_board[value - 700 - 1]);
         }
-		else if(value == 707)
+		else if(value == PowerPen.SUB_FUNC_SCREEN_COLOR_RAINBOW)
         {
 			ColorPickerDialog.getInstance(mContext).setOnSelectedColorListener(new OnSelectedColorListener() {
 				@Override
@@ -2814,9 +2814,9 @@ public class PowerPenMain extends LinearLayout
 		
 		// The gallery opens only after the pen is reselected, so the pen state is already restored
 		// when the picked image is handled later.
-		if(value == 706)
+		if(value == PowerPen.SUB_FUNC_SCREEN_IMAGE)
 		{
-			Utils.actionIntentImage((Activity) mContext, 706);
+			Utils.actionIntentImage((Activity) mContext, PowerPen.SUB_FUNC_SCREEN_IMAGE);
 		}
 	}
 	

@@ -435,7 +435,7 @@ public class ScreenBoard extends LinearLayout {
 				break;
 			case R.id.screenBoard_setbg:
 				// request code is offset by the current tab index
-				Utils.actionIntentImage((Activity)mContext, 4010 + mPosition);
+				Utils.actionIntentImage((Activity)mContext, PowerPen.SIDE_SCREEN_BOARD_SET_BG + mPosition);
 				break;
 
 			}
