@@ -479,7 +479,7 @@ public class PowerPenMain extends LinearLayout
 		}
 		
 		switch (requestCode) {
-		case 1:
+		case PopupViewManager.POPUP_VIEW_PDF_VIEWER:
 		{
 			PopupView popup = (PopupView) mPopupMgr.getPopup(requestCode);
 			popup.setContents(requestCode, (ArrayList) data);
@@ -528,7 +528,7 @@ public class PowerPenMain extends LinearLayout
 				int format = mPowerPen.checkFormat((String)data);
 				switch (format) {
 				case PowerPen.FORMAT_PDF:
-					mPopupMgr.createPopup(mContext, mLayoutMain, 1, realPath);
+					mPopupMgr.createPopup(mContext, mLayoutMain, PopupViewManager.POPUP_VIEW_PDF_VIEWER, realPath);
 					break;
 				}
 			}
@@ -542,15 +542,15 @@ public class PowerPenMain extends LinearLayout
 				actionWriteMode();
 				String path = Utils.getRealImagePath(mContext, Uri.parse((String)data));
 				// Image popups use slot 2, then slot 3. With both taken, the image is dropped.
-				if(!mPopupMgr.isDuplicated(2))
+				if(!mPopupMgr.isDuplicated(PopupViewManager.POPUP_VIEW_IMAGE_VIEWER))
 				{
-					mPopupMgr.createPopup(mContext, mLayoutMain, 2, path);
-					mPopupMgr.setCompleateLoading(2);
+					mPopupMgr.createPopup(mContext, mLayoutMain, PopupViewManager.POPUP_VIEW_IMAGE_VIEWER, path);
+					mPopupMgr.setCompleateLoading(PopupViewManager.POPUP_VIEW_IMAGE_VIEWER);
 				}
-				else if(!mPopupMgr.isDuplicated(3))
+				else if(!mPopupMgr.isDuplicated(PopupViewManager.POPUP_VIEW_IMAGE_VIEWER_2))
 				{
-					mPopupMgr.createPopup(mContext, mLayoutMain, 3, path);
-					mPopupMgr.setCompleateLoading(3);
+					mPopupMgr.createPopup(mContext, mLayoutMain, PopupViewManager.POPUP_VIEW_IMAGE_VIEWER_2, path);
+					mPopupMgr.setCompleateLoading(PopupViewManager.POPUP_VIEW_IMAGE_VIEWER_2);
 				}
 			}
 			break;
@@ -560,10 +560,10 @@ public class PowerPenMain extends LinearLayout
 			{
 				actionWriteMode();
 				String path = Utils.getRealImagePath(mContext, Uri.parse((String)data));
-				if(!mPopupMgr.isDuplicated(4))
+				if(!mPopupMgr.isDuplicated(PopupViewManager.POPUP_VIEW_MOVIE_VIEWER))
 				{
-					mPopupMgr.createPopup(mContext, mLayoutMain, 4, path);
-					mPopupMgr.setCompleateLoading(4);
+					mPopupMgr.createPopup(mContext, mLayoutMain, PopupViewManager.POPUP_VIEW_MOVIE_VIEWER, path);
+					mPopupMgr.setCompleateLoading(PopupViewManager.POPUP_VIEW_MOVIE_VIEWER);
 				}
 			}
 			break;

@@ -108,7 +108,7 @@ public class PopupView extends RelativeLayout{
 		// The media player and volume monitor are only created when the tag given at construction
 		// is 4. A later setPopupTag(4) does not create them.
 		switch (mTag) {
-		case 4:
+		case PopupViewManager.POPUP_VIEW_MOVIE_VIEWER:
 			if (mMediaplayer!=null) {
 				mMediaplayer.destroy();
 				mMediaplayer = null;
@@ -259,7 +259,7 @@ public class PopupView extends RelativeLayout{
 		// The loading view is always hidden. Playback starts on its own only for tag 4.
 		mLayout_loading.setVisibility(View.GONE);
 		switch (tag) {
-		case 4:
+		case PopupViewManager.POPUP_VIEW_MOVIE_VIEWER:
 			if (mMediaplayer!=null) {
 				mMediaplayer.play(-1);
 			}
@@ -279,7 +279,7 @@ public class PopupView extends RelativeLayout{
 				maxpage = 0;
 			}
 			// 0 moves to the previous page, anything else to the next
-			if (navi==0) {
+			if (navi==PopupViewManager.PAGE_PREV) {
 				if (mDataPosition<=0) {
 					mDataPosition = 0;
 					return;
@@ -315,9 +315,9 @@ public class PopupView extends RelativeLayout{
 		mTxt_contents.setVisibility(View.GONE);
 		showSubFunction();
 		switch (tag) {
-		case 1:
-		case 2:
-		case 3:
+		case PopupViewManager.POPUP_VIEW_PDF_VIEWER:
+		case PopupViewManager.POPUP_VIEW_IMAGE_VIEWER:
+		case PopupViewManager.POPUP_VIEW_IMAGE_VIEWER_2:
 			if (mContentsData!=null && mContentsData.size()>0) {
 				for (int i = 0; i < paths.size(); i++) {
 					Logger.d(TAG, "paths("+i+")="+paths.get(i));
@@ -338,9 +338,9 @@ public class PopupView extends RelativeLayout{
 		// format were supported.
 		try {
 			switch (mTag) {
-			case 1:
-			case 2:
-			case 3:
+			case PopupViewManager.POPUP_VIEW_PDF_VIEWER:
+			case PopupViewManager.POPUP_VIEW_IMAGE_VIEWER:
+			case PopupViewManager.POPUP_VIEW_IMAGE_VIEWER_2:
 				// An unsupported file shows the message text in place of the content and leaves
 				// the current content list unchanged.
 				if (!isSupportedImages(path)) {
@@ -353,7 +353,7 @@ public class PopupView extends RelativeLayout{
 					return;
 				}
 				break;
-			case 4:
+			case PopupViewManager.POPUP_VIEW_MOVIE_VIEWER:
 				if (!mMediaplayer.isSupportedFormats(path)) {
 					// Builds the list of formats separated by ", " for the message below.
 					StringBuilder sb = new StringBuilder();
@@ -384,12 +384,12 @@ public class PopupView extends RelativeLayout{
 		mContentsData.add(path);
 		showSubFunction();
 		switch (mTag) {
-		case 1:
-		case 2:
-		case 3:
+		case PopupViewManager.POPUP_VIEW_PDF_VIEWER:
+		case PopupViewManager.POPUP_VIEW_IMAGE_VIEWER:
+		case PopupViewManager.POPUP_VIEW_IMAGE_VIEWER_2:
 			setContentsImage(mContentsData.get(0));
 			break;
-		case 4:
+		case PopupViewManager.POPUP_VIEW_MOVIE_VIEWER:
 			setContentsMovie(mContentsData.get(0));
 			break;
 		default:
@@ -423,12 +423,12 @@ public class PopupView extends RelativeLayout{
 			mMediaplayer.setVisibility(View.GONE);
 		}
 		switch (mTag) {
-		case 1:
-		case 2:
-		case 3:
+		case PopupViewManager.POPUP_VIEW_PDF_VIEWER:
+		case PopupViewManager.POPUP_VIEW_IMAGE_VIEWER:
+		case PopupViewManager.POPUP_VIEW_IMAGE_VIEWER_2:
 			mImgview_contents.setVisibility(View.VISIBLE);
 			break;
-		case 4:
+		case PopupViewManager.POPUP_VIEW_MOVIE_VIEWER:
 			if (mMediaplayer!=null) {
 				mMediaplayer.setVisibility(View.VISIBLE);
 			}

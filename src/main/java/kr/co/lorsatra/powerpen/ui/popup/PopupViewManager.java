@@ -62,7 +62,7 @@ public class PopupViewManager {
 	public void onConvertPDF(int requestCode, int resultCode, Object data) {
 	    // Only request code 1 is handled, and convertPdfToImage always passes 1, so every
 	    // conversion result goes to the PDF viewer popup.
-	    if (requestCode == 1) {
+	    if (requestCode == POPUP_VIEW_PDF_VIEWER) {
 		if (mThread_pdfConvert != null) {
 		    mThread_pdfConvert.interrupt();
 		    mThread_pdfConvert = null;
@@ -485,7 +485,7 @@ public class PopupViewManager {
 	mThread_pdfConvert = new Thread(new Runnable() {
 	    @Override
 	    public void run() {
-		startConvertPDF(fullPath, 1);// 1은 PDF 뷰어 팝업의 태그
+		startConvertPDF(fullPath, POPUP_VIEW_PDF_VIEWER);// 1은 PDF 뷰어 팝업의 태그
 	    }
 	});
 	mThread_pdfConvert.start();

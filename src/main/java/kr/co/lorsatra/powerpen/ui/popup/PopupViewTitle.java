@@ -100,13 +100,13 @@ public class PopupViewTitle extends RelativeLayout {
 		// No listener is attached yet inside the constructor, so this first mode change is never
 		// reported and the tag is still 0.
 		showSubFunction(mMode);
-		setZoomLevel(0);
+		setZoomLevel(PopupViewManager.ZOOM_IN);
 
 		calSpot(mPenThick);
 	}
 
 	private void initValues() {
-		mMode = 0;
+		mMode = PopupViewManager.POPUP_MODE_MOVE_CLOSE;
 		mPenThick = PowerPen.POPUP_PEN_THICK;
 	}
 
@@ -261,7 +261,7 @@ public class PopupViewTitle extends RelativeLayout {
 	public void setZoomLevel(int value) {
 		mZoom = value;
 
-		if (mZoom == 1) {
+		if (mZoom == PopupViewManager.ZOOM_OUT) {
 			mImgview_zoom_minus.setAlpha(1.0f);
 			mImgview_zoom_plus.setAlpha(0.7f);
 		} else {
@@ -294,11 +294,11 @@ public class PopupViewTitle extends RelativeLayout {
 				mImgview_open.setVisibility(View.VISIBLE);
 				mImgview_move_ex.setVisibility(View.VISIBLE);
 				break;
-			case 1:
+			case PopupViewManager.POPUP_MODE_MOVE_OPEN:
 				mLayout_layout_move_open.setVisibility(View.VISIBLE);
 				mImgview_move_ex.setVisibility(View.VISIBLE);
 				break;
-			case 2:
+			case PopupViewManager.POPUP_MODE_DRAW:
 				mLayout_layout_draw_open.setVisibility(View.VISIBLE);
 				mImgview_draw_ex.setVisibility(View.VISIBLE);
 				break;
@@ -330,10 +330,10 @@ public class PopupViewTitle extends RelativeLayout {
 	 * Toggles only between 0 and 1. From mode 2 it goes to 0.
 	 */
 	private void showButtonOpenClose() {
-		if (mMode == 0) {
-			mMode = 1;
+		if (mMode == PopupViewManager.POPUP_MODE_MOVE_CLOSE) {
+			mMode = PopupViewManager.POPUP_MODE_MOVE_OPEN;
 		} else {
-			mMode = 0;
+			mMode = PopupViewManager.POPUP_MODE_MOVE_CLOSE;
 		}
 
 		showSubFunction(mMode);
@@ -348,22 +348,22 @@ public class PopupViewTitle extends RelativeLayout {
 													showButtonOpenClose();
 													break;
 												case R.id.popup_title_button_move_close:
-													showSubFunction(0);
+													showSubFunction(PopupViewManager.POPUP_MODE_MOVE_CLOSE);
 													break;
 												case R.id.popup_title_button_draw:
-													showSubFunction(2);
+													showSubFunction(PopupViewManager.POPUP_MODE_DRAW);
 													break;
 												case R.id.popup_title_button_move_ex:
-													showSubFunction(2);
+													showSubFunction(PopupViewManager.POPUP_MODE_DRAW);
 													break;
 												case R.id.popup_title_button_draw_close:
-													showSubFunction(0);
+													showSubFunction(PopupViewManager.POPUP_MODE_MOVE_CLOSE);
 													break;
 												case R.id.popup_title_button_draw_ex:
-													showSubFunction(0);
+													showSubFunction(PopupViewManager.POPUP_MODE_MOVE_CLOSE);
 													break;
 												case R.id.popup_title_button_move:
-													showSubFunction(1);
+													showSubFunction(PopupViewManager.POPUP_MODE_MOVE_OPEN);
 													break;
 												// The value is clamped at 1, and calSpot still runs
 												// so the spot and the listener stay in sync.
