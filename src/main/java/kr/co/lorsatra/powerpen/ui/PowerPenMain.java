@@ -780,7 +780,7 @@ public class PowerPenMain extends LinearLayout
 		});
 		
 		mScreenBoard = (ScreenBoard)view.findViewById(R.id.powerpen_screenBoard);
-		initLayoutScreenBoard(1);
+		initLayoutScreenBoard(ScreenBoard.RIGHT);
 		mScreenBoard.getMover().setOnTouchListener(onScreenBoardTab_move);
 		for(int i=0; i<mScreenBoard.getTabsCount(); ++i)
 		{
@@ -851,7 +851,7 @@ public class PowerPenMain extends LinearLayout
 		int tabWidth = (int)mContext.getResources().getDimension(R.dimen.ScreenBoard_Tab_width);
 		switch(location)
 		{
-		case 0: // left
+		case ScreenBoard.LEFT:
 			lParams.gravity = Gravity.CENTER_VERTICAL;
 			// The board is a full-screen view shifted off screen so that only tabWidth pixels stay
 			// visible. A negative margin hides it to the left; a margin of screenWidth - tabWidth
@@ -859,7 +859,7 @@ public class PowerPenMain extends LinearLayout
 			lParams.leftMargin = -(screen[0]-tabWidth);
 			lParams.topMargin = 0;
 			break;
-		case 1: // right
+		case ScreenBoard.RIGHT:
 			lParams.gravity = Gravity.CENTER_VERTICAL;
 			lParams.leftMargin = screen[0] - tabWidth;
 			lParams.topMargin = 0;
@@ -1207,7 +1207,7 @@ public class PowerPenMain extends LinearLayout
 	            	int location = mScreenBoard.getLocation();
 	            	switch(location)
 	            	{
-	            	case 0: // left
+	            	case ScreenBoard.LEFT:
 
 	            		// Left-docked board: leftMargin stays between -(screenWidth - tabWidth),
 	            		// where only the tab shows, and 0, where the board is fully open.
@@ -1253,7 +1253,7 @@ public class PowerPenMain extends LinearLayout
         	int location = mScreenBoard.getLocation();
         	switch(location)
         	{
-        	case 0: // left
+        	case ScreenBoard.LEFT:
         		// A long press toggles the board. When no more than the tab shows, it reopens to
         		// the last pull width. Otherwise it collapses back to the tab.
         		if(screen[0] + lParams.leftMargin <= screenBoardMinWidth)
@@ -1286,15 +1286,15 @@ public class PowerPenMain extends LinearLayout
             
             switch(tag)
             {
-            case 0:
-            	mScreenBoard.setLocation(0);
+            case ScreenBoard.LEFT:
+            	mScreenBoard.setLocation(ScreenBoard.LEFT);
                	initLayoutScreenBoard(mScreenBoard.getLocation());
             	break;
-            case 1:
+            case ScreenBoard.RIGHT:
             	// Docking the board right clears the isLeft flag, so selectMainScreenBoard will
             	// not move it back left.
             	mScreenBoard.setLeft(false);
-            	mScreenBoard.setLocation(1);
+            	mScreenBoard.setLocation(ScreenBoard.RIGHT);
                	initLayoutScreenBoard(mScreenBoard.getLocation());
             	break;
 
@@ -1363,7 +1363,7 @@ public class PowerPenMain extends LinearLayout
 	            	FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mScreenBlock.getLayoutParams();
 	                switch(tag)
 	                {
-	                case 0: // left
+	                case ScreenBlock.LEFT:
 	                	// The left edge follows the raw X. For example, width 400, margin 100 and
 	                	// X = 80 give width 420 and margin 80, so the right edge stays in place.
 	                	width = (layoutParams.width + (layoutParams.leftMargin - X));
@@ -1371,7 +1371,7 @@ public class PowerPenMain extends LinearLayout
 	                	// Resizing stops below 161 px. The event is still consumed, and the deltas
 	                	// are not advanced, so the next move is measured from the last accepted
 	                	// position.
-	                	if(width > 160)
+	                	if(width > ScreenBlock.MIN_WIDTH)
 	                	{
 	                		layoutParams_new = new FrameLayout.LayoutParams(width, height);
 	                		layoutParams_new.leftMargin = X;
@@ -1380,12 +1380,12 @@ public class PowerPenMain extends LinearLayout
 	                	else
 	                		return true;
 	                	break;
-	                case 1: // right
+	                case ScreenBlock.RIGHT:
 	                	// The right and bottom edges grow by the movement since the last event,
 	                	// not by an absolute position.
 	                	width = (layoutParams.width - (_xScreenBlockDelta - X));
 	                	height = layoutParams.height;
-	                	if(width > 160)
+	                	if(width > ScreenBlock.MIN_WIDTH)
 	                	{
 	                		layoutParams_new = new FrameLayout.LayoutParams(width, height);
 	                		layoutParams_new.leftMargin = layoutParams.leftMargin; 
@@ -1394,10 +1394,10 @@ public class PowerPenMain extends LinearLayout
 	                	else
 	                		return true;
 	                	break;
-	                case 2: // top
+	                case ScreenBlock.TOP:
 	                	width = layoutParams.width;
 	                	height = (layoutParams.height + (layoutParams.topMargin - Y));
-	                	if(height > 160)
+	                	if(height > ScreenBlock.MIN_HEIGHT)
 	                	{
 	                		layoutParams_new = new FrameLayout.LayoutParams(width, height);
 	                		layoutParams_new.leftMargin = layoutParams.leftMargin; 
@@ -1406,10 +1406,10 @@ public class PowerPenMain extends LinearLayout
 	                	else
 	                		return true;
 	                	break;
-	                case 3: // bottom
+	                case ScreenBlock.BOTTOM:
 	                    width = layoutParams.width;
 	                	height = (layoutParams.height - (_yScreenBlockDelta - Y));
-	                	if(height > 160)
+	                	if(height > ScreenBlock.MIN_HEIGHT)
 	                	{
 	                		layoutParams_new = new FrameLayout.LayoutParams(width, height);
 	                		layoutParams_new.leftMargin = layoutParams.leftMargin; 
@@ -1516,12 +1516,12 @@ public class PowerPenMain extends LinearLayout
 				int width, height;
 				FrameLayout.LayoutParams layoutParams_new = null;
 				switch (tag) {
-				case 0: // left
+				case CropView.LEFT:
 					width = (layoutParams.width + (layoutParams.leftMargin - X));
 					height = layoutParams.height;
 					// The crop box may not shrink below 21 px on a side. Smaller moves are
 					// swallowed without updating the deltas.
-					if (width > 20) {
+					if (width > CropView.MIN_WIDTH) {
 						layoutParams_new = new FrameLayout.LayoutParams(width,
 								height);
 						layoutParams_new.leftMargin = X;
@@ -1530,10 +1530,10 @@ public class PowerPenMain extends LinearLayout
 						return true;
 					break;
 
-				case 1: // right
+				case CropView.RIGHT:
 					width = (layoutParams.width - (_xCropViewDelta - X));
 					height = layoutParams.height;
-					if (width > 20) {
+					if (width > CropView.MIN_WIDTH) {
 						layoutParams_new = new FrameLayout.LayoutParams(width,
 								height);
 						layoutParams_new.leftMargin = layoutParams.leftMargin;
@@ -1541,10 +1541,10 @@ public class PowerPenMain extends LinearLayout
 					} else
 						return true;
 					break;
-				case 2: // top
+				case CropView.TOP:
 					width = layoutParams.width;
 					height = (layoutParams.height + (layoutParams.topMargin - Y));
-					if (height > 20) {
+					if (height > CropView.MIN_HEIGHT) {
 						layoutParams_new = new FrameLayout.LayoutParams(width,
 								height);
 						layoutParams_new.leftMargin = layoutParams.leftMargin;
@@ -1552,10 +1552,10 @@ public class PowerPenMain extends LinearLayout
 					} else
 						return true;
 					break;
-				case 3: // bottom
+				case CropView.BOTTOM:
 					width = layoutParams.width;
 					height = (layoutParams.height - (_yCropViewDelta - Y));
-					if (height > 20) {
+					if (height > CropView.MIN_HEIGHT) {
 						layoutParams_new = new FrameLayout.LayoutParams(width,
 								height);
 						layoutParams_new.leftMargin = layoutParams.leftMargin;
@@ -1563,44 +1563,44 @@ public class PowerPenMain extends LinearLayout
 					} else
 						return true;
 					break;
-				case 4: // left-top;
+				case CropView.LT: // left-top;
 					width = (layoutParams.width + (layoutParams.leftMargin - X));
 					height = (layoutParams.height + (layoutParams.topMargin - Y));
 					
 					// For the corner handles, both dimensions must stay above 20, or the whole
 					// move is ignored.
-					if( width <= 20 || height <= 20 )
+					if( width <= CropView.MIN_WIDTH || height <= CropView.MIN_HEIGHT )
 						return true;
 					
 					layoutParams_new = new FrameLayout.LayoutParams(width, height);
 					layoutParams_new.leftMargin = X;
 					layoutParams_new.topMargin = Y;
 					break;
-				case 5: // right-top;
+				case CropView.RT: // right-top;
 					width = (layoutParams.width - (_xCropViewDelta - X));
 					height = (layoutParams.height + (layoutParams.topMargin - Y));
 					
-					if( width <= 20 || height <= 20 )
+					if( width <= CropView.MIN_WIDTH || height <= CropView.MIN_HEIGHT )
 						return true;
 					
 					layoutParams_new = new FrameLayout.LayoutParams(width, height);
 					layoutParams_new.leftMargin = layoutParams.leftMargin; 
 					layoutParams_new.topMargin = Y; 
 					break;
-				case 6: // left-bottom;
+				case CropView.LB: // left-bottom;
 					width = (layoutParams.width + (layoutParams.leftMargin - X));
 					height = (layoutParams.height - (_yCropViewDelta - Y));
-					if( width <= 20 || height <= 20 )
+					if( width <= CropView.MIN_WIDTH || height <= CropView.MIN_HEIGHT )
 						return true;
 					
 					layoutParams_new = new FrameLayout.LayoutParams(width, height);
 					layoutParams_new.leftMargin = X;
 					layoutParams_new.topMargin = layoutParams.topMargin; 
 					break;
-				case 7: // right-bottom;
+				case CropView.RB: // right-bottom;
 					width = (layoutParams.width - (_xCropViewDelta - X));
 					height = (layoutParams.height - (_yCropViewDelta - Y));
-					if( width <= 20 || height <= 20 )
+					if( width <= CropView.MIN_WIDTH || height <= CropView.MIN_HEIGHT )
 						return true;
 					
 					layoutParams_new = new FrameLayout.LayoutParams(width, height);
@@ -2716,9 +2716,9 @@ public class PowerPenMain extends LinearLayout
 		{
 			// While the panel is on the right (isLeft true), a board docked right moves to the
 			// left location before it opens.
-			if(mScreenBoard.getLocation() == 1 && mScreenBoard.isLeft())
+			if(mScreenBoard.getLocation() == ScreenBoard.RIGHT && mScreenBoard.isLeft())
 			{
-				mScreenBoard.setLocation(0);
+				mScreenBoard.setLocation(ScreenBoard.LEFT);
 				initLayoutScreenBoard(mScreenBoard.getLocation());
 			}
 			mScreenBoard.setVisibility(View.VISIBLE);
