@@ -1200,17 +1200,17 @@ public class ControlPanelMainBottom extends LinearLayout implements ControlPanel
 		// Values 1 to 3 make undo, redo or both visible and never hide them. Values 11 to 14
 		// enable or dim both panels' buttons. Any other value does nothing.
 		switch (index) {
-			case 1:
+			case PowerPen.UNDO_ONLY:
 				mImgview_subFunc_pen_undo.setVisibility(View.VISIBLE);
 				break;
-			case 2:
+			case PowerPen.UNDO_REDO:
 				mImgview_subFunc_pen_undo.setVisibility(View.VISIBLE);
 				mImgview_subFunc_pen_redo.setVisibility(View.VISIBLE);
 				break;
-			case 3:
+			case PowerPen.REDO_ONLY:
 				mImgview_subFunc_pen_redo.setVisibility(View.VISIBLE);
 				break;
-			case 11: // pen undo 활성
+			case PowerPen.UNDO_VIEW: // pen undo 활성
 				// The pen button's clickable state decides for both panels. The eraser undo
 				// changes only together with the pen undo, so the two stay in step while only this
 				// method changes them.
@@ -1222,7 +1222,7 @@ public class ControlPanelMainBottom extends LinearLayout implements ControlPanel
 					mImgview_subFunc_eraser_undo.setClickable(true);
 				}
 				break;
-			case 12: // pen undo 비활성
+			case PowerPen.UNDO_GONE: // pen undo 비활성
 				if (mImgview_subFunc_pen_undo.isClickable()) {
 					mImgview_subFunc_pen_undo.setAlpha(0.3f);
 					mImgview_subFunc_pen_undo.setClickable(false);
@@ -1231,7 +1231,7 @@ public class ControlPanelMainBottom extends LinearLayout implements ControlPanel
 					mImgview_subFunc_eraser_undo.setClickable(false);
 				}
 				break;
-			case 13:  // pen redo 활성
+			case PowerPen.REDO_VIEW:  // pen redo 활성
 				if (!mImgview_subFunc_pen_redo.isClickable()) {
 					mImgview_subFunc_pen_redo.setAlpha(1.0f);
 					mImgview_subFunc_pen_redo.setClickable(true);
@@ -1240,7 +1240,7 @@ public class ControlPanelMainBottom extends LinearLayout implements ControlPanel
 					mImgview_subFunc_eraser_redo.setClickable(true);
 				}
 				break;
-			case 14: // pen redo 비활성 모드
+			case PowerPen.REDO_GONE: // pen redo 비활성 모드
 				if (mImgview_subFunc_pen_redo.isClickable()) {
 					mImgview_subFunc_pen_redo.setAlpha(0.3f);
 					mImgview_subFunc_pen_redo.setClickable(false);

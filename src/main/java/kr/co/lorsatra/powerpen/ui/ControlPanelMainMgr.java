@@ -133,13 +133,13 @@ public class ControlPanelMainMgr extends LinearLayout implements ControlPanelMai
 		{
 		// There is deliberately no break here. -1 is stored as 0 and then falls into the default
 		// branch that shows the bottom panel.
-		case -1:
-			mControlPanel_Position = 0;
+		case PowerPen.CONTROL_PANEL_POSITION_INIT:
+			mControlPanel_Position = PowerPen.CONTROL_PANEL_POSITION_BOTTOM;
 		default:
 			mCPM_bottom.setVisibility(VISIBLE);
 			mCPM_right.setVisibility(GONE);
 			break;
-		case 1:
+		case PowerPen.CONTROL_PANEL_POSITION_RIGHT:
 			mCPM_bottom.setVisibility(GONE);
 			mCPM_right.setVisibility(VISIBLE);
 			break;
@@ -153,7 +153,7 @@ public class ControlPanelMainMgr extends LinearLayout implements ControlPanelMai
 		// Any position other than 1, including the initial -2, reads from the bottom panel.
 		switch(mControlPanel_Position)
 		{
-		case 1:
+		case PowerPen.CONTROL_PANEL_POSITION_RIGHT:
 			nThick = mCPM_right.getPenThickCount();
 			break;
 		default:
@@ -170,7 +170,7 @@ public class ControlPanelMainMgr extends LinearLayout implements ControlPanelMai
 		
 		switch(mControlPanel_Position)
 		{
-		case 1:
+		case PowerPen.CONTROL_PANEL_POSITION_RIGHT:
 			nColor = mCPM_right.getPenColorCount();
 			break;
 		default:
@@ -187,7 +187,7 @@ public class ControlPanelMainMgr extends LinearLayout implements ControlPanelMai
 		
 		switch(mControlPanel_Position)
 		{
-		case 1:
+		case PowerPen.CONTROL_PANEL_POSITION_RIGHT:
 			nFigure = mCPM_right.getPenFigureCount();
 			break;
 		default:

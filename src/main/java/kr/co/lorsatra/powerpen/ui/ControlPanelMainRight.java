@@ -1169,19 +1169,19 @@ public class ControlPanelMainRight extends LinearLayout implements ControlPanelM
 		// Modes 1..3 only make buttons visible; nothing here hides them. Modes 11..14 enable or
 		// disable undo or redo on both the pen and the eraser panels. Other values do nothing.
 		switch( mode ){
-		case 1:
+		case PowerPen.UNDO_ONLY:
 			mImgview_subFunc_pen_undo.setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case PowerPen.UNDO_REDO:
 			mImgview_subFunc_pen_undo.setVisibility(View.VISIBLE);
 			mImgview_subFunc_pen_redo.setVisibility(View.VISIBLE);
 			break;
-		case 3:
+		case PowerPen.REDO_ONLY:
 			mImgview_subFunc_pen_redo.setVisibility(View.VISIBLE);
 			break;
 
 
-		case 11:
+		case PowerPen.UNDO_VIEW:
 			// The pen button's clickable state decides for both pairs, so the eraser buttons only
 			// follow when they start in step with the pen buttons.
 			if( !mImgview_subFunc_pen_undo.isClickable() ){
@@ -1191,7 +1191,7 @@ public class ControlPanelMainRight extends LinearLayout implements ControlPanelM
 				mImgview_subFunc_eraser_undo.setClickable(true);
 			}
 			break;
-		case 12:
+		case PowerPen.UNDO_GONE:
 			if( mImgview_subFunc_pen_undo.isClickable() ){
 				mImgview_subFunc_pen_undo.setAlpha(0.3f);
 				mImgview_subFunc_pen_undo.setClickable(false);
@@ -1199,7 +1199,7 @@ public class ControlPanelMainRight extends LinearLayout implements ControlPanelM
 				mImgview_subFunc_eraser_undo.setClickable(false);
 			}
 			break;
-		case 13:
+		case PowerPen.REDO_VIEW:
 			if( !mImgview_subFunc_pen_redo.isClickable() ){
 				mImgview_subFunc_pen_redo.setAlpha(1f);
 				mImgview_subFunc_pen_redo.setClickable(true);
@@ -1207,7 +1207,7 @@ public class ControlPanelMainRight extends LinearLayout implements ControlPanelM
 				mImgview_subFunc_eraser_redo.setClickable(true);
 			}
 			break;
-		case 14:
+		case PowerPen.REDO_GONE:
 			if( mImgview_subFunc_pen_redo.isClickable() ){
 				mImgview_subFunc_pen_redo.setAlpha(0.3f);
 				mImgview_subFunc_pen_redo.setClickable(false);

@@ -175,7 +175,7 @@ public class PowerPenMain extends LinearLayout
 		initControls(mView);
 		moveControlPanelMain(mPowerPen.nBasic_program_sort);
 		showSubFunction(0);
-		showPenUndoRedo(0);
+		showPenUndoRedo(PowerPen.UNDO_REDO_INIT);
 		
 		SharedPreferences prefs = context.getSharedPreferences("PrefName", Context.MODE_PRIVATE);
 		if(mDraw != null)
@@ -193,16 +193,16 @@ public class PowerPenMain extends LinearLayout
 				switch(stackType){
 				case UndoStackType:
 					if(count<1){
-						showPenUndoRedo(12);
+						showPenUndoRedo(PowerPen.UNDO_GONE);
 					}else{
-						showPenUndoRedo(11);
+						showPenUndoRedo(PowerPen.UNDO_VIEW);
 					}
 					break;
 				case RedoStackType:
 					if(count<1){
-						showPenUndoRedo(14);
+						showPenUndoRedo(PowerPen.REDO_GONE);
 					}else{
-						showPenUndoRedo(13);
+						showPenUndoRedo(PowerPen.REDO_VIEW);
 					}
 					break;
 				}
@@ -2312,7 +2312,7 @@ public class PowerPenMain extends LinearLayout
 		// The floating widget service is chosen to match the side the panel sits on. Position 1
 		// uses the right-hand service.
 		switch(position){
-        case 1: // right
+        case PowerPen.CONTROL_PANEL_POSITION_RIGHT:
             MainActivity.optionPopup = false;
             mPowerPen.isStartServiceState = true;
             mContext.startService(new Intent(mContext, PowerPenWidgetServiceRight.class));
@@ -2429,16 +2429,16 @@ public class PowerPenMain extends LinearLayout
 				switch(stackType){
 				case UndoStackType:
 					if(count<1){
-						showPenUndoRedo(12);
+						showPenUndoRedo(PowerPen.UNDO_GONE);
 					}else{
-						showPenUndoRedo(11);
+						showPenUndoRedo(PowerPen.UNDO_VIEW);
 					}
 					break;
 				case RedoStackType:
 					if(count<1){
-						showPenUndoRedo(14);
+						showPenUndoRedo(PowerPen.REDO_GONE);
 					}else{
-						showPenUndoRedo(13);
+						showPenUndoRedo(PowerPen.REDO_VIEW);
 					}
 					break;
 				}
@@ -2855,7 +2855,7 @@ public class PowerPenMain extends LinearLayout
         {
         	FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mCPMM.getLayoutParams();  
         	switch(position){
-	        case 1 : // right
+	        case PowerPen.CONTROL_PANEL_POSITION_RIGHT :
         		mScreenBoard.setLeft(true);
 	        	params.gravity = (Gravity.RIGHT | Gravity.CENTER_VERTICAL);  	
 	    		break;
