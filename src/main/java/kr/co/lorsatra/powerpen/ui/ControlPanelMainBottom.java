@@ -169,7 +169,7 @@ public class ControlPanelMainBottom extends LinearLayout implements ControlPanel
 		initControls(mView);
 		// Must run after initControls, because showSubFunction touches the views it binds. Code 0
 		// matches no case, so the bar starts with only the pen sub panel shown.
-		showSubFunction(0);
+		showSubFunction(PowerPen.MAIN_FUNC_NONE);
 	}
 
 	@Override
@@ -1131,35 +1131,35 @@ public class ControlPanelMainBottom extends LinearLayout implements ControlPanel
 			goneAllSubFunc();
 
 			switch (mainFunction) {
-			case 100:
+			case PowerPen.MAIN_FUNC_DOC:
 				selectMainDoc();
 				break;
-			case 200:
+			case PowerPen.MAIN_FUNC_REGULAR_PEN:
 				selectMainPen(PowerPen.PEN_REGULAR);
 				break;
-			case 300:
+			case PowerPen.MAIN_FUNC_HIGHLIGHT_PEN:
 				selectMainPen(PowerPen.PEN_HIGHLIGHT);
 				break;
-			case 400:
+			case PowerPen.MAIN_FUNC_FIGURE:
 				selectMainFigure();
 				break;
-			case 500:
+			case PowerPen.MAIN_FUNC_ERASER:
 				selectMainEraser();
 				break;
-			case 600:
+			case PowerPen.MAIN_FUNC_SELECT:
 				selectMainSelect();
 				break;
-			case 700:
+			case PowerPen.MAIN_FUNC_SCREEN_BOARD:
 				selectMainScreenBoard(true);
 				break;
-			case 800:
+			case PowerPen.MAIN_FUNC_BG_BOARD:
 				selectMainBGBoard();
 				break;
-			case 900:
+			case PowerPen.MAIN_FUNC_CAMERA:
 				// Toggles the camera button; PowerPenMain then sets it to whether the camera opened.
 				selectMainCamera(!bCamera);
 				break;
-			case 1000:
+			case PowerPen.MAIN_FUNC_FUNC_DETAILS:
 				selectMainDetail();
 				break;
 			// Any non-negative code without a case, including the 0 passed from create, shows the

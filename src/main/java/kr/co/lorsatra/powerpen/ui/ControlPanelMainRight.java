@@ -202,7 +202,7 @@ public class ControlPanelMainRight extends LinearLayout implements ControlPanelM
         initControls(mView);
         // 0 matches no main function, so this hides every sub panel, shows the pen sub panel and
         // leaves all main buttons unselected.
-        showSubFunction(0);
+        showSubFunction(PowerPen.MAIN_FUNC_NONE);
 
     }
 
@@ -1106,36 +1106,36 @@ public class ControlPanelMainRight extends LinearLayout implements ControlPanelM
         goneAllSubFunc();
 
         switch(mainFunc){
-        case 100:
+        case PowerPen.MAIN_FUNC_DOC:
             selectMainDoc();
             break;
-        case 200:
+        case PowerPen.MAIN_FUNC_REGULAR_PEN:
             selectMainPen(PowerPen.PEN_REGULAR);
             break;
-        case 300:
+        case PowerPen.MAIN_FUNC_HIGHLIGHT_PEN:
             selectMainPen(PowerPen.PEN_HIGHLIGHT);
             break;
-        case 400:
+        case PowerPen.MAIN_FUNC_FIGURE:
             selectMainFigure();
             break;
-        case 500:
+        case PowerPen.MAIN_FUNC_ERASER:
             selectMainEraser();
             break;
-        case 600:
+        case PowerPen.MAIN_FUNC_SELECT:
             selectMainSelect();
             break;
-        case 700:
+        case PowerPen.MAIN_FUNC_SCREEN_BOARD:
             // Always selects; tapping the screen board button again does not toggle it off through
             // this path.
             selectMainScreenBoard(true);
             break;
-        case 800:
+        case PowerPen.MAIN_FUNC_BG_BOARD:
             selectMainBGBoard();
             break;
-        case 900:
+        case PowerPen.MAIN_FUNC_CAMERA:
             selectMainCamera(!bCamera);
             break;
-        case 1000:
+        case PowerPen.MAIN_FUNC_FUNC_DETAILS:
             selectMainDetail();
             break;
 		// Any id not listed, including 0 from create(), falls back to showing the pen sub panel.

@@ -38,8 +38,7 @@ class ErrorReportAsyncTask extends AsyncTask<String, Integer, Long>
         	StrictMode.setThreadPolicy(policy);
         
         	client = new DefaultHttpClient();
-	        String postURL = url;
-	        HttpPost post = new HttpPost(postURL);
+	        HttpPost post = new HttpPost(url);
 
 	        ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         	params.add(new BasicNameValuePair("date", date));

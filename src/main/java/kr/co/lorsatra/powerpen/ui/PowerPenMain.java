@@ -174,7 +174,7 @@ public class PowerPenMain extends LinearLayout
 		initValues();
 		initControls(mView);
 		moveControlPanelMain(mPowerPen.nBasic_program_sort);
-		showSubFunction(0);
+		showSubFunction(PowerPen.MAIN_FUNC_NONE);
 		showPenUndoRedo(PowerPen.UNDO_REDO_INIT);
 		
 		SharedPreferences prefs = context.getSharedPreferences("PrefName", Context.MODE_PRIVATE);

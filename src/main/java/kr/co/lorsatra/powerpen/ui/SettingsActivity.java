@@ -654,7 +654,7 @@ public class SettingsActivity extends FragmentActivity {
     }
     
     public void setScreenBoardBg(int requestCode, String path) {
-        int position = requestCode%100;
+        int position = requestCode%REQUEST_CODE_SCREEN_BOARD_BG;
         mStr_screenboard_bgs[position] = path;
         
         if(path != null) {
