@@ -169,7 +169,7 @@ public class ControlPanelMainBottom extends LinearLayout implements ControlPanel
 		initControls(mView);
 		// Must run after initControls, because showSubFunction touches the views it binds. Code 0
 		// matches no case, so the bar starts with only the pen sub panel shown.
-		showSubFunction(0);
+		showSubFunction(PowerPen.MAIN_FUNC_NONE);
 	}
 
 	@Override
@@ -955,7 +955,7 @@ public class ControlPanelMainBottom extends LinearLayout implements ControlPanel
 			mImgview_ControlPanelMain_highlightPen.setSelected(false);
 		}
 			break;
-		case 1: {
+		case PowerPen.PEN_HIGHLIGHT: {
 			mImgview_ControlPanelMain_regularPen.setSelected(false);
 			mImgview_ControlPanelMain_highlightPen.setSelected(true);
 		}
@@ -1131,35 +1131,35 @@ public class ControlPanelMainBottom extends LinearLayout implements ControlPanel
 			goneAllSubFunc();
 
 			switch (mainFunction) {
-			case 100:
+			case PowerPen.MAIN_FUNC_DOC:
 				selectMainDoc();
 				break;
-			case 200:
-				selectMainPen(0);
+			case PowerPen.MAIN_FUNC_REGULAR_PEN:
+				selectMainPen(PowerPen.PEN_REGULAR);
 				break;
-			case 300:
-				selectMainPen(1);
+			case PowerPen.MAIN_FUNC_HIGHLIGHT_PEN:
+				selectMainPen(PowerPen.PEN_HIGHLIGHT);
 				break;
-			case 400:
+			case PowerPen.MAIN_FUNC_FIGURE:
 				selectMainFigure();
 				break;
-			case 500:
+			case PowerPen.MAIN_FUNC_ERASER:
 				selectMainEraser();
 				break;
-			case 600:
+			case PowerPen.MAIN_FUNC_SELECT:
 				selectMainSelect();
 				break;
-			case 700:
+			case PowerPen.MAIN_FUNC_SCREEN_BOARD:
 				selectMainScreenBoard(true);
 				break;
-			case 800:
+			case PowerPen.MAIN_FUNC_BG_BOARD:
 				selectMainBGBoard();
 				break;
-			case 900:
+			case PowerPen.MAIN_FUNC_CAMERA:
 				// Toggles the camera button; PowerPenMain then sets it to whether the camera opened.
 				selectMainCamera(!bCamera);
 				break;
-			case 1000:
+			case PowerPen.MAIN_FUNC_FUNC_DETAILS:
 				selectMainDetail();
 				break;
 			// Any non-negative code without a case, including the 0 passed from create, shows the
@@ -1200,17 +1200,17 @@ public class ControlPanelMainBottom extends LinearLayout implements ControlPanel
 		// Values 1 to 3 make undo, redo or both visible and never hide them. Values 11 to 14
 		// enable or dim both panels' buttons. Any other value does nothing.
 		switch (index) {
-			case 1:
+			case PowerPen.UNDO_ONLY:
 				mImgview_subFunc_pen_undo.setVisibility(View.VISIBLE);
 				break;
-			case 2:
+			case PowerPen.UNDO_REDO:
 				mImgview_subFunc_pen_undo.setVisibility(View.VISIBLE);
 				mImgview_subFunc_pen_redo.setVisibility(View.VISIBLE);
 				break;
-			case 3:
+			case PowerPen.REDO_ONLY:
 				mImgview_subFunc_pen_redo.setVisibility(View.VISIBLE);
 				break;
-			case 11: // pen undo 활성
+			case PowerPen.UNDO_VIEW: // pen undo 활성
 				// The pen button's clickable state decides for both panels. The eraser undo
 				// changes only together with the pen undo, so the two stay in step while only this
 				// method changes them.
@@ -1222,7 +1222,7 @@ public class ControlPanelMainBottom extends LinearLayout implements ControlPanel
 					mImgview_subFunc_eraser_undo.setClickable(true);
 				}
 				break;
-			case 12: // pen undo 비활성
+			case PowerPen.UNDO_GONE: // pen undo 비활성
 				if (mImgview_subFunc_pen_undo.isClickable()) {
 					mImgview_subFunc_pen_undo.setAlpha(0.3f);
 					mImgview_subFunc_pen_undo.setClickable(false);
@@ -1231,7 +1231,7 @@ public class ControlPanelMainBottom extends LinearLayout implements ControlPanel
 					mImgview_subFunc_eraser_undo.setClickable(false);
 				}
 				break;
-			case 13:  // pen redo 활성
+			case PowerPen.REDO_VIEW:  // pen redo 활성
 				if (!mImgview_subFunc_pen_redo.isClickable()) {
 					mImgview_subFunc_pen_redo.setAlpha(1.0f);
 					mImgview_subFunc_pen_redo.setClickable(true);
@@ -1240,7 +1240,7 @@ public class ControlPanelMainBottom extends LinearLayout implements ControlPanel
 					mImgview_subFunc_eraser_redo.setClickable(true);
 				}
 				break;
-			case 14: // pen redo 비활성 모드
+			case PowerPen.REDO_GONE: // pen redo 비활성 모드
 				if (mImgview_subFunc_pen_redo.isClickable()) {
 					mImgview_subFunc_pen_redo.setAlpha(0.3f);
 					mImgview_subFunc_pen_redo.setClickable(false);

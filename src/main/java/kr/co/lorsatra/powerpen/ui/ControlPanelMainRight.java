@@ -202,7 +202,7 @@ public class ControlPanelMainRight extends LinearLayout implements ControlPanelM
         initControls(mView);
         // 0 matches no main function, so this hides every sub panel, shows the pen sub panel and
         // leaves all main buttons unselected.
-        showSubFunction(0);
+        showSubFunction(PowerPen.MAIN_FUNC_NONE);
 
     }
 
@@ -918,7 +918,7 @@ public class ControlPanelMainRight extends LinearLayout implements ControlPanelM
 		
 		// 1 selects the highlighter. Every other value, including negatives, selects the regular
 		// pen.
-		case 1:
+		case PowerPen.PEN_HIGHLIGHT:
 			// hightlight pen
 			mImgview_ControlPanelMain_regularPen.setSelected(false);
 			mImgview_ControlPanelMain_highlightPen.setSelected(true);
@@ -1106,36 +1106,36 @@ public class ControlPanelMainRight extends LinearLayout implements ControlPanelM
         goneAllSubFunc();
 
         switch(mainFunc){
-        case 100:
+        case PowerPen.MAIN_FUNC_DOC:
             selectMainDoc();
             break;
-        case 200:
-            selectMainPen(0);
+        case PowerPen.MAIN_FUNC_REGULAR_PEN:
+            selectMainPen(PowerPen.PEN_REGULAR);
             break;
-        case 300:
-            selectMainPen(1);
+        case PowerPen.MAIN_FUNC_HIGHLIGHT_PEN:
+            selectMainPen(PowerPen.PEN_HIGHLIGHT);
             break;
-        case 400:
+        case PowerPen.MAIN_FUNC_FIGURE:
             selectMainFigure();
             break;
-        case 500:
+        case PowerPen.MAIN_FUNC_ERASER:
             selectMainEraser();
             break;
-        case 600:
+        case PowerPen.MAIN_FUNC_SELECT:
             selectMainSelect();
             break;
-        case 700:
+        case PowerPen.MAIN_FUNC_SCREEN_BOARD:
             // Always selects; tapping the screen board button again does not toggle it off through
             // this path.
             selectMainScreenBoard(true);
             break;
-        case 800:
+        case PowerPen.MAIN_FUNC_BG_BOARD:
             selectMainBGBoard();
             break;
-        case 900:
+        case PowerPen.MAIN_FUNC_CAMERA:
             selectMainCamera(!bCamera);
             break;
-        case 1000:
+        case PowerPen.MAIN_FUNC_FUNC_DETAILS:
             selectMainDetail();
             break;
 		// Any id not listed, including 0 from create(), falls back to showing the pen sub panel.
@@ -1169,19 +1169,19 @@ public class ControlPanelMainRight extends LinearLayout implements ControlPanelM
 		// Modes 1..3 only make buttons visible; nothing here hides them. Modes 11..14 enable or
 		// disable undo or redo on both the pen and the eraser panels. Other values do nothing.
 		switch( mode ){
-		case 1:
+		case PowerPen.UNDO_ONLY:
 			mImgview_subFunc_pen_undo.setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case PowerPen.UNDO_REDO:
 			mImgview_subFunc_pen_undo.setVisibility(View.VISIBLE);
 			mImgview_subFunc_pen_redo.setVisibility(View.VISIBLE);
 			break;
-		case 3:
+		case PowerPen.REDO_ONLY:
 			mImgview_subFunc_pen_redo.setVisibility(View.VISIBLE);
 			break;
 
 
-		case 11:
+		case PowerPen.UNDO_VIEW:
 			// The pen button's clickable state decides for both pairs, so the eraser buttons only
 			// follow when they start in step with the pen buttons.
 			if( !mImgview_subFunc_pen_undo.isClickable() ){
@@ -1191,7 +1191,7 @@ public class ControlPanelMainRight extends LinearLayout implements ControlPanelM
 				mImgview_subFunc_eraser_undo.setClickable(true);
 			}
 			break;
-		case 12:
+		case PowerPen.UNDO_GONE:
 			if( mImgview_subFunc_pen_undo.isClickable() ){
 				mImgview_subFunc_pen_undo.setAlpha(0.3f);
 				mImgview_subFunc_pen_undo.setClickable(false);
@@ -1199,7 +1199,7 @@ public class ControlPanelMainRight extends LinearLayout implements ControlPanelM
 				mImgview_subFunc_eraser_undo.setClickable(false);
 			}
 			break;
-		case 13:
+		case PowerPen.REDO_VIEW:
 			if( !mImgview_subFunc_pen_redo.isClickable() ){
 				mImgview_subFunc_pen_redo.setAlpha(1f);
 				mImgview_subFunc_pen_redo.setClickable(true);
@@ -1207,7 +1207,7 @@ public class ControlPanelMainRight extends LinearLayout implements ControlPanelM
 				mImgview_subFunc_eraser_redo.setClickable(true);
 			}
 			break;
-		case 14:
+		case PowerPen.REDO_GONE:
 			if( mImgview_subFunc_pen_redo.isClickable() ){
 				mImgview_subFunc_pen_redo.setAlpha(0.3f);
 				mImgview_subFunc_pen_redo.setClickable(false);

@@ -129,11 +129,11 @@ public class CropView extends LinearLayout
 			int nHighlightPenColor = getResources().getColor(R.color.darkblue);
 			int nPenThickness = 3;
 			
-			SharedPreferences Prefs = mContext.getSharedPreferences("PrefName", 0);
+			SharedPreferences Prefs = mContext.getSharedPreferences("PrefName", Context.MODE_PRIVATE);
 
 			// Stored preferences override the defaults only when the key exists.
 			nNormalPenColor = Prefs.getInt("LATEST_NPEN_COLOR", nNormalPenColor);
-			nPenThickness = mPowerPen.nPen_line_thicks[Prefs.getInt("LATEST_PEN_THICK_IDX3", 3)];
+			nPenThickness = mPowerPen.nPen_line_thicks[Prefs.getInt("LATEST_PEN_THICK_IDX3", PowerPen.LATEST_PEN_THICK_IDX3_DEF)];
 			
 			// When bKeep_highlight_color is false, the highlight pen reuses the last normal pen
 			// color, falling back to the normal color read above.
@@ -142,10 +142,10 @@ public class CropView extends LinearLayout
 			else
 				nHighlightPenColor = Prefs.getInt("LATEST_NPEN_COLOR", nNormalPenColor);
 			
-			// setInit receives mode 11 and setMode repeats it. A page is then added before any
+			// A free-line pen in crop-view mode. A page is then added before any
 			// stroke info arrives.
-			mDraw.setInit(0, 11, nNormalPenColor, nHighlightPenColor, nPenThickness, getResources().getColor(R.color.transparent));
-			mDraw.setMode(11);
+			mDraw.setInit(PowerPen.PEN_REGULAR, PowerPen.LINE_FREE, nNormalPenColor, nHighlightPenColor, nPenThickness, getResources().getColor(R.color.transparent));
+			mDraw.setMode(PowerPen.MODE_CROP_VIEW);
 			mDraw.addPage();
 		}
 		

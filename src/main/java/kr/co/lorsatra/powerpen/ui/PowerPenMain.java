@@ -174,16 +174,16 @@ public class PowerPenMain extends LinearLayout
 		initValues();
 		initControls(mView);
 		moveControlPanelMain(mPowerPen.nBasic_program_sort);
-		showSubFunction(0);
-		showPenUndoRedo(0);
+		showSubFunction(PowerPen.MAIN_FUNC_NONE);
+		showPenUndoRedo(PowerPen.UNDO_REDO_INIT);
 		
 		SharedPreferences prefs = context.getSharedPreferences("PrefName", Context.MODE_PRIVATE);
 		if(mDraw != null)
 		{
 		// Starts on draw type 11 (pen) with the last saved pen and highlighter colours and the
 		// thickness stored at the saved index, default 3.
-		mDraw.setInit(0, 11, prefs.getInt("LATEST_NPEN_COLOR", Color.BLUE), prefs.getInt("LATEST_HPEN_COLOR", Color.YELLOW),
-				mPowerPen.nPen_line_thicks[prefs.getInt("LATEST_PEN_THICK_IDX3", 3)], getResources().getColor(R.color.transparent));
+		mDraw.setInit(PowerPen.PEN_REGULAR, PowerPen.LINE_FREE, prefs.getInt("LATEST_NPEN_COLOR", Color.BLUE), prefs.getInt("LATEST_HPEN_COLOR", Color.YELLOW),
+				mPowerPen.nPen_line_thicks[prefs.getInt("LATEST_PEN_THICK_IDX3", PowerPen.LATEST_PEN_THICK_IDX3_DEF)], getResources().getColor(R.color.transparent));
 		
 		// Undo: a count below 1 shows state 12, otherwise 11. Redo: a count below 1 shows 14,
 		// otherwise 13.
@@ -193,16 +193,16 @@ public class PowerPenMain extends LinearLayout
 				switch(stackType){
 				case UndoStackType:
 					if(count<1){
-						showPenUndoRedo(12);
+						showPenUndoRedo(PowerPen.UNDO_GONE);
 					}else{
-						showPenUndoRedo(11);
+						showPenUndoRedo(PowerPen.UNDO_VIEW);
 					}
 					break;
 				case RedoStackType:
 					if(count<1){
-						showPenUndoRedo(14);
+						showPenUndoRedo(PowerPen.REDO_GONE);
 					}else{
-						showPenUndoRedo(13);
+						showPenUndoRedo(PowerPen.REDO_VIEW);
 					}
 					break;
 				}
@@ -277,21 +277,21 @@ public class PowerPenMain extends LinearLayout
 			public void drawtypeChanged(int newDrawType) {
 				mDraw.setDrawMode(newDrawType);
 				switch (newDrawType){
-				case 11: // pen
+				case PowerPen.LINE_FREE: // pen
 				    switch(mPenType){
-				    case 0:
-				    	selectMainPen(0);
+				    case PowerPen.PEN_REGULAR:
+				    	selectMainPen(PowerPen.PEN_REGULAR);
 				    	break;
-				    case 1:
-				    	selectMainPen(1);
+				    case PowerPen.PEN_HIGHLIGHT:
+				    	selectMainPen(PowerPen.PEN_HIGHLIGHT);
 				    	break;
 					default:
-						selectMainPen(0);
+						selectMainPen(PowerPen.PEN_REGULAR);
 						break;
 				    }
 					break;
 				// Draw type 84 selects eraser sub-item 3 in the panel.
-				case 84: // one-stroke eraser
+				case PowerPen.ERASER_STROKE: // one-stroke eraser
 					mCPMM.selectSubEraser(3);
 					break;
 				default:
@@ -308,7 +308,7 @@ public class PowerPenMain extends LinearLayout
 					if(mDraw.hasMoveNext())
 					{
 						showProgress();
-						sendMsg(2002);
+						sendMsg(PowerPen.MAIN_FUNC_CENTER_PAGE_NEXT);
 					}
 					else
 						Toast.makeText(mContext, getResources().getString(R.string.info_last_page), Toast.LENGTH_SHORT).show();
@@ -317,7 +317,7 @@ public class PowerPenMain extends LinearLayout
 					if(mDraw.hasMovePre())
 					{
 						showProgress();
-						sendMsg(2001);
+						sendMsg(PowerPen.MAIN_FUNC_CENTER_PAGE_PRV);
 					} 
 					else
 						Toast.makeText(mContext, getResources().getString(R.string.info_first_page), Toast.LENGTH_SHORT).show();
@@ -329,10 +329,10 @@ public class PowerPenMain extends LinearLayout
 					mDraw.undo();
 					break;
 				case ViewerImageGallary:
-					Utils.actionIntentImage((Activity) mContext, 104);
+					Utils.actionIntentImage((Activity) mContext, PowerPen.SUB_FUNC_DOC_IMAGE_VIEWER);
 					break;
 				case ViewerMovieGallary:
-					Utils.actionIntentMovie((Activity) mContext, 105);					
+					Utils.actionIntentMovie((Activity) mContext, PowerPen.SUB_FUNC_DOC_MOVIE_VIEWER);					
 					break;
 				case Spotlight:
 					selectMainScreenZoom();
@@ -347,11 +347,11 @@ public class PowerPenMain extends LinearLayout
 					mDraw.clearDraw();
 					break;
 				case NormalPen:
-					selectMainPen(0);
+					selectMainPen(PowerPen.PEN_REGULAR);
 					changeWriteMode();
 					break;
 				case HighlightPen:
-					selectMainPen(1);
+					selectMainPen(PowerPen.PEN_HIGHLIGHT);
 					changeWriteMode();
 					break;
 				case Thinner:
@@ -384,7 +384,7 @@ public class PowerPenMain extends LinearLayout
 					break;
 				case Undefined:
 					PowerPenPreference ppp = PowerPenPreference.getInstance();
-					int help_opend_value = ppp.getInt(mContext, "HELP_OPENED_VALUE", 0);
+					int help_opend_value = ppp.getInt(mContext, "HELP_OPENED_VALUE", PowerPenPreference.HELP_OPENED_VALUE_DEF);
 					// The help offer appears at most once per process, using the static flag, and
 					// at most 4 times in total, using the counter in preferences.
 					if(isHelpOpened || help_opend_value >= 4){
@@ -438,7 +438,7 @@ public class PowerPenMain extends LinearLayout
 		
 		// Coming back in mode 4 stores the current page, opens a cleared transparent page and
 		// returns to writing mode.
-		if(mPowerPen.getControlPanelMode() == 4)
+		if(mPowerPen.getControlPanelMode() == PowerPen.MODE_WRITING_ADD)
         {
 			mDraw.replacePage(mDraw.getCurrentPage());
 			mDraw.addPage();
@@ -479,7 +479,7 @@ public class PowerPenMain extends LinearLayout
 		}
 		
 		switch (requestCode) {
-		case 1:
+		case PopupViewManager.POPUP_VIEW_PDF_VIEWER:
 		{
 			PopupView popup = (PopupView) mPopupMgr.getPopup(requestCode);
 			popup.setContents(requestCode, (ArrayList) data);
@@ -487,7 +487,7 @@ public class PowerPenMain extends LinearLayout
 			break;
 		}
 		
-		case 101:
+		case PowerPen.SUB_FUNC_DOC_EXT_DOC:
 			if(resultCode==Activity.RESULT_OK)
 			{
 				String strUrl = (String)data;
@@ -495,19 +495,19 @@ public class PowerPenMain extends LinearLayout
 				switch (format) {
 				// Format 30 opens a new page with the file as its background, through 5002. Format
 				// 50 sets background images on the canvas.
-				case 30:
+				case PowerPen.FORMAT_IMAGE:
 					file_uri_makepage = data.toString();
-					sendMsg(5002);
+					sendMsg(PowerPen.MAIN_FUNC_MAKE_IMAGE_PROCESS_PRE);
 					break;
 					
-				case 50:
+				case PowerPen.FORMAT_FOLDER:
 					mDraw.setBackgroundImages(strUrl);
 					break;
 				}
 			}
 			break;
 
-		case 102:
+		case PowerPen.SUB_FUNC_DOC_OPEN_PPT:
 			if(resultCode==Activity.RESULT_OK)
 			{
 				// The last chosen path becomes the start location of the save-folder picker.
@@ -521,14 +521,14 @@ public class PowerPenMain extends LinearLayout
 			}
 			break;
 
-		case 103:
+		case PowerPen.SUB_FUNC_DOC_DOC_VIEWER:
 			if(resultCode==Activity.RESULT_OK)
 			{
 				String realPath = Utils.getFullPath((String) data);
 				int format = mPowerPen.checkFormat((String)data);
 				switch (format) {
-				case 20:
-					mPopupMgr.createPopup(mContext, mLayoutMain, 1, realPath);
+				case PowerPen.FORMAT_PDF:
+					mPopupMgr.createPopup(mContext, mLayoutMain, PopupViewManager.POPUP_VIEW_PDF_VIEWER, realPath);
 					break;
 				}
 			}
@@ -536,39 +536,39 @@ public class PowerPenMain extends LinearLayout
 			
 			
 			
-		case 104:
+		case PowerPen.SUB_FUNC_DOC_IMAGE_VIEWER:
 			if(resultCode==Activity.RESULT_OK)
 			{
 				actionWriteMode();
 				String path = Utils.getRealImagePath(mContext, Uri.parse((String)data));
 				// Image popups use slot 2, then slot 3. With both taken, the image is dropped.
-				if(!mPopupMgr.isDuplicated(2))
+				if(!mPopupMgr.isDuplicated(PopupViewManager.POPUP_VIEW_IMAGE_VIEWER))
 				{
-					mPopupMgr.createPopup(mContext, mLayoutMain, 2, path);
-					mPopupMgr.setCompleateLoading(2);
+					mPopupMgr.createPopup(mContext, mLayoutMain, PopupViewManager.POPUP_VIEW_IMAGE_VIEWER, path);
+					mPopupMgr.setCompleateLoading(PopupViewManager.POPUP_VIEW_IMAGE_VIEWER);
 				}
-				else if(!mPopupMgr.isDuplicated(3))
+				else if(!mPopupMgr.isDuplicated(PopupViewManager.POPUP_VIEW_IMAGE_VIEWER_2))
 				{
-					mPopupMgr.createPopup(mContext, mLayoutMain, 3, path);
-					mPopupMgr.setCompleateLoading(3);
+					mPopupMgr.createPopup(mContext, mLayoutMain, PopupViewManager.POPUP_VIEW_IMAGE_VIEWER_2, path);
+					mPopupMgr.setCompleateLoading(PopupViewManager.POPUP_VIEW_IMAGE_VIEWER_2);
 				}
 			}
 			break;
 			
-		case 105:
+		case PowerPen.SUB_FUNC_DOC_MOVIE_VIEWER:
 			if(resultCode==Activity.RESULT_OK)
 			{
 				actionWriteMode();
 				String path = Utils.getRealImagePath(mContext, Uri.parse((String)data));
-				if(!mPopupMgr.isDuplicated(4))
+				if(!mPopupMgr.isDuplicated(PopupViewManager.POPUP_VIEW_MOVIE_VIEWER))
 				{
-					mPopupMgr.createPopup(mContext, mLayoutMain, 4, path);
-					mPopupMgr.setCompleateLoading(4);
+					mPopupMgr.createPopup(mContext, mLayoutMain, PopupViewManager.POPUP_VIEW_MOVIE_VIEWER, path);
+					mPopupMgr.setCompleateLoading(PopupViewManager.POPUP_VIEW_MOVIE_VIEWER);
 				}
 			}
 			break;
 			
-		case 106:
+		case PowerPen.SUB_FUNC_DOC_SAVE_PAGE_JPG:
 			if(resultCode==Activity.RESULT_OK)
 			{
 				String path = Utils.getFullPath((String) data);
@@ -581,7 +581,7 @@ public class PowerPenMain extends LinearLayout
 			
 			break;
 			
-		case 107:
+		case PowerPen.SUB_FUNC_DOC_SAVE_PAGE_TOTLA_JPG:
 			if(resultCode==Activity.RESULT_OK)
 			{
 				String path = Utils.getFullPath((String) data);
@@ -590,33 +590,33 @@ public class PowerPenMain extends LinearLayout
 					// Saving every page runs through 109 and 110, so the progress layout shows
 					// before the save.
 					save_all_path = path;
-					sendMsg(109);
+					sendMsg(PowerPen.SUB_FUNC_DOC_SAVE_PAGE_TOTLA_JPG_PRE);
 				}
 			}
 			
 			break;
-		case 706:
+		case PowerPen.SUB_FUNC_SCREEN_IMAGE:
 			if(resultCode==Activity.RESULT_OK){
 				String path = Utils.getRealImagePath(mContext, Uri.parse((String)data));
 				file_uri_makepage = path;
-				sendMsg(5002);
+				sendMsg(PowerPen.MAIN_FUNC_MAKE_IMAGE_PROCESS_PRE);
 			}			
 			
 			break;
 			
-		case 4010:
-		case 4011:
-		case 4012:
-		case 4013:
-		case 4014:
-		case 4015:
-		case 4016:
+		case PowerPen.SIDE_SCREEN_BOARD_SET_BG + PowerPen.SCREEN_BOARD_COLOR_BLACK:
+		case PowerPen.SIDE_SCREEN_BOARD_SET_BG + PowerPen.SCREEN_BOARD_COLOR_BLUE:
+		case PowerPen.SIDE_SCREEN_BOARD_SET_BG + PowerPen.SCREEN_BOARD_COLOR_GREEN:
+		case PowerPen.SIDE_SCREEN_BOARD_SET_BG + PowerPen.SCREEN_BOARD_COLOR_ORANGE:
+		case PowerPen.SIDE_SCREEN_BOARD_SET_BG + PowerPen.SCREEN_BOARD_COLOR_WHITE:
+		case PowerPen.SIDE_SCREEN_BOARD_SET_BG + PowerPen.SCREEN_BOARD_IMAGE:
+		case PowerPen.SIDE_SCREEN_BOARD_SET_BG + PowerPen.SCREEN_BOARD_COLOR_RAINBOW:
 			if (resultCode == Activity.RESULT_OK)
 			{
 				// Request codes 4010 to 4016 map to board background slots 0 to 6. For example,
 				// 4013 % 4010 = 3, so the picked image is stored at sScreen_board_bgs[3] and shown
 				// on tab 3.
-				final int index = requestCode % 4010;
+				final int index = requestCode % PowerPen.SIDE_SCREEN_BOARD_SET_BG;
 				Logger.d(TAG, "index=" + index);
 				
 				final String path = Utils.getRealImagePath(mContext, Uri.parse((String) data));
@@ -629,7 +629,7 @@ public class PowerPenMain extends LinearLayout
 			break;
 		// Returning from security settings restarts the update check, so a newly granted
 		// permission is picked up.
-		case 60001:
+		case PowerPen.NON_MARKET_APPS_ALLOWED:
 		 	mPowerPenServer.actionCheckUpdate(true);
 			
 			break;
@@ -718,9 +718,9 @@ public class PowerPenMain extends LinearLayout
 	}
 
 	private void initValues() {
-		mPenType = 0;
+		mPenType = PowerPen.PEN_REGULAR;
 		PowerPenPreference mPref = mPowerPen.getPreferences();
-		mPenThickIdx = mPref.getInt(mContext, "LATEST_PEN_THICK_IDX3", 3);
+		mPenThickIdx = mPref.getInt(mContext, "LATEST_PEN_THICK_IDX3", PowerPen.LATEST_PEN_THICK_IDX3_DEF);
 		mPenColorIdx = getPenColorIndex(mPref.getInt(mContext, "LATEST_NPEN_COLOR", Color.BLUE));
 		mHighlightColorIdx = getPenColorIndex(mPref.getInt(mContext, "LATEST_HPEN_COLOR", Color.YELLOW));
 		mFigureType = 0;
@@ -780,7 +780,7 @@ public class PowerPenMain extends LinearLayout
 		});
 		
 		mScreenBoard = (ScreenBoard)view.findViewById(R.id.powerpen_screenBoard);
-		initLayoutScreenBoard(1);
+		initLayoutScreenBoard(ScreenBoard.RIGHT);
 		mScreenBoard.getMover().setOnTouchListener(onScreenBoardTab_move);
 		for(int i=0; i<mScreenBoard.getTabsCount(); ++i)
 		{
@@ -826,7 +826,7 @@ public class PowerPenMain extends LinearLayout
 			@Override
 			public void onClick(View v) {
 				showProgress();
-				sendMsg(902);
+				sendMsg(PowerPen.SUB_FUNC_CAMERA_CAPTURE);
 			}
 		});
 		
@@ -851,7 +851,7 @@ public class PowerPenMain extends LinearLayout
 		int tabWidth = (int)mContext.getResources().getDimension(R.dimen.ScreenBoard_Tab_width);
 		switch(location)
 		{
-		case 0: // left
+		case ScreenBoard.LEFT:
 			lParams.gravity = Gravity.CENTER_VERTICAL;
 			// The board is a full-screen view shifted off screen so that only tabWidth pixels stay
 			// visible. A negative margin hides it to the left; a margin of screenWidth - tabWidth
@@ -859,7 +859,7 @@ public class PowerPenMain extends LinearLayout
 			lParams.leftMargin = -(screen[0]-tabWidth);
 			lParams.topMargin = 0;
 			break;
-		case 1: // right
+		case ScreenBoard.RIGHT:
 			lParams.gravity = Gravity.CENTER_VERTICAL;
 			lParams.leftMargin = screen[0] - tabWidth;
 			lParams.topMargin = 0;
@@ -911,146 +911,146 @@ public class PowerPenMain extends LinearLayout
 			Logger.d(TAG, "panelType="+panelType+" , id="+id+" , position="+position);
 			switch(id)
 			{
-			case 101:
-				Utils.actionFileManager((Activity) mContext, 101, null);
+			case PowerPen.SUB_FUNC_DOC_EXT_DOC:
+				Utils.actionFileManager((Activity) mContext, PowerPen.SUB_FUNC_DOC_EXT_DOC, null);
 				break;
-			case 102:
-				Utils.actionFileManager((Activity) mContext, 102, null);
+			case PowerPen.SUB_FUNC_DOC_OPEN_PPT:
+				Utils.actionFileManager((Activity) mContext, PowerPen.SUB_FUNC_DOC_OPEN_PPT, null);
 				break;
-			case 103:
-				Utils.actionFileManager((Activity) mContext, 103, null);
+			case PowerPen.SUB_FUNC_DOC_DOC_VIEWER:
+				Utils.actionFileManager((Activity) mContext, PowerPen.SUB_FUNC_DOC_DOC_VIEWER, null);
 				break;
-			case 104:
-				Utils.actionIntentImage((Activity) mContext, 104);
+			case PowerPen.SUB_FUNC_DOC_IMAGE_VIEWER:
+				Utils.actionIntentImage((Activity) mContext, PowerPen.SUB_FUNC_DOC_IMAGE_VIEWER);
 				break;
-			case 105:
-				Utils.actionIntentMovie((Activity) mContext, 105);
+			case PowerPen.SUB_FUNC_DOC_MOVIE_VIEWER:
+				Utils.actionIntentMovie((Activity) mContext, PowerPen.SUB_FUNC_DOC_MOVIE_VIEWER);
 				break;
-			case 106:
-				saveGetFolderForPageJpg(106);
+			case PowerPen.SUB_FUNC_DOC_SAVE_PAGE_JPG:
+				saveGetFolderForPageJpg(PowerPen.SUB_FUNC_DOC_SAVE_PAGE_JPG);
 				break;
-			case 107:
-				saveGetFolderForPageJpg(107);
+			case PowerPen.SUB_FUNC_DOC_SAVE_PAGE_TOTLA_JPG:
+				saveGetFolderForPageJpg(PowerPen.SUB_FUNC_DOC_SAVE_PAGE_TOTLA_JPG);
 				break;
-			case 108:
+			case PowerPen.SUB_FUNC_DOC_SEND_KAKAO:
 				actionSendImageForKakao();
 				break;
-			case 200:
-				selectMainPen(0);
+			case PowerPen.MAIN_FUNC_REGULAR_PEN:
+				selectMainPen(PowerPen.PEN_REGULAR);
 				changeWriteMode();
 				break;
-			case 201:
-			case 202:
-			case 203:
-			case 204:
-			case 205:
+			case PowerPen.SUB_FUNC_REGULAR_PEN_THICKNESS_1:
+			case PowerPen.SUB_FUNC_REGULAR_PEN_THICKNESS_2:
+			case PowerPen.SUB_FUNC_REGULAR_PEN_THICKNESS_3:
+			case PowerPen.SUB_FUNC_REGULAR_PEN_THICKNESS_4:
+			case PowerPen.SUB_FUNC_REGULAR_PEN_THICKNESS_5:
 				changeWriteMode();
 				selectSubPenThick(position, true);
 				break;
-			case 206:
-			case 207:
-			case 208:
-			case 209:
-			case 210:
+			case PowerPen.SUB_FUNC_REGULAR_PEN_COLOR_WHITE:
+			case PowerPen.SUB_FUNC_REGULAR_PEN_COLOR_BLACK:
+			case PowerPen.SUB_FUNC_REGULAR_PEN_COLOR_RED:
+			case PowerPen.SUB_FUNC_REGULAR_PEN_COLOR_BLUE:
+			case PowerPen.SUB_FUNC_REGULAR_PEN_COLOR_RAINBOW:
 				changeWriteMode();
 				selectSubPenColor(position, true);
 				break;
-			case 211:
+			case PowerPen.SUB_FUNC_REGULAR_PEN_UNDO:
 				mDraw.undo();
 				break;
-			case 212:
+			case PowerPen.SUB_FUNC_REGULAR_PEN_REDO:
 				mDraw.redo();
 				break;
-			case 300:
-				selectMainPen(1);
+			case PowerPen.MAIN_FUNC_HIGHLIGHT_PEN:
+				selectMainPen(PowerPen.PEN_HIGHLIGHT);
 				changeWriteMode();
 				break;
-			case 400:
+			case PowerPen.MAIN_FUNC_FIGURE:
 				changeWriteMode();
 				selectMainFigure();
 				mDraw.setDrawType(PowerPen.DRAW_FIGURE[mFigureType]);
 				break;
-			case 401:
-			case 402:
-			case 403:
-			case 404:
-			case 405:
-			case 406:
-			case 407:
-			case 408:
-			case 409:
-			case 410:
-			case 411:
+			case PowerPen.SUB_FUNC_FIGURE_LINE_FREE:
+			case PowerPen.SUB_FUNC_FIGURE_LINE_REGULAR:
+			case PowerPen.SUB_FUNC_FIGURE_LINE_CIRCLE:
+			case PowerPen.SUB_FUNC_FIGURE_LINE_HORIZON:
+			case PowerPen.SUB_FUNC_FIGURE_LINE_VERTICAL:
+			case PowerPen.SUB_FUNC_FIGURE_LINE_STRAIT:
+			case PowerPen.SUB_FUNC_FIGURE_LINE_WAVE:
+			case PowerPen.SUB_FUNC_FIGURE_LINE_EQUILATRA_TRIANGLE:
+			case PowerPen.SUB_FUNC_FIGURE_LINE_RIGHTANGLE_TRIANGLE:
+			case PowerPen.SUB_FUNC_FIGURE_LINE_POLYGON:
+			case PowerPen.SUB_FUNC_FIGURE_LINE_DIAGRAM_REVISION:
 				selectSubFigure(position);
 				break;
-			case 500:
+			case PowerPen.MAIN_FUNC_ERASER:
 				selectMainEraser();
 				break;
-			case 501:
-			case 502:
-			case 503:
-			case 504:
-			case 505:
+			case PowerPen.SUB_FUNC_ERASER_PART_001:
+			case PowerPen.SUB_FUNC_ERASER_PART_002:
+			case PowerPen.SUB_FUNC_ERASER_PART_003:
+			case PowerPen.SUB_FUNC_ERASER_STROKE:
+			case PowerPen.SUB_FUNC_ERASER_CERTAIN_AREA:
 				// 501 to 505 set draw type 85 and then share 506's handling.
-				mDraw.setDrawType(85);
+				mDraw.setDrawType(PowerPen.ERASER_CERTAIN_AREA);
 				// falls through
-			case 506:
+			case PowerPen.SUB_FUNC_ERASER_WHOLE_AREA:
 				selectSubEraser(position);
 				break;
-			case 600:
+			case PowerPen.MAIN_FUNC_SELECT:
 				selectMainSelect();
 				break;
-			case 700:
+			case PowerPen.MAIN_FUNC_SCREEN_BOARD:
 				selectMainScreenBoard();
 				break;
-			case 701:
-			case 702:
-			case 703:
-			case 704:
-			case 705:
-			case 706:
-			case 707:
+			case PowerPen.SUB_FUNC_SCREEN_COLOR_BLACK:
+			case PowerPen.SUB_FUNC_SCREEN_COLOR_BLUE:
+			case PowerPen.SUB_FUNC_SCREEN_COLOR_GREEN:
+			case PowerPen.SUB_FUNC_SCREEN_COLOR_ORANGE:
+			case PowerPen.SUB_FUNC_SCREEN_COLOR_WHITE:
+			case PowerPen.SUB_FUNC_SCREEN_IMAGE:
+			case PowerPen.SUB_FUNC_SCREEN_COLOR_RAINBOW:
 				doNotCropViewStateListen();
 				selectSubBGBoard(position);
 				setUndoRedoProcess();
 				break;
-			case 900:
+			case PowerPen.MAIN_FUNC_CAMERA:
 				selectMainCamera();
 				break;
-			case 1003:
+			case PowerPen.SUB_FUNC_DETAIL_SPOT_LIGHT:
 				selectMainScreenZoom();
 				break;
-			case 1004:
+			case PowerPen.SUB_FUNC_DETAIL_SCREEN_BLOCK:
 				selectMainScreenBlock();
 				break;
-			case 1005:
+			case PowerPen.SUB_FUNC_DETAIL_HELP:
 				actionHelp();
 				break;
-			case 1006:
+			case PowerPen.SUB_FUNC_DETAIL_CONFIGURE:
 			{
 				Intent intent = new Intent(mContext, SettingsActivity.class);
 				mContext.startActivity(intent);
 				break;
 			}
-			case 2001:
+			case PowerPen.MAIN_FUNC_CENTER_PAGE_PRV:
 				showProgress();
-				sendMsg(2001);
+				sendMsg(PowerPen.MAIN_FUNC_CENTER_PAGE_PRV);
 				break;
-			case 2002:
+			case PowerPen.MAIN_FUNC_CENTER_PAGE_NEXT:
 				showProgress();
-				sendMsg(2002);
+				sendMsg(PowerPen.MAIN_FUNC_CENTER_PAGE_NEXT);
 				break;
-			case 2003:
-				showPage(2003);
+			case PowerPen.MAIN_FUNC_CENTER_PAGE_LIST:
+				showPage(PowerPen.MAIN_FUNC_CENTER_PAGE_LIST);
 				break;
-			case 2006:
+			case PowerPen.MAIN_FUNC_CENTER_ANDROID_MODE:
 				actionWindowMode();
 				break;
-			case 2007:
-			case 2008:
+			case PowerPen.MAIN_FUNC_CENTER_MOVE_BOTTOM:
+			case PowerPen.MAIN_FUNC_CENTER_MOVE_RIGHT:
 				moveControlPanelMain(position);
 				break;
-			case 2009:
+			case PowerPen.MAIN_FUNC_CENTER_EXIT:
 			{
 				AlertDialog.Builder alt_bld = new AlertDialog.Builder(mContext);
 				alt_bld.setMessage(getResources().getString(R.string.question_realy_exit))
@@ -1207,7 +1207,7 @@ public class PowerPenMain extends LinearLayout
 	            	int location = mScreenBoard.getLocation();
 	            	switch(location)
 	            	{
-	            	case 0: // left
+	            	case ScreenBoard.LEFT:
 
 	            		// Left-docked board: leftMargin stays between -(screenWidth - tabWidth),
 	            		// where only the tab shows, and 0, where the board is fully open.
@@ -1253,7 +1253,7 @@ public class PowerPenMain extends LinearLayout
         	int location = mScreenBoard.getLocation();
         	switch(location)
         	{
-        	case 0: // left
+        	case ScreenBoard.LEFT:
         		// A long press toggles the board. When no more than the tab shows, it reopens to
         		// the last pull width. Otherwise it collapses back to the tab.
         		if(screen[0] + lParams.leftMargin <= screenBoardMinWidth)
@@ -1286,15 +1286,15 @@ public class PowerPenMain extends LinearLayout
             
             switch(tag)
             {
-            case 0:
-            	mScreenBoard.setLocation(0);
+            case ScreenBoard.LEFT:
+            	mScreenBoard.setLocation(ScreenBoard.LEFT);
                	initLayoutScreenBoard(mScreenBoard.getLocation());
             	break;
-            case 1:
+            case ScreenBoard.RIGHT:
             	// Docking the board right clears the isLeft flag, so selectMainScreenBoard will
             	// not move it back left.
             	mScreenBoard.setLeft(false);
-            	mScreenBoard.setLocation(1);
+            	mScreenBoard.setLocation(ScreenBoard.RIGHT);
                	initLayoutScreenBoard(mScreenBoard.getLocation());
             	break;
 
@@ -1363,7 +1363,7 @@ public class PowerPenMain extends LinearLayout
 	            	FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mScreenBlock.getLayoutParams();
 	                switch(tag)
 	                {
-	                case 0: // left
+	                case ScreenBlock.LEFT:
 	                	// The left edge follows the raw X. For example, width 400, margin 100 and
 	                	// X = 80 give width 420 and margin 80, so the right edge stays in place.
 	                	width = (layoutParams.width + (layoutParams.leftMargin - X));
@@ -1371,7 +1371,7 @@ public class PowerPenMain extends LinearLayout
 	                	// Resizing stops below 161 px. The event is still consumed, and the deltas
 	                	// are not advanced, so the next move is measured from the last accepted
 	                	// position.
-	                	if(width > 160)
+	                	if(width > ScreenBlock.MIN_WIDTH)
 	                	{
 	                		layoutParams_new = new FrameLayout.LayoutParams(width, height);
 	                		layoutParams_new.leftMargin = X;
@@ -1380,12 +1380,12 @@ public class PowerPenMain extends LinearLayout
 	                	else
 	                		return true;
 	                	break;
-	                case 1: // right
+	                case ScreenBlock.RIGHT:
 	                	// The right and bottom edges grow by the movement since the last event,
 	                	// not by an absolute position.
 	                	width = (layoutParams.width - (_xScreenBlockDelta - X));
 	                	height = layoutParams.height;
-	                	if(width > 160)
+	                	if(width > ScreenBlock.MIN_WIDTH)
 	                	{
 	                		layoutParams_new = new FrameLayout.LayoutParams(width, height);
 	                		layoutParams_new.leftMargin = layoutParams.leftMargin; 
@@ -1394,10 +1394,10 @@ public class PowerPenMain extends LinearLayout
 	                	else
 	                		return true;
 	                	break;
-	                case 2: // top
+	                case ScreenBlock.TOP:
 	                	width = layoutParams.width;
 	                	height = (layoutParams.height + (layoutParams.topMargin - Y));
-	                	if(height > 160)
+	                	if(height > ScreenBlock.MIN_HEIGHT)
 	                	{
 	                		layoutParams_new = new FrameLayout.LayoutParams(width, height);
 	                		layoutParams_new.leftMargin = layoutParams.leftMargin; 
@@ -1406,10 +1406,10 @@ public class PowerPenMain extends LinearLayout
 	                	else
 	                		return true;
 	                	break;
-	                case 3: // bottom
+	                case ScreenBlock.BOTTOM:
 	                    width = layoutParams.width;
 	                	height = (layoutParams.height - (_yScreenBlockDelta - Y));
-	                	if(height > 160)
+	                	if(height > ScreenBlock.MIN_HEIGHT)
 	                	{
 	                		layoutParams_new = new FrameLayout.LayoutParams(width, height);
 	                		layoutParams_new.leftMargin = layoutParams.leftMargin; 
@@ -1516,12 +1516,12 @@ public class PowerPenMain extends LinearLayout
 				int width, height;
 				FrameLayout.LayoutParams layoutParams_new = null;
 				switch (tag) {
-				case 0: // left
+				case CropView.LEFT:
 					width = (layoutParams.width + (layoutParams.leftMargin - X));
 					height = layoutParams.height;
 					// The crop box may not shrink below 21 px on a side. Smaller moves are
 					// swallowed without updating the deltas.
-					if (width > 20) {
+					if (width > CropView.MIN_WIDTH) {
 						layoutParams_new = new FrameLayout.LayoutParams(width,
 								height);
 						layoutParams_new.leftMargin = X;
@@ -1530,10 +1530,10 @@ public class PowerPenMain extends LinearLayout
 						return true;
 					break;
 
-				case 1: // right
+				case CropView.RIGHT:
 					width = (layoutParams.width - (_xCropViewDelta - X));
 					height = layoutParams.height;
-					if (width > 20) {
+					if (width > CropView.MIN_WIDTH) {
 						layoutParams_new = new FrameLayout.LayoutParams(width,
 								height);
 						layoutParams_new.leftMargin = layoutParams.leftMargin;
@@ -1541,10 +1541,10 @@ public class PowerPenMain extends LinearLayout
 					} else
 						return true;
 					break;
-				case 2: // top
+				case CropView.TOP:
 					width = layoutParams.width;
 					height = (layoutParams.height + (layoutParams.topMargin - Y));
-					if (height > 20) {
+					if (height > CropView.MIN_HEIGHT) {
 						layoutParams_new = new FrameLayout.LayoutParams(width,
 								height);
 						layoutParams_new.leftMargin = layoutParams.leftMargin;
@@ -1552,10 +1552,10 @@ public class PowerPenMain extends LinearLayout
 					} else
 						return true;
 					break;
-				case 3: // bottom
+				case CropView.BOTTOM:
 					width = layoutParams.width;
 					height = (layoutParams.height - (_yCropViewDelta - Y));
-					if (height > 20) {
+					if (height > CropView.MIN_HEIGHT) {
 						layoutParams_new = new FrameLayout.LayoutParams(width,
 								height);
 						layoutParams_new.leftMargin = layoutParams.leftMargin;
@@ -1563,44 +1563,44 @@ public class PowerPenMain extends LinearLayout
 					} else
 						return true;
 					break;
-				case 4: // left-top;
+				case CropView.LT: // left-top;
 					width = (layoutParams.width + (layoutParams.leftMargin - X));
 					height = (layoutParams.height + (layoutParams.topMargin - Y));
 					
 					// For the corner handles, both dimensions must stay above 20, or the whole
 					// move is ignored.
-					if( width <= 20 || height <= 20 )
+					if( width <= CropView.MIN_WIDTH || height <= CropView.MIN_HEIGHT )
 						return true;
 					
 					layoutParams_new = new FrameLayout.LayoutParams(width, height);
 					layoutParams_new.leftMargin = X;
 					layoutParams_new.topMargin = Y;
 					break;
-				case 5: // right-top;
+				case CropView.RT: // right-top;
 					width = (layoutParams.width - (_xCropViewDelta - X));
 					height = (layoutParams.height + (layoutParams.topMargin - Y));
 					
-					if( width <= 20 || height <= 20 )
+					if( width <= CropView.MIN_WIDTH || height <= CropView.MIN_HEIGHT )
 						return true;
 					
 					layoutParams_new = new FrameLayout.LayoutParams(width, height);
 					layoutParams_new.leftMargin = layoutParams.leftMargin; 
 					layoutParams_new.topMargin = Y; 
 					break;
-				case 6: // left-bottom;
+				case CropView.LB: // left-bottom;
 					width = (layoutParams.width + (layoutParams.leftMargin - X));
 					height = (layoutParams.height - (_yCropViewDelta - Y));
-					if( width <= 20 || height <= 20 )
+					if( width <= CropView.MIN_WIDTH || height <= CropView.MIN_HEIGHT )
 						return true;
 					
 					layoutParams_new = new FrameLayout.LayoutParams(width, height);
 					layoutParams_new.leftMargin = X;
 					layoutParams_new.topMargin = layoutParams.topMargin; 
 					break;
-				case 7: // right-bottom;
+				case CropView.RB: // right-bottom;
 					width = (layoutParams.width - (_xCropViewDelta - X));
 					height = (layoutParams.height - (_yCropViewDelta - Y));
-					if( width <= 20 || height <= 20 )
+					if( width <= CropView.MIN_WIDTH || height <= CropView.MIN_HEIGHT )
 						return true;
 					
 					layoutParams_new = new FrameLayout.LayoutParams(width, height);
@@ -1699,59 +1699,59 @@ public class PowerPenMain extends LinearLayout
 			// 5003 → 3000. 3000 always ends a chain by hiding the progress layout.
 			switch (msg.what)
 			{
-			case 902: // camera capture
+			case PowerPen.SUB_FUNC_CAMERA_CAPTURE: // camera capture
 				mCameraPreview.capture();
 				break;
 				
-			case 2002: // next page
-				showPage(2002);
-				sendMsg(3000);
+			case PowerPen.MAIN_FUNC_CENTER_PAGE_NEXT: // next page
+				showPage(PowerPen.MAIN_FUNC_CENTER_PAGE_NEXT);
+				sendMsg(PowerPen.MAIN_PROGRESS_HIDE);
 				break;
 				
-			case 2001: // previous page
-				showPage(2001);
-				sendMsg(3000);
+			case PowerPen.MAIN_FUNC_CENTER_PAGE_PRV: // previous page
+				showPage(PowerPen.MAIN_FUNC_CENTER_PAGE_PRV);
+				sendMsg(PowerPen.MAIN_PROGRESS_HIDE);
 				break;
 				
-			case 109:
+			case PowerPen.SUB_FUNC_DOC_SAVE_PAGE_TOTLA_JPG_PRE:
 				showProgress();
-				sendMsg(110);
+				sendMsg(PowerPen.SUB_FUNC_DOC_SAVE_PAGE_TOTLA_JPG_PROCESS);
 				
 				break;
 				
-			case 110:
+			case PowerPen.SUB_FUNC_DOC_SAVE_PAGE_TOTLA_JPG_PROCESS:
 				saveAllPagesPng(save_all_path);
-				sendMsg(3000);
+				sendMsg(PowerPen.MAIN_PROGRESS_HIDE);
 				
 				break;
 
-			case 5000:
+			case PowerPen.MAIN_FUNC_MAKE_IMAGES_PROCESS:
 				mDraw.makeImageProcess(folder_uri_makepage); 
 
-				sendMsg(3000);
+				sendMsg(PowerPen.MAIN_PROGRESS_HIDE);
 				break;
-			case 5001:
+			case PowerPen.MAIN_FUNC_MAKE_IMAGES_PROCESS_PRE:
 				showProgress();
-				sendMsg(5000);
+				sendMsg(PowerPen.MAIN_FUNC_MAKE_IMAGES_PROCESS);
 
 				break;
-			case 5002: //이미지첨부
+			case PowerPen.MAIN_FUNC_MAKE_IMAGE_PROCESS_PRE: //이미지첨부
 				showProgress();
-				sendMsg(5003);
+				sendMsg(PowerPen.MAIN_FUNC_MAKE_IMAGE_PROCESS);
 				
 				break;
 				
-			case 5003: //변경
+			case PowerPen.MAIN_FUNC_MAKE_IMAGE_PROCESS: //변경
 				// Stores the current page and opens a new one before the picked image becomes its
 				// background.
 				mDraw.savePageAndInit();
 				mDraw.addPage();
 				mDraw.setBackgroundImage(file_uri_makepage);
-				sendMsg(3000);
+				sendMsg(PowerPen.MAIN_PROGRESS_HIDE);
 				
 				break;
 				
-			case 3000: // hide progress
+			case PowerPen.MAIN_PROGRESS_HIDE: // hide progress
 				mLayout_progress.setVisibility(View.GONE);
 				break;
 			}
@@ -1791,7 +1791,7 @@ public class PowerPenMain extends LinearLayout
 					// failed.
 					mCameraPreview.hidden();
 					mCPMM.selectMainCamera(false); 
-					sendMsg(3000);
+					sendMsg(PowerPen.MAIN_PROGRESS_HIDE);
 				}
 			});
 		}
@@ -1906,7 +1906,7 @@ public class PowerPenMain extends LinearLayout
 		intent.setDataAndType(Uri.fromFile(file), "application/pdf");
 		try
 		{
-			((Activity) mContext).startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.select)), 1005);
+			((Activity) mContext).startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.select)), PowerPen.SUB_FUNC_DETAIL_HELP);
 		} catch(ActivityNotFoundException e)
 		{
 			String viewName = getResources().getString(R.string.pdf_viewer);
@@ -2068,7 +2068,7 @@ public class PowerPenMain extends LinearLayout
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
-					((Activity) mContext).startActivityForResult(intent, 60001);
+					((Activity) mContext).startActivityForResult(intent, PowerPen.NON_MARKET_APPS_ALLOWED);
 				}
 		 });
 		
@@ -2289,21 +2289,21 @@ public class PowerPenMain extends LinearLayout
 	{
 		// 쓰기 모드 시작(필기와 화면 필기 선택 했다가 다시 쓰기모드를 선택 하기 위해)
 		mCPMM.goneAllSubFunc();
-		setMode(2);
-		selectMainPen(0);
+		setMode(PowerPen.MODE_WRITING);
+		selectMainPen(PowerPen.PEN_REGULAR);
 	}
 	
 	private void changeWriteMode() {
 		if (isWindowMode()) {
-			setMode(2);
+			setMode(PowerPen.MODE_WRITING);
 		}
 	}
 	
 	private void actionPTMode()
 	{
 		mCPMM.goneAllSubFunc();
-		setMode(3);
-		selectMainPen(0);
+		setMode(PowerPen.MODE_PT);
+		selectMainPen(PowerPen.PEN_REGULAR);
 	}
 	
 	public void actionWindowMode()
@@ -2312,7 +2312,7 @@ public class PowerPenMain extends LinearLayout
 		// The floating widget service is chosen to match the side the panel sits on. Position 1
 		// uses the right-hand service.
 		switch(position){
-        case 1: // right
+        case PowerPen.CONTROL_PANEL_POSITION_RIGHT:
             MainActivity.optionPopup = false;
             mPowerPen.isStartServiceState = true;
             mContext.startService(new Intent(mContext, PowerPenWidgetServiceRight.class));
@@ -2351,7 +2351,7 @@ public class PowerPenMain extends LinearLayout
 	{
 		// Modes 0 and 1 are the window modes. changeWriteMode switches to mode 2 only from one of
 		// these.
-		return mPowerPen.getControlPanelMode() == 0 || mPowerPen.getControlPanelMode() == 1;
+		return mPowerPen.getControlPanelMode() == PowerPen.MODE_INIT || mPowerPen.getControlPanelMode() == PowerPen.MODE_WINDOW;
 	}
 
 	private void showProgress()
@@ -2381,19 +2381,19 @@ public class PowerPenMain extends LinearLayout
 		{
 		// Mode 1 and any other value leave visibility unchanged. Only 0 hides the canvas, and 2
 		// and 3 show it.
-		case 0:
+		case PowerPen.MODE_INIT:
 			mDraw.setVisibility(View.GONE);
 			break;
-		case 2: // writing
+		case PowerPen.MODE_WRITING: // writing
 			mDraw.setVisibility(View.VISIBLE);
 			break;
-		case 3: // overlay
+		case PowerPen.MODE_PT: // overlay
 			mDraw.setVisibility(View.VISIBLE);
 			break;
 		}
 		mDraw.setMode(mode);
 		
-		showPage(2000);
+		showPage(PowerPen.MAIN_FUNC_CENTER_PAGE_NONE);
 	}
 	
 	
@@ -2401,14 +2401,14 @@ public class PowerPenMain extends LinearLayout
 	{
 		// Page moves only happen in writing mode (2). Any other value, such as 2000 from setMode,
 		// moves nothing and only rebinds undo/redo.
-		if(mPowerPen.getControlPanelMode() == 2)
+		if(mPowerPen.getControlPanelMode() == PowerPen.MODE_WRITING)
 		{
 			switch(value)
 			{
-			case 2001:
+			case PowerPen.MAIN_FUNC_CENTER_PAGE_PRV:
 				mDraw.movePrePage();
 				break;
-			case 2002:
+			case PowerPen.MAIN_FUNC_CENTER_PAGE_NEXT:
 				mDraw.moveNextPage();
 				break;
 			}
@@ -2429,16 +2429,16 @@ public class PowerPenMain extends LinearLayout
 				switch(stackType){
 				case UndoStackType:
 					if(count<1){
-						showPenUndoRedo(12);
+						showPenUndoRedo(PowerPen.UNDO_GONE);
 					}else{
-						showPenUndoRedo(11);
+						showPenUndoRedo(PowerPen.UNDO_VIEW);
 					}
 					break;
 				case RedoStackType:
 					if(count<1){
-						showPenUndoRedo(14);
+						showPenUndoRedo(PowerPen.REDO_GONE);
 					}else{
-						showPenUndoRedo(13);
+						showPenUndoRedo(PowerPen.REDO_VIEW);
 					}
 					break;
 				}
@@ -2466,7 +2466,7 @@ public class PowerPenMain extends LinearLayout
 		// Otherwise both indexes are kept equal.
 		if (mPowerPen.bKeep_highlight_color)
 		{
-			if (mPenType == 1)
+			if (mPenType == PowerPen.PEN_HIGHLIGHT)
 			{
 				selectSubPenColor(mHighlightColorIdx, false);
 			}
@@ -2479,7 +2479,7 @@ public class PowerPenMain extends LinearLayout
 		{
 			// In shared mode with the picker slot, slots 4 and 5 are made to match so both pen
 			// types draw the same custom colour.
-			if ((mPenType == 0 && mPenColorIdx == 4) || (mPenType == 1 && mHighlightColorIdx == 4))
+			if ((mPenType == PowerPen.PEN_REGULAR && mPenColorIdx == 4) || (mPenType == PowerPen.PEN_HIGHLIGHT && mHighlightColorIdx == 4))
 			{
 				if (mPowerPen.nPen_color[4] != mPowerPen.nPen_color[5])
 				{
@@ -2511,7 +2511,7 @@ public class PowerPenMain extends LinearLayout
 				// the other index is copied from it.
 				if (mPenColorIdx != mHighlightColorIdx)
 				{
-					if (mPenType == 1)
+					if (mPenType == PowerPen.PEN_HIGHLIGHT)
 					{
 						mPenColorIdx = mHighlightColorIdx;
 					}
@@ -2532,7 +2532,7 @@ public class PowerPenMain extends LinearLayout
 		}
 		
 		mDraw.setPenType(mPenType);
-		mDraw.setDrawType(11);
+		mDraw.setDrawType(PowerPen.LINE_FREE);
 		selectSubPenThick(mPenThickIdx, true);
 
 		mCPMM.selectMainPen(value);
@@ -2556,8 +2556,8 @@ public class PowerPenMain extends LinearLayout
 		{
 			switch(mPenType)
 			{
-			case 1: // highlight pen is three times thicker
-				 mPenStrokeWidth = mPowerPen.nPen_line_thicks[mPenThickIdx] * 3;
+			case PowerPen.PEN_HIGHLIGHT: // highlight pen is three times thicker
+				 mPenStrokeWidth = mPowerPen.nPen_line_thicks[mPenThickIdx] * PowerPen.HIGHLIGHTPEN_MAGNIFICATION_X3;
 				break;
 			}
 			mDraw.setStrokeWidth(mPenStrokeWidth);
@@ -2569,7 +2569,7 @@ public class PowerPenMain extends LinearLayout
 		// Keep mode updates only the active pen type's index. Shared mode updates both.
 		if (mPowerPen.bKeep_highlight_color)
 		{
-			if (mPenType == 1)
+			if (mPenType == PowerPen.PEN_HIGHLIGHT)
 			{
 				mHighlightColorIdx = colorIdx;
 			}
@@ -2597,7 +2597,7 @@ public class PowerPenMain extends LinearLayout
 					{
 						if (mPowerPen.bKeep_highlight_color)
 						{
-							if (mPenType == 1)
+							if (mPenType == PowerPen.PEN_HIGHLIGHT)
 							{
 								mDraw.setHighlightColor(color);
 								mPowerPen.nPen_color[5] = color;
@@ -2626,7 +2626,7 @@ public class PowerPenMain extends LinearLayout
 
 				if (mPowerPen.bKeep_highlight_color)
 				{
-					if (mPenType == 1)
+					if (mPenType == PowerPen.PEN_HIGHLIGHT)
 					{
 						mDraw.setHighlightColor(mPref.getInt(mContext, "LATEST_HPEN_COLOR" ,Color.YELLOW));
 					}
@@ -2645,7 +2645,7 @@ public class PowerPenMain extends LinearLayout
 		{
 			// For indexes 0 to 3 the colour comes from nPen_color. A stored index of 4 is left
 			// unchanged here.
-			if (mPenType == 1)
+			if (mPenType == PowerPen.PEN_HIGHLIGHT)
 			{
 				if (mHighlightColorIdx != 4)
 				{
@@ -2706,7 +2706,7 @@ public class PowerPenMain extends LinearLayout
 	
 	private void selectMainSelect()
 	{
-		mDraw.setDrawType(90);
+		mDraw.setDrawType(PowerPen.SELECTION);
 		mCPMM.selectMainSelect();
 	}
 
@@ -2716,9 +2716,9 @@ public class PowerPenMain extends LinearLayout
 		{
 			// While the panel is on the right (isLeft true), a board docked right moves to the
 			// left location before it opens.
-			if(mScreenBoard.getLocation() == 1 && mScreenBoard.isLeft())
+			if(mScreenBoard.getLocation() == ScreenBoard.RIGHT && mScreenBoard.isLeft())
 			{
-				mScreenBoard.setLocation(0);
+				mScreenBoard.setLocation(ScreenBoard.LEFT);
 				initLayoutScreenBoard(mScreenBoard.getLocation());
 			}
 			mScreenBoard.setVisibility(View.VISIBLE);
@@ -2741,12 +2741,12 @@ public class PowerPenMain extends LinearLayout
 		value = value + 700 + 1;
 		switch(value)
 		{
-		case 701:
-		case 702:
-		case 703:
-		case 704:
-		case 705:
-		case 708: // latest background color
+		case PowerPen.SUB_FUNC_SCREEN_COLOR_BLACK:
+		case PowerPen.SUB_FUNC_SCREEN_COLOR_BLUE:
+		case PowerPen.SUB_FUNC_SCREEN_COLOR_GREEN:
+		case PowerPen.SUB_FUNC_SCREEN_COLOR_ORANGE:
+		case PowerPen.SUB_FUNC_SCREEN_COLOR_WHITE:
+		case PowerPen.SUB_FUNC_SCREEN_COLOR_LATEST: // latest background color
 			// For the solid colours and 708, the current page is stored back and a fresh, cleared
 			// page is added before the new background is set.
 			mDraw.replacePage(mDraw.getCurrentPage());
@@ -2754,11 +2754,11 @@ public class PowerPenMain extends LinearLayout
 			mDraw.getInkCanvasView().isInitColor = true;
 			mDraw.clearDraw();
 			break;
-		case 706: // background image
+		case PowerPen.SUB_FUNC_SCREEN_IMAGE: // background image
 		// 706 and 707 add no page here. 707 adds one only after a colour is picked. For 706 the
 		// page is made when the picked image comes back as request 706, which runs 5002 and then
 		// 5003.
-		case 707: // background color picker
+		case PowerPen.SUB_FUNC_SCREEN_COLOR_RAINBOW: // background color picker
 			break;
 		default:
 			// Any position outside 0 to 7 lands here and throws, so callers must keep to that
@@ -2767,17 +2767,17 @@ public class PowerPenMain extends LinearLayout
 		}
 		
 		
-		if(value == 708)
+		if(value == PowerPen.SUB_FUNC_SCREEN_COLOR_LATEST)
         {
 			mDraw.setBgColor(mPowerPen.nLatest_background_color);
         }
-		else if(value == 706)
+		else if(value == PowerPen.SUB_FUNC_SCREEN_IMAGE)
         {
 			// value - 701 turns the code back into the position, so 706 reads nBg_board[5]. That
 			// slot is cast to String, while the colour slots are cast to Integer below.
 			mDraw.setBgImage((String)mPowerPen.nBg_board[value - 700 - 1]);
         }
-		else if(value == 707)
+		else if(value == PowerPen.SUB_FUNC_SCREEN_COLOR_RAINBOW)
         {
 			ColorPickerDialog.getInstance(mContext).setOnSelectedColorListener(new OnSelectedColorListener() {
 				@Override
@@ -2814,9 +2814,9 @@ public class PowerPenMain extends LinearLayout
 		
 		// The gallery opens only after the pen is reselected, so the pen state is already restored
 		// when the picked image is handled later.
-		if(value == 706)
+		if(value == PowerPen.SUB_FUNC_SCREEN_IMAGE)
 		{
-			Utils.actionIntentImage((Activity) mContext, 706);
+			Utils.actionIntentImage((Activity) mContext, PowerPen.SUB_FUNC_SCREEN_IMAGE);
 		}
 	}
 	
@@ -2855,7 +2855,7 @@ public class PowerPenMain extends LinearLayout
         {
         	FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mCPMM.getLayoutParams();  
         	switch(position){
-	        case 1 : // right
+	        case PowerPen.CONTROL_PANEL_POSITION_RIGHT :
         		mScreenBoard.setLeft(true);
 	        	params.gravity = (Gravity.RIGHT | Gravity.CENTER_VERTICAL);  	
 	    		break;

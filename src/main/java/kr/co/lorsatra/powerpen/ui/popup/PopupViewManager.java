@@ -62,7 +62,7 @@ public class PopupViewManager {
 	public void onConvertPDF(int requestCode, int resultCode, Object data) {
 	    // Only request code 1 is handled, and convertPdfToImage always passes 1, so every
 	    // conversion result goes to the PDF viewer popup.
-	    if (requestCode == 1) {
+	    if (requestCode == POPUP_VIEW_PDF_VIEWER) {
 		if (mThread_pdfConvert != null) {
 		    mThread_pdfConvert.interrupt();
 		    mThread_pdfConvert = null;
@@ -485,7 +485,7 @@ public class PopupViewManager {
 	mThread_pdfConvert = new Thread(new Runnable() {
 	    @Override
 	    public void run() {
-		startConvertPDF(fullPath, 1);// 1은 PDF 뷰어 팝업의 태그
+		startConvertPDF(fullPath, POPUP_VIEW_PDF_VIEWER);// 1은 PDF 뷰어 팝업의 태그
 	    }
 	});
 	mThread_pdfConvert.start();
@@ -619,7 +619,7 @@ public class PopupViewManager {
 
 	    // The class name check matches only PopupView itself, not subclasses.
 	    if (popup.getClass().toString().equals("class kr.co.lorsatra.powerpen.ui.popup.PopupView")) {
-		((PopupView) popup).reSized(layoutparams.width, layoutparams.height, layoutparams.width,
+		popup.reSized(layoutparams.width, layoutparams.height, layoutparams.width,
 			layoutparams.height, 1, 0, 0);
 	    }
 
@@ -635,7 +635,7 @@ public class PopupViewManager {
 	    int height = (int) mContext.getResources().getDimension(R.dimen.PopupView_height);
 
 	    if (popup.getClass().toString().equals("class kr.co.lorsatra.powerpen.ui.popup.PopupView")) {
-		((PopupView) popup).reSized(width, height, layoutparams.width, layoutparams.height,
+		popup.reSized(width, height, layoutparams.width, layoutparams.height,
 			3, 0, 0);
 	    }
 
@@ -673,7 +673,7 @@ public class PopupViewManager {
 
 	    FrameLayout.LayoutParams layoutparam_old = (FrameLayout.LayoutParams) popup.getLayoutParams();
 
-	    ((PopupView) popup).reSized(layoutparam_old.width, layoutparam_old.height, layoutparam_old.width,
+	    popup.reSized(layoutparam_old.width, layoutparam_old.height, layoutparam_old.width,
 		    layoutparam_old.height, 1, 0, 0);
 
 	    setZoomLevel(popup, ZOOM_OUT);
@@ -682,7 +682,7 @@ public class PopupViewManager {
 	    popup.setLayoutParams(lParams);
 
 	    if (popup.getClass().toString().equals("class kr.co.lorsatra.powerpen.ui.popup.PopupView")) {
-		((PopupView) popup).reSized(size[0], size[1] - 1, layoutparam_old.width, layoutparam_old.height,
+		popup.reSized(size[0], size[1] - 1, layoutparam_old.width, layoutparam_old.height,
 			3, 0, 0);
 	    }
 	}

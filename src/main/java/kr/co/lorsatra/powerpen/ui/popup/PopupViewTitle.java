@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import kr.co.lorsatra.inkcanvas.ColorPickerDialog;
 import kr.co.lorsatra.inkcanvas.OnSelectedColorListener;
+import kr.co.lorsatra.powerpen.ui.PowerPen;
 import kr.co.lorsatra.powerpen.v99.R;
 
 public class PopupViewTitle extends RelativeLayout {
@@ -35,7 +36,7 @@ public class PopupViewTitle extends RelativeLayout {
 	 * Kept in 1..99 only by the plus and minus handlers. A direct write skips that clamp and does
 	 * not resize the spot.
 	 */
-	public int						mPenThick		= 5;										// 1 ~ 99
+	public int						mPenThick		= PowerPen.POPUP_PEN_THICK;				// 1 ~ 99
 	private int						mZoom;
 	private int						mMode;
 	private int						mTag;
@@ -99,14 +100,14 @@ public class PopupViewTitle extends RelativeLayout {
 		// No listener is attached yet inside the constructor, so this first mode change is never
 		// reported and the tag is still 0.
 		showSubFunction(mMode);
-		setZoomLevel(0);
+		setZoomLevel(PopupViewManager.ZOOM_IN);
 
 		calSpot(mPenThick);
 	}
 
 	private void initValues() {
-		mMode = 0;
-		mPenThick = 5;
+		mMode = PopupViewManager.POPUP_MODE_MOVE_CLOSE;
+		mPenThick = PowerPen.POPUP_PEN_THICK;
 	}
 
 	private void initControls(View view) {
@@ -142,7 +143,7 @@ public class PopupViewTitle extends RelativeLayout {
 		mImgview_eraseAll.setOnClickListener(onClick);
 		mImgview_penColor = (ImageView) mView.findViewById(R.id.popup_title_button_color_picker);
 		mImgview_penColor.setOnClickListener(onClick);
-		mView_penColor = (View) mView.findViewById(R.id.popup_title_color_view);
+		mView_penColor = mView.findViewById(R.id.popup_title_color_view);
 
 		mImgview_move = (ImageView) view.findViewById(R.id.popup_title_button_move);
 		mImgview_move.setOnClickListener(onClick);
@@ -260,7 +261,7 @@ public class PopupViewTitle extends RelativeLayout {
 	public void setZoomLevel(int value) {
 		mZoom = value;
 
-		if (mZoom == 1) {
+		if (mZoom == PopupViewManager.ZOOM_OUT) {
 			mImgview_zoom_minus.setAlpha(1.0f);
 			mImgview_zoom_plus.setAlpha(0.7f);
 		} else {
@@ -293,11 +294,11 @@ public class PopupViewTitle extends RelativeLayout {
 				mImgview_open.setVisibility(View.VISIBLE);
 				mImgview_move_ex.setVisibility(View.VISIBLE);
 				break;
-			case 1:
+			case PopupViewManager.POPUP_MODE_MOVE_OPEN:
 				mLayout_layout_move_open.setVisibility(View.VISIBLE);
 				mImgview_move_ex.setVisibility(View.VISIBLE);
 				break;
-			case 2:
+			case PopupViewManager.POPUP_MODE_DRAW:
 				mLayout_layout_draw_open.setVisibility(View.VISIBLE);
 				mImgview_draw_ex.setVisibility(View.VISIBLE);
 				break;
@@ -329,10 +330,10 @@ public class PopupViewTitle extends RelativeLayout {
 	 * Toggles only between 0 and 1. From mode 2 it goes to 0.
 	 */
 	private void showButtonOpenClose() {
-		if (mMode == 0) {
-			mMode = 1;
+		if (mMode == PopupViewManager.POPUP_MODE_MOVE_CLOSE) {
+			mMode = PopupViewManager.POPUP_MODE_MOVE_OPEN;
 		} else {
-			mMode = 0;
+			mMode = PopupViewManager.POPUP_MODE_MOVE_CLOSE;
 		}
 
 		showSubFunction(mMode);
@@ -347,22 +348,22 @@ public class PopupViewTitle extends RelativeLayout {
 													showButtonOpenClose();
 													break;
 												case R.id.popup_title_button_move_close:
-													showSubFunction(0);
+													showSubFunction(PopupViewManager.POPUP_MODE_MOVE_CLOSE);
 													break;
 												case R.id.popup_title_button_draw:
-													showSubFunction(2);
+													showSubFunction(PopupViewManager.POPUP_MODE_DRAW);
 													break;
 												case R.id.popup_title_button_move_ex:
-													showSubFunction(2);
+													showSubFunction(PopupViewManager.POPUP_MODE_DRAW);
 													break;
 												case R.id.popup_title_button_draw_close:
-													showSubFunction(0);
+													showSubFunction(PopupViewManager.POPUP_MODE_MOVE_CLOSE);
 													break;
 												case R.id.popup_title_button_draw_ex:
-													showSubFunction(0);
+													showSubFunction(PopupViewManager.POPUP_MODE_MOVE_CLOSE);
 													break;
 												case R.id.popup_title_button_move:
-													showSubFunction(1);
+													showSubFunction(PopupViewManager.POPUP_MODE_MOVE_OPEN);
 													break;
 												// The value is clamped at 1, and calSpot still runs
 												// so the spot and the listener stay in sync.
