@@ -606,19 +606,19 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 			Transform2D old = getTransformer();
 			// The target is the view inset by one pixel. The loop refits up to 10 times because
 			// the MBR is recomputed after each transform and may not land exactly.
-			SimpleRectangle simplerect = new SimpleRectangle(1.0F, 1.0F, (rect.right - rect.left) - 1, (rect.bottom - rect.top) - 1);
+			SimpleRectangle target = new SimpleRectangle(1.0F, 1.0F, (rect.right - rect.left) - 1, (rect.bottom - rect.top) - 1);
 			
-			SimpleRectangle simplerect1 = calculateMBR();
-			SimpleRectangle simplerect2 = new SimpleRectangle(simplerect1.x, simplerect1.y, simplerect1.width, simplerect1.height);
+			SimpleRectangle computed = calculateMBR();
+			SimpleRectangle mbr = new SimpleRectangle(computed.x, computed.y, computed.width, computed.height);
 			int i = 0;
 			do {
 				// Stops when the MBR or the target has no area, or when the MBR already equals the
 				// target.
-				if((((SimpleRectangle) (simplerect2)).width <= 0.0F) || (((SimpleRectangle) (simplerect2)).height <= 0.0F) || ((((SimpleRectangle) (simplerect)).width <= 0.0F) || (((SimpleRectangle) (simplerect)).height <= 0.0F)) || ((((SimpleRectangle) (simplerect2)).x == ((SimpleRectangle) (simplerect)).x && ((SimpleRectangle) (simplerect2)).y == ((SimpleRectangle) (simplerect)).y && ((SimpleRectangle) (simplerect2)).width == ((SimpleRectangle) (simplerect)).width) && ((SimpleRectangle) (simplerect2)).height == ((SimpleRectangle) (simplerect)).height)) {
+				if((mbr.width <= 0.0F) || (mbr.height <= 0.0F) || ((target.width <= 0.0F) || (target.height <= 0.0F)) || ((mbr.x == target.x && mbr.y == target.y && mbr.width == target.width) && mbr.height == target.height)) {
 					break;
 				}
-				float x11 = (((SimpleRectangle) (simplerect)).width / ((SimpleRectangle) (simplerect2)).width);
-				float x22 = (((SimpleRectangle) (simplerect)).height / ((SimpleRectangle) (simplerect2)).height);
+				float x11 = (target.width / mbr.width);
+				float x22 = (target.height / mbr.height);
 				boolean fitsWidth = false;
 				if(ratioFlag) {
 					float scale = Math.min(x11, x22);
@@ -627,26 +627,26 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 					// the width fits and ty gains (200 - 199.2) / 2 = 0.4.
 					if(x11 <= x22)
 						fitsWidth = true;
-					float tx = ((SimpleRectangle) (simplerect)).x - scale * ((SimpleRectangle) (simplerect2)).x;
+					float tx = target.x - scale * mbr.x;
 					if(x11 > x22)
-						tx += (((SimpleRectangle) (simplerect)).width - ((SimpleRectangle) (simplerect2)).width * scale) / 2.0F;
-					float ty = ((SimpleRectangle) (simplerect)).y - ((SimpleRectangle) (simplerect2)).y * scale;
+						tx += (target.width - mbr.width * scale) / 2.0F;
+					float ty = target.y - mbr.y * scale;
 					if(x11 <= x22)
-						ty += (((SimpleRectangle) (simplerect)).height - ((SimpleRectangle) (simplerect2)).height * scale) / 2.0F;
+						ty += (target.height - mbr.height * scale) / 2.0F;
 					// Passing false suppresses per-step notifications; listeners get one
 					// transformerChanged after the loop if the result differs from the start.
 					applyTransform(new Transform2D(scale, 0.0F, 0.0F, scale, tx, ty), false);
 				} else {
-					float tx = ((SimpleRectangle) (simplerect)).x - x11 * ((SimpleRectangle) (simplerect2)).x;
-					float ty = ((SimpleRectangle) (simplerect)).y - x22 * ((SimpleRectangle) (simplerect2)).y;
+					float tx = target.x - x11 * mbr.x;
+					float ty = target.y - x22 * mbr.y;
 					applyTransform(new Transform2D(x11, 0.0F, 0.0F, x22, tx, ty), false);
 				}
-				simplerect1 = calculateMBR();
-				simplerect2 = new SimpleRectangle(simplerect1.x, simplerect1.y, simplerect1.width, simplerect1.height);
-				float diffY = Math.abs(((SimpleRectangle) (simplerect2)).y - ((SimpleRectangle) (simplerect)).y);
-				float diffHeight = Math.abs(((SimpleRectangle) (simplerect2)).height - ((SimpleRectangle) (simplerect)).height);
-				float diffX = Math.abs(((SimpleRectangle) (simplerect2)).x - ((SimpleRectangle) (simplerect)).x);
-				float diffWidth = Math.abs(((SimpleRectangle) (simplerect2)).width - ((SimpleRectangle) (simplerect)).width);
+				computed = calculateMBR();
+				mbr = new SimpleRectangle(computed.x, computed.y, computed.width, computed.height);
+				float diffY = Math.abs(mbr.y - target.y);
+				float diffHeight = Math.abs(mbr.height - target.height);
+				float diffX = Math.abs(mbr.x - target.x);
+				float diffWidth = Math.abs(mbr.width - target.width);
 				// Under a kept ratio, only the fitted axis is tested for convergence, because the
 				// other axis is deliberately smaller than the target.
 				if(ratioFlag)
