@@ -306,23 +306,21 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 	 */
 	@Override
     public void makeVisible(SimplePoint simplepoint) {
-    	int xOrigin = getLeft();
-    	int yOrigin = getTop();
-    	int width = getRight();
-    	int height = getBottom();
-    	new Rect(xOrigin, yOrigin, width, height);
+    	int left = getLeft();
+    	int top = getTop();
+    	int right = getRight();
+    	int bottom = getBottom();
     		float dx = 0.0F;
     		float dy = 0.0F;
     		if(simplepoint.x < 0.0F)
     			dx = -simplepoint.x;
     		if(simplepoint.y < 0.0F)
     			dy = -simplepoint.y;
-    		// width and height hold the right and bottom edges, so width - xOrigin is the view
-    		// width. A point 5 pixels left of 0 moves the view by +5.
-    		if(simplepoint.x > width - xOrigin)
-    			dx = (width - xOrigin) - simplepoint.x;
-    		if(simplepoint.y > height - yOrigin)
-    			dy = (height - yOrigin) - simplepoint.y;
+    		// right - left is the view width. A point 5 pixels left of 0 moves the view by +5.
+    		if(simplepoint.x > right - left)
+    			dx = (right - left) - simplepoint.x;
+    		if(simplepoint.y > bottom - top)
+    			dy = (bottom - top) - simplepoint.y;
     		translate(dx, dy, true);
     }
 
@@ -331,21 +329,19 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
      * @param simplerect 직사각형
      */
 	public void makeVisible(SimpleRectangle simplerect) {
-		int xOrigin = getLeft();
-    	int yOrigin = getTop();
-    	int width = getRight();
-    	int height = getBottom();
-		Rect rectangle = new Rect(xOrigin, yOrigin, width, height);
-		// viewWidth holds the vertical extent and viewHeight the horizontal one.
-		float viewWidth = height - yOrigin;
-		float viewHeight = width - xOrigin;
+		int left = getLeft();
+    	int top = getTop();
+    	int right = getRight();
+    	int bottom = getBottom();
+		float viewHeight = bottom - top;
+		float viewWidth = right - left;
 		float dx = 0.0F;
 		float dy = 0.0F;
 		// A rectangle wider than the view is not fitted. Its left edge is moved to the view
 		// centre, or its middle is brought back to 0.
-		if(simplerect.width > viewHeight) {
-			if(simplerect.x > viewHeight / 2.0F)
-				dx = viewHeight / 2.0F - simplerect.x;
+		if(simplerect.width > viewWidth) {
+			if(simplerect.x > viewWidth / 2.0F)
+				dx = viewWidth / 2.0F - simplerect.x;
 			else
 			if((simplerect.x + simplerect.width / 2.0F) < 0.0F)
 				dx = -simplerect.x - simplerect.width / 2.0F;
@@ -353,11 +349,11 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 		if(simplerect.x < 0.0F)
 			dx = -simplerect.x;
 		else
-		if((simplerect.x + simplerect.width) > viewHeight)
-			dx = (viewHeight - (simplerect.x + simplerect.width)) - 1.0F;
-		if(simplerect.height > viewWidth) {
-			if(simplerect.y > viewWidth / 2.0F)
-				dy = viewWidth / 2.0F - simplerect.y;
+		if((simplerect.x + simplerect.width) > viewWidth)
+			dx = (viewWidth - (simplerect.x + simplerect.width)) - 1.0F;
+		if(simplerect.height > viewHeight) {
+			if(simplerect.y > viewHeight / 2.0F)
+				dy = viewHeight / 2.0F - simplerect.y;
 			else
 			if((simplerect.y + simplerect.height / 2.0F) < 0.0F)
 				dy = -simplerect.y - simplerect.height / 2.0F;
@@ -365,8 +361,8 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 		if(simplerect.y < 0.0F)
 			dy = -simplerect.y;
 		else
-		if((simplerect.y + simplerect.height) > viewWidth)
-			dy = (viewWidth - (simplerect.y + simplerect.height)) - 1.0F;
+		if((simplerect.y + simplerect.height) > viewHeight)
+			dy = (viewHeight - (simplerect.y + simplerect.height)) - 1.0F;
 		translate(dx, dy, true);
     }
 
@@ -420,49 +416,41 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 	public void translate(float dx, float dy, boolean redraw) {
 		// Floors the offsets, so 2.7 moves 2 pixels and -0.3 moves -1. A shift under one pixel to
 		// the right does nothing.
-		int xOrigin = (int)Math.floor(dx);
-		int yOrigin = (int)Math.floor(dy);
-		if(xOrigin != 0 || yOrigin != 0) {
-			applyTransform(new Transform2D(1.0F, 0.0F, 0.0F, 1.0F, xOrigin, yOrigin), true);
+		int shiftX = (int)Math.floor(dx);
+		int shiftY = (int)Math.floor(dy);
+		if(shiftX != 0 || shiftY != 0) {
+			applyTransform(new Transform2D(1.0F, 0.0F, 0.0F, 1.0F, shiftX, shiftY), true);
 			if(redraw && canvas != null) {
 				Rect bounds = visibleRect();
 				// Skips the redraw when the visible rectangle is empty.
 				if(bounds.right != 0 && bounds.bottom != 0) {
-					// sYOrigin and sWidth hold the visible width and height reduced by the size of
-					// the shift. When either is no longer positive, the whole view is invalidated
-					// instead.
-					int sYOrigin = bounds.right - bounds.left;
-					int sWidth = bounds.bottom - bounds.top;
-					if(xOrigin < 0)
-						sYOrigin += xOrigin;
+					// keptWidth and keptHeight are the visible width and height less the shift. When
+					// either is no longer positive, the whole view is invalidated instead.
+					int keptWidth = bounds.right - bounds.left;
+					int keptHeight = bounds.bottom - bounds.top;
+					if(shiftX < 0)
+						keptWidth += shiftX;
 					else
-						sYOrigin -= xOrigin;
-					if(yOrigin < 0)
-						sWidth += yOrigin;
+						keptWidth -= shiftX;
+					if(shiftY < 0)
+						keptHeight += shiftY;
 					else
-						sWidth -= yOrigin;
-					if(sYOrigin > 0 && sWidth > 0) {
-						int sXOrigin = bounds.left;
-						int sYOrigin1 = bounds.top;
-						if(xOrigin < 0)
-							sXOrigin -= xOrigin;
-						if(yOrigin < 0)
-							sYOrigin1 -= yOrigin;
-						Rect viewRect = new Rect(sXOrigin, sYOrigin1, sYOrigin, sWidth);
-						if(xOrigin != 0) {
-							if(xOrigin < 0) 
-								canvas.clipRect(bounds.left + sYOrigin, bounds.top, bounds.right, bounds.bottom);
+						keptHeight -= shiftY;
+					if(keptWidth > 0 && keptHeight > 0) {
+						if(shiftX != 0) {
+							if(shiftX < 0) 
+								canvas.clipRect(bounds.left + keptWidth, bounds.top, bounds.right, bounds.bottom);
 							else
-								canvas.clipRect(bounds.left, bounds.top, bounds.left + xOrigin, bounds.bottom);
+								canvas.clipRect(bounds.left, bounds.top, bounds.left + shiftX, bounds.bottom);
 							invalidate();
 						}
-						if(yOrigin != 0) {
+						if(shiftY != 0) {
 							// The strip's columns follow the horizontal shift, its rows the vertical one.
-							int stripLeft = xOrigin < 0 ? bounds.left : bounds.left + xOrigin;
-							if(yOrigin < 0)
-								canvas.clipRect(stripLeft, sWidth + bounds.top, stripLeft + sYOrigin, bounds.bottom);
+							int stripLeft = shiftX < 0 ? bounds.left : bounds.left + shiftX;
+							if(shiftY < 0)
+								canvas.clipRect(stripLeft, keptHeight + bounds.top, stripLeft + keptWidth, bounds.bottom);
 							else
-								canvas.clipRect(stripLeft, bounds.top, stripLeft + sYOrigin, bounds.top + yOrigin);
+								canvas.clipRect(stripLeft, bounds.top, stripLeft + keptWidth, bounds.top + shiftY);
 							invalidate();
 						}
 					}
