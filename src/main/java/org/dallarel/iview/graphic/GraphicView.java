@@ -114,7 +114,6 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 			graphicModel.addView(this);
 		}
 		bufferBitmap = null;
-		new SimpleRectangle();
 		transformerListeners = null;
 		controllerListeners = null;
 		bufferInvalid = false;
@@ -215,13 +214,13 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 	/**
 	 * 이 메소드는 Paint를 지정된 레이어에 할당합니다.
 	 */
-	public void setLayerSymbol(int layerIndex, Paint paint1, boolean updateFlag) {
+	public void setLayerSymbol(int layerIndex, Paint layerPaint, boolean updateFlag) {
 		if(layerIndex >= 0) {
 			model.countLayer();
 		}
 		GraphicLayer graphiclayer = model.getLayer(layerIndex);
-		if(paint1 != null) {
-			graphiclayer.setPaint(paint1);
+		if(layerPaint != null) {
+			graphiclayer.setPaint(layerPaint);
 		}
 		if(updateFlag) {
 			SimpleRectangle viewRect = new SimpleRectangle();
@@ -267,13 +266,13 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 	 * the new slots before it, from index length - 1 onward, are set visible.
 	 */
 	final void ensureVisibilityCapacity(int n) {
-		boolean aflag[] = new boolean[n];
+		boolean flags[] = new boolean[n];
 		for(int i = 0; i < visibleLayers.length - 1; i++)
-			aflag[i] = visibleLayers[i];
-		for(int j = visibleLayers.length - 1; j < aflag.length - 1; j++)
-			aflag[j] = true;
-		aflag[n - 1] = visibleLayers[visibleLayers.length - 1];
-		visibleLayers = aflag;
+			flags[i] = visibleLayers[i];
+		for(int j = visibleLayers.length - 1; j < flags.length - 1; j++)
+			flags[j] = true;
+		flags[n - 1] = visibleLayers[visibleLayers.length - 1];
+		visibleLayers = flags;
 	}
 
 	final void resetVisibility(int n) {
@@ -371,14 +370,14 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
      * by one. Example: n = 3, i = 1 turns [a, b, c] into [a, true, b, c].
      */
     final void insertVisibility(int n, int i) {
-		boolean aflag[] = new boolean[n + 1];
+		boolean flags[] = new boolean[n + 1];
 		int j = 0;
 		while(j < i) 
-			aflag[j] = visibleLayers[j++];
-		aflag[j] = true;
+			flags[j] = visibleLayers[j++];
+		flags[j] = true;
 		for(; j < n; j++)
-			aflag[j + 1] = visibleLayers[j];
-		visibleLayers = aflag;
+			flags[j + 1] = visibleLayers[j];
+		visibleLayers = flags;
     }
 
     /**
@@ -668,8 +667,8 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 		}
 	}
 	
-	public void setObjectSymbol(ShapeObject shapeObject, Paint paint1, boolean updateFlag) {
-		shapeObject.setPaint(paint1);
+	public void setObjectSymbol(ShapeObject shapeObject, Paint objectPaint, boolean updateFlag) {
+		shapeObject.setPaint(objectPaint);
 		if(updateFlag) {
 			SimpleRectangle viewRect = new SimpleRectangle();
 			if(model.isVisible(shapeObject, this)) {
@@ -904,8 +903,8 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 	}
 
 	@Override
-	public void setBackgroundColor(int backgroundColor1) {
-		backgroundColor = backgroundColor1;
+	public void setBackgroundColor(int color) {
+		backgroundColor = color;
 	}
 	
 	/**
@@ -931,7 +930,7 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 		}
 	}
 	
-	protected void transformerChanged(Transform2D transform2d, Transform2D transform2d1) {
+	protected void transformerChanged(Transform2D newTransformer, Transform2D oldTransformer) {
 		if(transformerListeners != null) {
 			TransformerListener transformerlistener;
 			// The for-update clause calls the listener after the body runs, so the event fields
@@ -940,8 +939,8 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 			// the event.
 			for(Iterator iterator = transformerListeners.iterator(); iterator.hasNext(); transformerlistener.transformerChanged(transformerEvent)) {
 				transformerlistener = (TransformerListener)iterator.next();
-				transformerEvent.oldTransformer = transform2d1;
-				transformerEvent.newTransformer = transform2d;
+				transformerEvent.oldTransformer = oldTransformer;
+				transformerEvent.newTransformer = newTransformer;
 			}
 
 			return;
@@ -975,15 +974,15 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 		return graphicviewcontroller;
 	}
 
-	protected void controllerChanged(GraphicViewController graphicviewcontroller, GraphicViewController graphicviewcontroller1) {
+	protected void controllerChanged(GraphicViewController newController, GraphicViewController oldController) {
 		if(controllerListeners != null) {
 			ControllerListener controllerlistener;
 			// Same pattern as transformerChanged: the one controllerEvent is refilled, then handed
 			// to each listener in turn.
 			for(Iterator iterator = controllerListeners.iterator(); iterator.hasNext(); controllerlistener.controllerChanged(controllerEvent)) {
 				controllerlistener = (ControllerListener)iterator.next();
-				controllerEvent.oldController = graphicviewcontroller1;
-				controllerEvent.newController = graphicviewcontroller;
+				controllerEvent.oldController = oldController;
+				controllerEvent.newController = newController;
 			}
 
 		}
@@ -999,12 +998,12 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 		if(graphicviewcontroller.getGraphicView() != null) {
 			return;
 		} else {
-			GraphicViewController graphicviewcontroller1 = getController();
+			GraphicViewController oldController = getController();
 			// The controller is registered before it is pushed, so its getGraphicView is set by
 			// the time listeners see it.
 			graphicviewcontroller.controllerRegistered(this);
 			controllerStack.add(graphicviewcontroller);
-			controllerChanged(graphicviewcontroller, graphicviewcontroller1);
+			controllerChanged(graphicviewcontroller, oldController);
 			return;
 		}
 	}
@@ -1026,10 +1025,10 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 			Log.d(TAG, "GraphicView.setController : controller already registered.");
 			return;
 		} else {
-			GraphicViewController graphicviewcontroller1 = getController();
+			GraphicViewController oldController = getController();
 			graphicviewcontroller.controllerRegistered(this);
 			controllerStack.add(graphicviewcontroller);
-			controllerChanged(graphicviewcontroller, graphicviewcontroller1);
+			controllerChanged(graphicviewcontroller, oldController);
 			// Lets the event that triggered the switch be replayed right away.
 			if(motionevent != null)
 				onTouch(this, motionevent);
