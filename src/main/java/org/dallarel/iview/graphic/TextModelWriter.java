@@ -92,7 +92,7 @@ final class TextModelWriter extends ShapeWriterBase
         writeEnd();
         model.writeState(stream);
     	indentLevel--;
-    	dataStream.writeByte(125);
+    	dataStream.writeByte('}');
     }
 
     @Override
@@ -130,18 +130,18 @@ final class TextModelWriter extends ShapeWriterBase
     @Override
     final void writePoint(SimplePoint simplepoint) throws IOException {
         writeFloatValue(simplepoint.x);
-        dataStream.writeByte(32);
+        dataStream.writeByte(' ');
         writeFloatValue(simplepoint.y);
     }
 
     @Override
     final void writeRectangle(SimpleRectangle simplerectangle) throws IOException {
         writeFloatValue(simplerectangle.x);
-        dataStream.writeByte(32);
+        dataStream.writeByte(' ');
         writeFloatValue(simplerectangle.y);
-        dataStream.writeByte(32);
+        dataStream.writeByte(' ');
         writeFloatValue(simplerectangle.width);
-        dataStream.writeByte(32);
+        dataStream.writeByte(' ');
         writeFloatValue(simplerectangle.height);
     }
 
@@ -149,22 +149,22 @@ final class TextModelWriter extends ShapeWriterBase
     final void writeTransform(Transform2D transform2d)
     throws IOException {
         writeFloat(transform2d.getx11());
-        dataStream.writeByte(32);
+        dataStream.writeByte(' ');
         writeFloat(transform2d.getx12());
-        dataStream.writeByte(32);
+        dataStream.writeByte(' ');
         writeFloat(transform2d.getx21());
-        dataStream.writeByte(32);
+        dataStream.writeByte(' ');
         writeFloat(transform2d.getx22());
-        dataStream.writeByte(32);
+        dataStream.writeByte(' ');
         writeFloat(transform2d.getx0());
-        dataStream.writeByte(32);
+        dataStream.writeByte(' ');
         writeFloat(transform2d.gety0());
     }
 
     @Override
     final void writeInt(int i) throws IOException {
         dataStream.writeChars(String.valueOf(i));
-        dataStream.writeByte(32);
+        dataStream.writeByte(' ');
     }
 
     @Override
@@ -194,40 +194,40 @@ final class TextModelWriter extends ShapeWriterBase
         int i = s.length();
         // The string is wrapped in double quotes. Tab, newline, carriage return, quote and
         // backslash get two-character backslash escapes.
-        dataStream.writeByte(34);
+        dataStream.writeByte('"');
         for (int j = 0; j < i; j++)
         {
             char c = s.charAt(j);
             switch (c) {
-            case 9 : /* '\t' */
-                dataStream.writeByte(92);
-            dataStream.writeByte(116);
+            case '\t':
+                dataStream.writeByte('\\');
+            dataStream.writeByte('t');
             break;
 
-            case 10 : /* '\n' */
-                dataStream.writeByte(92);
-            dataStream.writeByte(110);
+            case '\n':
+                dataStream.writeByte('\\');
+            dataStream.writeByte('n');
             break;
 
-            case 13 : /* '\r' */
-                dataStream.writeByte(92);
-            dataStream.writeByte(114);
+            case '\r':
+                dataStream.writeByte('\\');
+            dataStream.writeByte('r');
             break;
 
-            case 34 : /* '"' */
-                dataStream.writeByte(92);
-            dataStream.writeByte(34);
+            case '"':
+                dataStream.writeByte('\\');
+            dataStream.writeByte('"');
             break;
 
-            case 92 : /* '\\' */
-                dataStream.writeByte(92);
-            dataStream.writeByte(92);
+            case '\\':
+                dataStream.writeByte('\\');
+            dataStream.writeByte('\\');
             break;
 
             default:
                 if(c < ' ' || c >= '\177') {
-                    dataStream.writeByte(92);
-                    dataStream.writeByte(117);
+                    dataStream.writeByte('\\');
+                    dataStream.writeByte('u');
                     dataStream.writeByte(hexDigit(c >> 12 & 15));
                     dataStream.writeByte(hexDigit(c >> 8 & 15));
                     dataStream.writeByte(hexDigit(c >> 4 & 15));
@@ -241,7 +241,7 @@ final class TextModelWriter extends ShapeWriterBase
             }
         }
 
-        dataStream.writeByte(34);
+        dataStream.writeByte('"');
     }
 
     @Override
@@ -350,7 +350,7 @@ final class TextModelWriter extends ShapeWriterBase
             writeEnd();
             ashapelayer[ashapelayer.length - 1].writeState(stream);
             indentLevel--;
-            dataStream.writeByte(125);
+            dataStream.writeByte('}');
         } else
         {
             int i = ashapelayer.length - 1;
@@ -361,7 +361,7 @@ final class TextModelWriter extends ShapeWriterBase
                 writeEnd();
                 ashapelayer[j].writeState(stream);
                 indentLevel--;
-                dataStream.writeByte(125);
+                dataStream.writeByte('}');
                 // There are i = length - 1 layers written, so the separator is skipped after index
                 // i - 1.
                 if (j < i - 1)
@@ -370,7 +370,7 @@ final class TextModelWriter extends ShapeWriterBase
 
         }
         indentLevel--;
-        dataStream.writeByte(93);
+        dataStream.writeByte(']');
     }
 
     @Override
