@@ -5,8 +5,8 @@ import java.io.UncheckedIOException;
 import java.util.Vector;
 
 /**
- * Reads shape values from text tokens. A list is one start token, then items, until a token of
- * type 93 ends it. Tokenizer exceptions are swallowed, so a failed read returns whatever value the
+ * Reads shape values from text tokens. A list is one start token, then items, until a ']' token
+ * ends it. Tokenizer exceptions are swallowed, so a failed read returns whatever value the
  * tokenizer last held; only hasMoreItems throws them on, so that a list cannot go on forever.
  */
 final class TextShapeReader extends ShapeReaderBase {
@@ -18,13 +18,13 @@ final class TextShapeReader extends ShapeReaderBase {
     private Tokenizer tokenizer;
 
 
-    TextShapeReader(RawInputStream rawinputstream, ShapeObjectBag shapeobjectbag, ShapeObjectBagReader shapeobjectbagreader, Tokenizer tokenizer1) {
-        super(rawinputstream, shapeobjectbag, shapeobjectbagreader);
-        tokenizer = tokenizer1;
+    TextShapeReader(RawInputStream stream, ShapeObjectBag bag, ShapeObjectBagReader bagReader, Tokenizer tokenizer) {
+        super(stream, bag, bagReader);
+        this.tokenizer = tokenizer;
     }
 
     /**
-     * Consumes one token. A type-93 token ends the list and stays consumed. Any other token is
+     * Consumes one token. A ']' token ends the list and stays consumed. Any other token is
      * pushed back, so the item reader sees it. A read error is thrown as an UncheckedIOException.
      */
     private boolean hasMoreItems() {
@@ -35,7 +35,7 @@ final class TextShapeReader extends ShapeReaderBase {
         	throw new UncheckedIOException(e);
         }
                 
-        if (i != 93) {
+        if (i != ']') {
         	tokenizer.pushBack();
             return true;
         } else {
@@ -44,7 +44,7 @@ final class TextShapeReader extends ShapeReaderBase {
     }
     
     /**
-     * Reads one token after each item. A type-93 token is pushed back so hasMoreItems can consume
+     * Reads one token after each item. A ']' token is pushed back so hasMoreItems can consume
      * it and end the list. Any other token stays consumed.
      */
     private void skipEndBracket() {
@@ -53,7 +53,7 @@ final class TextShapeReader extends ShapeReaderBase {
         	i = tokenizer.nextToken();
         } catch (Exception e) {}
     	
-    	if (i == 93) {
+    	if (i == ']') {
     		tokenizer.pushBack();
     	}
     }
@@ -80,26 +80,26 @@ final class TextShapeReader extends ShapeReaderBase {
     final boolean[] readBooleans() {
     	// Starts with 20 slots and doubles when full: the 21st value grows it to 40, the 41st to
     	// 80. The result is trimmed to the count read, so an empty list gives length 0.
-    	boolean[] aflag = new boolean[20];
+    	boolean[] values = new boolean[20];
         int i = 0;
         
         skipStartBracket();
        	while(hasMoreItems()) {
-       		boolean flag1 = readBoolean();
-            if(i == aflag.length) {
-            	boolean[] aflag2 = new boolean[aflag.length << 1];
-                System.arraycopy(aflag, 0, aflag2, 0, aflag.length);
-                aflag = aflag2;
+       		boolean value = readBoolean();
+            if(i == values.length) {
+            	boolean[] grown = new boolean[values.length << 1];
+                System.arraycopy(values, 0, grown, 0, values.length);
+                values = grown;
             }
-            aflag[i] = flag1;
+            values[i] = value;
             i++;
             
             skipEndBracket();
         }
        	
-    	boolean[] aflag1 = new boolean[i];
-        System.arraycopy(aflag, 0, aflag1, 0, i);
-        return aflag1;
+    	boolean[] result = new boolean[i];
+        System.arraycopy(values, 0, result, 0, i);
+        return result;
     }
 
     
@@ -147,26 +147,26 @@ final class TextShapeReader extends ShapeReaderBase {
     @Override
     final float[] readFloats() {
     	// Same growth and trimming as readBooleans.
-    	float[] afloat = new float[20];
+    	float[] values = new float[20];
         int i = 0;
         
         skipStartBracket();
        	while(hasMoreItems()) {
-       		float f = readFloat();
-            if(i == afloat.length) {
-                float[] afloat2 = new float[ afloat.length << 1];
-                System.arraycopy(afloat, 0, afloat2, 0, afloat.length);
-                afloat = afloat2;
+       		float value = readFloat();
+            if(i == values.length) {
+                float[] grown = new float[ values.length << 1];
+                System.arraycopy(values, 0, grown, 0, values.length);
+                values = grown;
             }
-            afloat[i] = f;
+            values[i] = value;
             i++;
             
             skipEndBracket();
         }
        	
-        float[] afloat1 = new float[i];
-        System.arraycopy(afloat, 0, afloat1, 0, i);
-        return afloat1;
+        float[] result = new float[i];
+        System.arraycopy(values, 0, result, 0, i);
+        return result;
     }
     
     @Override
@@ -190,25 +190,25 @@ final class TextShapeReader extends ShapeReaderBase {
     @Override
     final float[] readScalars() {
     	// Same growth and trimming as readBooleans.
-    	float[] afloat = new float[20];
+    	float[] values = new float[20];
         int i = 0;
         
         skipStartBracket();
        	while(hasMoreItems()) {
-       		float f = readScalar();
-            if(i == afloat.length) {
-                float[] afloat2 = new float[ afloat.length << 1];
-                System.arraycopy(afloat, 0, afloat2, 0, afloat.length);
-                afloat = afloat2;
+       		float value = readScalar();
+            if(i == values.length) {
+                float[] grown = new float[ values.length << 1];
+                System.arraycopy(values, 0, grown, 0, values.length);
+                values = grown;
             }
-            afloat[i] = f;
+            values[i] = value;
             i++;
             skipEndBracket();
         }
        
-        float[] afloat1 = new float[i];
-        System.arraycopy(afloat, 0, afloat1, 0, i);
-        return afloat1;
+        float[] result = new float[i];
+        System.arraycopy(values, 0, result, 0, i);
+        return result;
     }
 
     @Override
@@ -227,25 +227,25 @@ final class TextShapeReader extends ShapeReaderBase {
     @Override
     final int[] readInts() {
     	// Same growth and trimming as readBooleans.
-    	int[] ai = new int[20];
+    	int[] values = new int[20];
         int i = 0;
         
         skipStartBracket();
         while (hasMoreItems()) {
-        	int j = readInt();
-            if(i == ai.length) {
-                int[] ai2 = new int[ai.length << 1];
-                System.arraycopy(ai, 0, ai2, 0, ai.length);
-                ai = ai2;
+        	int value = readInt();
+            if(i == values.length) {
+                int[] grown = new int[values.length << 1];
+                System.arraycopy(values, 0, grown, 0, values.length);
+                values = grown;
             }
-            ai[i] = j;
+            values[i] = value;
             i++;
             skipEndBracket();
         }
 
-        int[] ai1 = new int[i];
-        System.arraycopy(ai, 0, ai1, 0, i);
-        return ai1;
+        int[] result = new int[i];
+        System.arraycopy(values, 0, result, 0, i);
+        return result;
     }
 
     @Override
@@ -260,25 +260,25 @@ final class TextShapeReader extends ShapeReaderBase {
     @Override
     final int[] readIntScalars() {
     	// Same growth and trimming as readBooleans.
-    	int[] ai = new int[20];
+    	int[] values = new int[20];
         int i = 0;
         
         skipStartBracket();
         while(hasMoreItems()) {
-        	int j = readIntScalar();
-            if(i == ai.length) {
-                int[] ai2 = new int[ai.length << 1];
-                System.arraycopy(ai, 0, ai2, 0, ai.length);
-                ai = ai2;
+        	int value = readIntScalar();
+            if(i == values.length) {
+                int[] grown = new int[values.length << 1];
+                System.arraycopy(values, 0, grown, 0, values.length);
+                values = grown;
             }
-            ai[i] = j;
+            values[i] = value;
             i++;
             
             skipEndBracket();
         }
-        int[] ai1 = new int[i];
-        System.arraycopy(ai, 0, ai1, 0, i);
-        return ai1;
+        int[] result = new int[i];
+        System.arraycopy(values, 0, result, 0, i);
+        return result;
     }
 
     @Override
@@ -290,12 +290,12 @@ final class TextShapeReader extends ShapeReaderBase {
         if(tokenizer.nextToken() == -3) {
             if(tokenizer.stringValue.equals("DEF")) {
             	tokenizer.nextToken();
-                String s3 = tokenizer.stringValue;
-                definitions.put(s3, ps = readDefinition(shapesAreObjects));
+                String name = tokenizer.stringValue;
+                definitions.put(name, ps = readDefinition(shapesAreObjects));
             } else if(tokenizer.stringValue.equals("USE")) {
             	tokenizer.nextToken();
-                String s2 = tokenizer.stringValue;
-                ps = (PersistentShape)definitions.get(s2);
+                String name = tokenizer.stringValue;
+                ps = (PersistentShape)definitions.get(name);
                 if(shapesAreObjects && shared && bag != null)
                     bag.storeObject(bagReader, (ShapeObject)ps, stream, 0);
             } else {
@@ -334,25 +334,25 @@ final class TextShapeReader extends ShapeReaderBase {
         
         skipStartBracket();
         while(hasMoreItems()) {
-            Object obj;
+            Object shape;
             if(shapesAreObjects)
-                obj = bagReader.readObject(false);
+                shape = bagReader.readObject(false);
             else
-                obj = readShape(false, false);
-            vector.addElement(obj);
+                shape = readShape(false, false);
+            vector.addElement(shape);
             
             skipEndBracket();
 
         }
-        Object obj1;
+        Object shapes;
         // The array type follows shapesAreObjects: ShapeObject[] when true, PersistentShape[]
         // otherwise, so callers can cast the result.
         if(shapesAreObjects)
-            obj1 = new ShapeObject[vector.size()];
+            shapes = new ShapeObject[vector.size()];
         else
-            obj1 = new PersistentShape[vector.size()];
-        vector.copyInto((Object[])obj1);
-        return (Object[])obj1;
+            shapes = new PersistentShape[vector.size()];
+        vector.copyInto((Object[])shapes);
+        return (Object[])shapes;
     }
 
     
@@ -367,9 +367,9 @@ final class TextShapeReader extends ShapeReaderBase {
     
     @Override
     final SimplePoint readPoint() {
-        float f = readScalar();
-        float f1 = readScalar();
-        return new SimplePoint(f, f1);
+        float x = readScalar();
+        float y = readScalar();
+        return new SimplePoint(x, y);
     }
 
     @Override
@@ -378,9 +378,9 @@ final class TextShapeReader extends ShapeReaderBase {
         
         skipStartBracket();
         while (hasMoreItems()) {
-            float f = readScalar();
-            float f1 = readScalar();
-            SimplePoint p = new SimplePoint(f, f1);
+            float x = readScalar();
+            float y = readScalar();
+            SimplePoint p = new SimplePoint(x, y);
             items.addElement(p);
             skipEndBracket();
         }
@@ -391,11 +391,11 @@ final class TextShapeReader extends ShapeReaderBase {
 
     @Override
     final SimpleRectangle readRectangle() {
-        float f = readScalar();
-        float f1 = readScalar();
-        float f2 = readScalar();
-        float f3 = readScalar();
-        return new SimpleRectangle(f, f1, f2, f3);
+        float x = readScalar();
+        float y = readScalar();
+        float width = readScalar();
+        float height = readScalar();
+        return new SimpleRectangle(x, y, width, height);
     }
 
     @Override
@@ -424,25 +424,25 @@ final class TextShapeReader extends ShapeReaderBase {
 
     @Override
     final short[] readShorts() {
-    	short[] aword0 = new short[20];
+    	short[] values = new short[20];
         int i = 0;
         
         skipStartBracket();
        	while (hasMoreItems()) {
-       		short word1 = readShort();
-            if(i == aword0.length) {
-            	short[] aword1 = new short[aword0.length << 1];
-                System.arraycopy(aword0, 0, aword1, 0, aword0.length);
-                aword0 = aword1;
+       		short value = readShort();
+            if(i == values.length) {
+            	short[] grown = new short[values.length << 1];
+                System.arraycopy(values, 0, grown, 0, values.length);
+                values = grown;
             }
-            aword0[i] = word1;
+            values[i] = value;
             i++;
             skipEndBracket();
         }
        	
-    	short[] aword2 = new short[i];
-        System.arraycopy(aword0, 0, aword2, 0, i);
-        return aword2;
+    	short[] result = new short[i];
+        System.arraycopy(values, 0, result, 0, i);
+        return result;
     }
     
     @Override
@@ -459,8 +459,8 @@ final class TextShapeReader extends ShapeReaderBase {
       	
         skipStartBracket();
         while (hasMoreItems()) {
-            String s2 = readString();
-            items.addElement(s2);
+            String s = readString();
+            items.addElement(s);
             
             skipEndBracket();
         }
@@ -472,15 +472,15 @@ final class TextShapeReader extends ShapeReaderBase {
 
     @Override
     final Transform2D readTransform() {
-        float f = readFloat();
-        float f1 = readFloat();
-        float f2 = readFloat();
-        float f3 = readFloat();
-        float f4 = readFloat();
-        float f5 = readFloat();
+        float x11 = readFloat();
+        float x12 = readFloat();
+        float x21 = readFloat();
+        float x22 = readFloat();
+        float x0 = readFloat();
+        float y0 = readFloat();
         
         // The six floats are passed to Transform2D in the order they were read.
-        return new Transform2D(f, f1, f2, f3, f4, f5);
+        return new Transform2D(x11, x12, x21, x22, x0, y0);
     }
 
     @Override
