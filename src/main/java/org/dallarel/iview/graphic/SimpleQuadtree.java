@@ -46,7 +46,7 @@ final class SimpleQuadtree {
     /**
      * While this is set, add skips the duplicate lookup and remove skips the existence check.
      */
-    private static boolean debugChecks = true;
+    private static boolean skipChecks = true;
 
     private SimpleQuadtree(int maxObjects) {
         this(maxObjects, null);
@@ -93,9 +93,9 @@ final class SimpleQuadtree {
      */
     final void add(ShapeObject shape) {
         SimpleRectangle mbr = shape.getMBR(null);
-        // Because of the short-circuit, findLeaf runs only when debugChecks is cleared, and only
+        // Because of the short-circuit, findLeaf runs only when skipChecks is cleared, and only
         // then can a shape already present reach the exception.
-        if(debugChecks || this.findLeaf(shape, mbr) == null) {
+        if(skipChecks || this.findLeaf(shape, mbr) == null) {
             if (!(mbr.x >= this.originX && mbr.x+mbr.width <= this.originX+this.nodeWidth && mbr.y >= this.originY && mbr.y+mbr.height <= this.originY+this.nodeHeight)) {
                 float minX;
                 float maxX;
@@ -452,7 +452,7 @@ final class SimpleQuadtree {
      * node 1e-5 or narrower in either direction returns 0xFFFF.
      */
     private int pointQuadrant(SimplePoint point) {
-        return !(this.nodeWidth <= 1.0E-5F) && !(this.nodeHeight <= 1.0E-5F)?(point.x >= this.originX + this.nodeWidth / 2.0F?(point.y < this.originY + this.nodeHeight / 2.0F?5:9):(point.y < this.originY + this.nodeHeight / 2.0F?6:10)):'\uffff';
+        return !(this.nodeWidth <= 1.0E-5F) && !(this.nodeHeight <= 1.0E-5F)?(point.x >= this.originX + this.nodeWidth / 2.0F?(point.y < this.originY + this.nodeHeight / 2.0F?5:9):(point.y < this.originY + this.nodeHeight / 2.0F?6:10)):0xFFFF;
     }
 
     /**
@@ -463,9 +463,9 @@ final class SimpleQuadtree {
     private int rectQuadrant(SimpleRectangle rect) {
         byte quadrant = 0;
         if(this.nodeWidth <= 1.0E-5F) {
-            return '\uffff';
+            return 0xFFFF;
         } else if(this.nodeHeight <= 1.0E-5F) {
-            return '\uffff';
+            return 0xFFFF;
         } else {
             float centerX = this.originX + this.nodeWidth / 2.0F;
             if(rect.x < centerX) {
@@ -479,12 +479,12 @@ final class SimpleQuadtree {
             }
 
             if(quadrant == 0) {
-                return '\uffff';
+                return 0xFFFF;
             } else {
                 float centerY = this.originY + this.nodeHeight / 2.0F;
                 if(rect.y < centerY) {
                     if(rect.y+rect.height > centerY) {
-                        return '\uffff';
+                        return 0xFFFF;
                     } else {
                         quadrant |= 4;
                         return quadrant;
@@ -826,7 +826,7 @@ final class SimpleQuadtree {
 
                         this.northWest.insert(moved, movedMbr);
                         break;
-                    case 65535:
+                    case 0xFFFF:
                         this.ensureCapacity(this.objectCount + 1);
                         this.objects[this.objectCount++] = moved;
                         this.boundsValid = false;
@@ -880,7 +880,7 @@ final class SimpleQuadtree {
 
                     this.northWest.insert(shape, mbr);
                     break;
-                case 65535:
+                case 0xFFFF:
                     this.ensureCapacity(this.objectCount + 1);
                     this.objects[this.objectCount++] = shape;
                     this.boundsValid = false;
@@ -914,7 +914,7 @@ final class SimpleQuadtree {
                 case 10:
                     result = this.northWest == null?null:this.northWest.findLeaf(shape, mbr);
                     break;
-                case 65535:
+                case 0xFFFF:
                     result = this.hasObject(shape)?this:null;
                     break;
                 default:
@@ -974,7 +974,7 @@ final class SimpleQuadtree {
                         removed = false;
                     }
                     break;
-                case 65535:
+                case 0xFFFF:
                     removed = this.objects == null?false:this.removeObject(shape);
                     break;
                 default:
@@ -998,13 +998,13 @@ final class SimpleQuadtree {
     }
 
     /**
-     * With debugChecks set the existence check is skipped; otherwise a shape not found along its
+     * With skipChecks set the existence check is skipped; otherwise a shape not found along its
      * MBR's route throws.
      */
     final boolean remove(ShapeObject shape) {
         SimpleRectangle mbr = shape.getMBR(null);
         boolean removed;
-        if(debugChecks) {
+        if(skipChecks) {
             removed = this.removeNode(shape, mbr);
         } else {
             SimpleQuadtree leaf = this.findLeaf(shape, mbr);
