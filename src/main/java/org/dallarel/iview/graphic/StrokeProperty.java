@@ -17,7 +17,7 @@ final class StrokeProperty
     private int cap;
     private float dashes[];
 
-    private StrokeProperty(float f, int i, int j, float f1, float af[])
+    private StrokeProperty(float width, int capStyle, int joinStyle, float phase, float dashArray[])
     {
         refCount = 0;
         strokeWidth = 0.0F;
@@ -25,13 +25,13 @@ final class StrokeProperty
         cap = 2;
         dashPhase = 0.0F;
         dashes = null;
-        strokeWidth = f;
-        cap = i;
-        join = j;
-        dashPhase = f1;
+        strokeWidth = width;
+        cap = capStyle;
+        join = joinStyle;
+        dashPhase = phase;
         // A copy of the dash array is kept, so that a caller changing its array afterwards changes
         // neither the shapes using this property nor the hash it is cached under.
-        dashes = af == null ? null : (float[])af.clone();
+        dashes = dashArray == null ? null : (float[])dashArray.clone();
     }
 
     /**
@@ -133,12 +133,12 @@ final class StrokeProperty
     private static ShapeObject lastShape;
     private static StrokeProperty lastProperty;
 
-    private static StrokeProperty obtainProperty(float f, int j, int k,
-												 float f1, float af[])
+    private static StrokeProperty obtainProperty(float width, int capStyle, int joinStyle,
+												 float phase, float dashArray[])
     {
         StrokeProperty strokeproperty;
         StrokeBucket strokebucket;
-        int hashcode = computeHash(f, j, k, f1, af);
+        int hashcode = computeHash(width, capStyle, joinStyle, phase, dashArray);
         if(cache == null) {
             cache = new Hashtable(5);
             strokebucket = null;
@@ -148,13 +148,13 @@ final class StrokeProperty
             strokebucket = (StrokeBucket)cache.get(String.valueOf(hashcode));
         }
         if(strokebucket == null) {
-            strokeproperty = new StrokeProperty(f, j, k, f1, af);
+            strokeproperty = new StrokeProperty(width, capStyle, joinStyle, phase, dashArray);
             strokebucket = new StrokeBucket(strokeproperty);
             cache.put(String.valueOf(hashcode), strokebucket);
         } else {
-            strokeproperty = strokebucket.findMatch(f, j, k, f1, af);
+            strokeproperty = strokebucket.findMatch(width, capStyle, joinStyle, phase, dashArray);
             if(strokeproperty == null) {
-                strokeproperty = new StrokeProperty(f, j, k, f1, af);
+                strokeproperty = new StrokeProperty(width, capStyle, joinStyle, phase, dashArray);
                 strokebucket.add(strokeproperty);
             }
         }
@@ -187,23 +187,23 @@ final class StrokeProperty
      * obtainProperty and release must pass the arguments in the same order, (width, cap, join,
      * phase, dashes).
      */
-    private static int computeHash(float f, int j, int k, float f1, float af[])
+    private static int computeHash(float width, int capStyle, int joinStyle, float phase, float dashArray[])
     {
         float dashSum = 0.0F;
-        if(af != null) {
-            for(int l = 0; l < af.length; l++)
-                dashSum += af[l];
+        if(dashArray != null) {
+            for(int l = 0; l < dashArray.length; l++)
+                dashSum += dashArray[l];
         }
-        return Float.floatToIntBits(1.20798F * f1 + f + 0.21067F * k + 4.56765F * j + dashSum);
+        return Float.floatToIntBits(1.20798F * phase + width + 0.21067F * joinStyle + 4.56765F * capStyle + dashSum);
     }
 
     /**
      * Set the end cap style for the specified shape object.
      *
      * @param shapeobject the shape object.
-     * @param i An integer constant representing the end cap style.
+     * @param capStyle An integer constant representing the end cap style.
      */
-    static synchronized void setCap(ShapeObject shapeobject, int i)
+    static synchronized void setCap(ShapeObject shapeobject, int capStyle)
     {
         StrokeProperty strokeproperty1 = findProperty(shapeobject);
 		StrokeProperty strokeproperty;
@@ -211,12 +211,12 @@ final class StrokeProperty
         if(strokeproperty1 == null) {
             // Setting the default value on a shape that has no property stores nothing. The same
             // holds in the other setters.
-            if(i != 2) {
-                strokeproperty = obtainProperty(0.0F, i, 1, 0.0F, null);
+            if(capStyle != 2) {
+                strokeproperty = obtainProperty(0.0F, capStyle, 1, 0.0F, null);
                 attach(shapeobject, strokeproperty);
             }
         } else {
-            strokeproperty = obtainProperty(strokeproperty1.strokeWidth, i, strokeproperty1.join, strokeproperty1.dashPhase, strokeproperty1.dashes);
+            strokeproperty = obtainProperty(strokeproperty1.strokeWidth, capStyle, strokeproperty1.join, strokeproperty1.dashPhase, strokeproperty1.dashes);
             // The new property is attached before the old one is released. When the value is
             // unchanged, both are the same instance, so its count goes up before it comes down and
             // it is never evicted.
@@ -229,20 +229,20 @@ final class StrokeProperty
      * Set the join style for the specified shape object.
      *
      * @param shapeobject the shape object.
-     * @param i An integer constant representing the join style.
+     * @param joinStyle An integer constant representing the join style.
      */
-	static synchronized void setJoin(ShapeObject shapeobject, int i)
+	static synchronized void setJoin(ShapeObject shapeobject, int joinStyle)
     {
         StrokeProperty strokeproperty1 = findProperty(shapeobject);
 		StrokeProperty strokeproperty;
 
         if(strokeproperty1 == null) {
-            if(i != 1) {
-                strokeproperty = obtainProperty(0.0F, 2, i, 0.0F, null);
+            if(joinStyle != 1) {
+                strokeproperty = obtainProperty(0.0F, 2, joinStyle, 0.0F, null);
                 attach(shapeobject, strokeproperty);
             }
         } else {
-            strokeproperty = obtainProperty(strokeproperty1.strokeWidth, strokeproperty1.cap, i, strokeproperty1.dashPhase, strokeproperty1.dashes);
+            strokeproperty = obtainProperty(strokeproperty1.strokeWidth, strokeproperty1.cap, joinStyle, strokeproperty1.dashPhase, strokeproperty1.dashes);
             attach(shapeobject, strokeproperty);
             strokeproperty1.release();
         }
@@ -251,20 +251,20 @@ final class StrokeProperty
      * Set the dashes for the specified shape object
      *
      * @param shapeobject the shape object.
-     * @param af float array indicates the dashes style
+     * @param dashArray float array indicates the dashes style
      */
-    static synchronized void setDashes(ShapeObject shapeobject, float af[])
+    static synchronized void setDashes(ShapeObject shapeobject, float dashArray[])
     {
         StrokeProperty strokeproperty1 = findProperty(shapeobject);
 		StrokeProperty strokeproperty;
 
         if(strokeproperty1 == null) {
-            if(af != null) {
-                strokeproperty = obtainProperty(0.0F, 2, 1, 0.0F, af);
+            if(dashArray != null) {
+                strokeproperty = obtainProperty(0.0F, 2, 1, 0.0F, dashArray);
                 attach(shapeobject, strokeproperty);
             }
         } else {
-            strokeproperty = obtainProperty(strokeproperty1.strokeWidth, strokeproperty1.cap, strokeproperty1.join, strokeproperty1.dashPhase, af);
+            strokeproperty = obtainProperty(strokeproperty1.strokeWidth, strokeproperty1.cap, strokeproperty1.join, strokeproperty1.dashPhase, dashArray);
             attach(shapeobject, strokeproperty);
             strokeproperty1.release();
         }
@@ -274,20 +274,20 @@ final class StrokeProperty
      * Set the stroke width for the specified shape object
      *
      * @param shapeobject the shape object.
-     * @param f float indicates the stroke width
+     * @param width float indicates the stroke width
      */
-    static synchronized void setStrokeWidth(ShapeObject shapeobject, float f)
+    static synchronized void setStrokeWidth(ShapeObject shapeobject, float width)
     {
         StrokeProperty strokeproperty1 = findProperty(shapeobject);
 		StrokeProperty strokeproperty;
 
         if(strokeproperty1 == null) {
-            if(f != 0.0F) {
-                strokeproperty = obtainProperty(f, 2, 1, 0.0F, null);
+            if(width != 0.0F) {
+                strokeproperty = obtainProperty(width, 2, 1, 0.0F, null);
                 attach(shapeobject, strokeproperty);
             }
         } else {
-            strokeproperty = obtainProperty(f, strokeproperty1.cap, strokeproperty1.join, strokeproperty1.dashPhase, strokeproperty1.dashes);
+            strokeproperty = obtainProperty(width, strokeproperty1.cap, strokeproperty1.join, strokeproperty1.dashPhase, strokeproperty1.dashes);
             attach(shapeobject, strokeproperty);
             strokeproperty1.release();
         }
@@ -297,20 +297,20 @@ final class StrokeProperty
      * Set the start phase for the specified shape object
      *
      * @param shapeobject the shape object.
-     * @param f float indicates the start phase
+     * @param phase float indicates the start phase
      */
-    static synchronized void setDashPhase(ShapeObject shapeobject, float f)
+    static synchronized void setDashPhase(ShapeObject shapeobject, float phase)
     {
         StrokeProperty strokeproperty1 = findProperty(shapeobject);
 		StrokeProperty strokeproperty;
 
         if(strokeproperty1 == null) {
-            if(f != 0.0F) {
-                strokeproperty = obtainProperty(0.0F, 2, 1, f, null);
+            if(phase != 0.0F) {
+                strokeproperty = obtainProperty(0.0F, 2, 1, phase, null);
                 attach(shapeobject, strokeproperty);
             }
         } else {
-            strokeproperty = obtainProperty(strokeproperty1.strokeWidth, strokeproperty1.cap, strokeproperty1.join, f, strokeproperty1.dashes);
+            strokeproperty = obtainProperty(strokeproperty1.strokeWidth, strokeproperty1.cap, strokeproperty1.join, phase, strokeproperty1.dashes);
             attach(shapeobject, strokeproperty);
             strokeproperty1.release();
         }
@@ -336,21 +336,20 @@ final class StrokeProperty
         }
     }
 
-    final boolean matches(float f, int i, int j, float f1, float af[])
+    final boolean matches(float width, int capStyle, int joinStyle, float phase, float dashArray[])
     {
         boolean bMatch = false;
 
         // The floats are compared with ==, so a NaN field never matches.
-        if(f1 == dashPhase && j == join && f == strokeWidth && i == cap) {
+        if(phase == dashPhase && joinStyle == join && width == strokeWidth && capStyle == cap) {
             // Arrays match by reference first, then element by element. A null array never matches
             // a non-null one.
-            if(af == dashes)
+            if(dashArray == dashes)
                 return true;
-            float af1[] = dashes;
-            if(af != null && af1 != null && af1.length == af.length) {
-                int l = af.length;
+            if(dashArray != null && dashes != null && dashes.length == dashArray.length) {
+                int l = dashArray.length;
                 for(int k = 0; k < l; k++)
-                    if(af1[k] != af[k])
+                    if(dashes[k] != dashArray[k])
                         return false;
 
                 return true;
