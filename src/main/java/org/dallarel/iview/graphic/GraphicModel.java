@@ -442,15 +442,15 @@ public class GraphicModel implements ShapeObjectBag {
 		// selection stays last.
 		if (i < 0 || i > layers.length - 1)
 			i = layers.length - 1;
-		GraphicLayer[] layers1 = layers;
+		GraphicLayer[] oldLayers = layers;
 		layers = new GraphicLayer[layers.length + 1];
 
 		for (j = 0; j < i; j++)
-			layers[j] = layers1[j];
+			layers[j] = oldLayers[j];
 		// Layers from the insertion point up shift one slot and take their new index. With slots
 		// 0, 1 and selection 2, inserting at 1 moves layer 1 to 2 and selection to 3.
-		for (j = i; j < layers1.length; j++) {
-			layers[j + 1] = layers1[j];
+		for (j = i; j < oldLayers.length; j++) {
+			layers[j + 1] = oldLayers[j];
 			layers[j + 1].setIndex(j + 1);
 		}
 		layers[i] = gr;
@@ -1786,15 +1786,15 @@ public class GraphicModel implements ShapeObjectBag {
 		try {
 			// Owners of the selected marks are collected first. Removing an object deselects it,
 			// which changes the selection layer being walked.
-			ShapeObjectContainer so = new ShapeObjectContainer(100);
+			ShapeObjectContainer owners = new ShapeObjectContainer(100);
 			ShapeIterator it = getAllSelection();
 			while (it.hasNext()) {
 				ShapeSelection s = (ShapeSelection) it.next();
-				so.addElement(s.getObject());
+				owners.addElement(s.getObject());
 			}
-			it = so.elements();
+			it = owners.elements();
 			while (it.hasNext()) {
-				ShapeObject sn = (ShapeObject) it.next();
+				ShapeObject sn = it.next();
 				// An object that has already left this model by the time it comes up is skipped.
 				if (sn.getShapeObjectBag() == this)
 					removeObject(sn, redraw);
