@@ -114,7 +114,6 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 			graphicModel.addView(this);
 		}
 		bufferBitmap = null;
-		new SimpleRectangle();
 		transformerListeners = null;
 		controllerListeners = null;
 		bufferInvalid = false;
@@ -215,13 +214,13 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 	/**
 	 * 이 메소드는 Paint를 지정된 레이어에 할당합니다.
 	 */
-	public void setLayerSymbol(int layerIndex, Paint paint1, boolean updateFlag) {
+	public void setLayerSymbol(int layerIndex, Paint layerPaint, boolean updateFlag) {
 		if(layerIndex >= 0) {
 			model.countLayer();
 		}
 		GraphicLayer graphiclayer = model.getLayer(layerIndex);
-		if(paint1 != null) {
-			graphiclayer.setPaint(paint1);
+		if(layerPaint != null) {
+			graphiclayer.setPaint(layerPaint);
 		}
 		if(updateFlag) {
 			SimpleRectangle viewRect = new SimpleRectangle();
@@ -267,13 +266,13 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 	 * the new slots before it, from index length - 1 onward, are set visible.
 	 */
 	final void ensureVisibilityCapacity(int n) {
-		boolean aflag[] = new boolean[n];
+		boolean flags[] = new boolean[n];
 		for(int i = 0; i < visibleLayers.length - 1; i++)
-			aflag[i] = visibleLayers[i];
-		for(int j = visibleLayers.length - 1; j < aflag.length - 1; j++)
-			aflag[j] = true;
-		aflag[n - 1] = visibleLayers[visibleLayers.length - 1];
-		visibleLayers = aflag;
+			flags[i] = visibleLayers[i];
+		for(int j = visibleLayers.length - 1; j < flags.length - 1; j++)
+			flags[j] = true;
+		flags[n - 1] = visibleLayers[visibleLayers.length - 1];
+		visibleLayers = flags;
 	}
 
 	final void resetVisibility(int n) {
@@ -306,23 +305,21 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 	 */
 	@Override
     public void makeVisible(SimplePoint simplepoint) {
-    	int xOrigin = getLeft();
-    	int yOrigin = getTop();
-    	int width = getRight();
-    	int height = getBottom();
-    	new Rect(xOrigin, yOrigin, width, height);
+    	int left = getLeft();
+    	int top = getTop();
+    	int right = getRight();
+    	int bottom = getBottom();
     		float dx = 0.0F;
     		float dy = 0.0F;
     		if(simplepoint.x < 0.0F)
     			dx = -simplepoint.x;
     		if(simplepoint.y < 0.0F)
     			dy = -simplepoint.y;
-    		// width and height hold the right and bottom edges, so width - xOrigin is the view
-    		// width. A point 5 pixels left of 0 moves the view by +5.
-    		if(simplepoint.x > width - xOrigin)
-    			dx = (width - xOrigin) - simplepoint.x;
-    		if(simplepoint.y > height - yOrigin)
-    			dy = (height - yOrigin) - simplepoint.y;
+    		// right - left is the view width. A point 5 pixels left of 0 moves the view by +5.
+    		if(simplepoint.x > right - left)
+    			dx = (right - left) - simplepoint.x;
+    		if(simplepoint.y > bottom - top)
+    			dy = (bottom - top) - simplepoint.y;
     		translate(dx, dy, true);
     }
 
@@ -331,21 +328,19 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
      * @param simplerect 직사각형
      */
 	public void makeVisible(SimpleRectangle simplerect) {
-		int xOrigin = getLeft();
-    	int yOrigin = getTop();
-    	int width = getRight();
-    	int height = getBottom();
-		Rect rectangle = new Rect(xOrigin, yOrigin, width, height);
-		// viewWidth holds the vertical extent and viewHeight the horizontal one.
-		float viewWidth = height - yOrigin;
-		float viewHeight = width - xOrigin;
+		int left = getLeft();
+    	int top = getTop();
+    	int right = getRight();
+    	int bottom = getBottom();
+		float viewHeight = bottom - top;
+		float viewWidth = right - left;
 		float dx = 0.0F;
 		float dy = 0.0F;
 		// A rectangle wider than the view is not fitted. Its left edge is moved to the view
 		// centre, or its middle is brought back to 0.
-		if(simplerect.width > viewHeight) {
-			if(simplerect.x > viewHeight / 2.0F)
-				dx = viewHeight / 2.0F - simplerect.x;
+		if(simplerect.width > viewWidth) {
+			if(simplerect.x > viewWidth / 2.0F)
+				dx = viewWidth / 2.0F - simplerect.x;
 			else
 			if((simplerect.x + simplerect.width / 2.0F) < 0.0F)
 				dx = -simplerect.x - simplerect.width / 2.0F;
@@ -353,11 +348,11 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 		if(simplerect.x < 0.0F)
 			dx = -simplerect.x;
 		else
-		if((simplerect.x + simplerect.width) > viewHeight)
-			dx = (viewHeight - (simplerect.x + simplerect.width)) - 1.0F;
-		if(simplerect.height > viewWidth) {
-			if(simplerect.y > viewWidth / 2.0F)
-				dy = viewWidth / 2.0F - simplerect.y;
+		if((simplerect.x + simplerect.width) > viewWidth)
+			dx = (viewWidth - (simplerect.x + simplerect.width)) - 1.0F;
+		if(simplerect.height > viewHeight) {
+			if(simplerect.y > viewHeight / 2.0F)
+				dy = viewHeight / 2.0F - simplerect.y;
 			else
 			if((simplerect.y + simplerect.height / 2.0F) < 0.0F)
 				dy = -simplerect.y - simplerect.height / 2.0F;
@@ -365,8 +360,8 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 		if(simplerect.y < 0.0F)
 			dy = -simplerect.y;
 		else
-		if((simplerect.y + simplerect.height) > viewWidth)
-			dy = (viewWidth - (simplerect.y + simplerect.height)) - 1.0F;
+		if((simplerect.y + simplerect.height) > viewHeight)
+			dy = (viewHeight - (simplerect.y + simplerect.height)) - 1.0F;
 		translate(dx, dy, true);
     }
 
@@ -375,14 +370,14 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
      * by one. Example: n = 3, i = 1 turns [a, b, c] into [a, true, b, c].
      */
     final void insertVisibility(int n, int i) {
-		boolean aflag[] = new boolean[n + 1];
+		boolean flags[] = new boolean[n + 1];
 		int j = 0;
 		while(j < i) 
-			aflag[j] = visibleLayers[j++];
-		aflag[j] = true;
+			flags[j] = visibleLayers[j++];
+		flags[j] = true;
 		for(; j < n; j++)
-			aflag[j + 1] = visibleLayers[j];
-		visibleLayers = aflag;
+			flags[j + 1] = visibleLayers[j];
+		visibleLayers = flags;
     }
 
     /**
@@ -420,49 +415,41 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 	public void translate(float dx, float dy, boolean redraw) {
 		// Floors the offsets, so 2.7 moves 2 pixels and -0.3 moves -1. A shift under one pixel to
 		// the right does nothing.
-		int xOrigin = (int)Math.floor(dx);
-		int yOrigin = (int)Math.floor(dy);
-		if(xOrigin != 0 || yOrigin != 0) {
-			applyTransform(new Transform2D(1.0F, 0.0F, 0.0F, 1.0F, xOrigin, yOrigin), true);
+		int shiftX = (int)Math.floor(dx);
+		int shiftY = (int)Math.floor(dy);
+		if(shiftX != 0 || shiftY != 0) {
+			applyTransform(new Transform2D(1.0F, 0.0F, 0.0F, 1.0F, shiftX, shiftY), true);
 			if(redraw && canvas != null) {
 				Rect bounds = visibleRect();
 				// Skips the redraw when the visible rectangle is empty.
 				if(bounds.right != 0 && bounds.bottom != 0) {
-					// sYOrigin and sWidth hold the visible width and height reduced by the size of
-					// the shift. When either is no longer positive, the whole view is invalidated
-					// instead.
-					int sYOrigin = bounds.right - bounds.left;
-					int sWidth = bounds.bottom - bounds.top;
-					if(xOrigin < 0)
-						sYOrigin += xOrigin;
+					// keptWidth and keptHeight are the visible width and height less the shift. When
+					// either is no longer positive, the whole view is invalidated instead.
+					int keptWidth = bounds.right - bounds.left;
+					int keptHeight = bounds.bottom - bounds.top;
+					if(shiftX < 0)
+						keptWidth += shiftX;
 					else
-						sYOrigin -= xOrigin;
-					if(yOrigin < 0)
-						sWidth += yOrigin;
+						keptWidth -= shiftX;
+					if(shiftY < 0)
+						keptHeight += shiftY;
 					else
-						sWidth -= yOrigin;
-					if(sYOrigin > 0 && sWidth > 0) {
-						int sXOrigin = bounds.left;
-						int sYOrigin1 = bounds.top;
-						if(xOrigin < 0)
-							sXOrigin -= xOrigin;
-						if(yOrigin < 0)
-							sYOrigin1 -= yOrigin;
-						Rect viewRect = new Rect(sXOrigin, sYOrigin1, sYOrigin, sWidth);
-						if(xOrigin != 0) {
-							if(xOrigin < 0) 
-								canvas.clipRect(bounds.left + sYOrigin, bounds.top, bounds.right, bounds.bottom);
+						keptHeight -= shiftY;
+					if(keptWidth > 0 && keptHeight > 0) {
+						if(shiftX != 0) {
+							if(shiftX < 0) 
+								canvas.clipRect(bounds.left + keptWidth, bounds.top, bounds.right, bounds.bottom);
 							else
-								canvas.clipRect(bounds.left, bounds.top, bounds.left + xOrigin, bounds.bottom);
+								canvas.clipRect(bounds.left, bounds.top, bounds.left + shiftX, bounds.bottom);
 							invalidate();
 						}
-						if(yOrigin != 0) {
+						if(shiftY != 0) {
 							// The strip's columns follow the horizontal shift, its rows the vertical one.
-							int stripLeft = xOrigin < 0 ? bounds.left : bounds.left + xOrigin;
-							if(yOrigin < 0)
-								canvas.clipRect(stripLeft, sWidth + bounds.top, stripLeft + sYOrigin, bounds.bottom);
+							int stripLeft = shiftX < 0 ? bounds.left : bounds.left + shiftX;
+							if(shiftY < 0)
+								canvas.clipRect(stripLeft, keptHeight + bounds.top, stripLeft + keptWidth, bounds.bottom);
 							else
-								canvas.clipRect(stripLeft, bounds.top, stripLeft + sYOrigin, bounds.top + yOrigin);
+								canvas.clipRect(stripLeft, bounds.top, stripLeft + keptWidth, bounds.top + shiftY);
 							invalidate();
 						}
 					}
@@ -606,19 +593,19 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 			Transform2D old = getTransformer();
 			// The target is the view inset by one pixel. The loop refits up to 10 times because
 			// the MBR is recomputed after each transform and may not land exactly.
-			SimpleRectangle simplerect = new SimpleRectangle(1.0F, 1.0F, (rect.right - rect.left) - 1, (rect.bottom - rect.top) - 1);
+			SimpleRectangle target = new SimpleRectangle(1.0F, 1.0F, (rect.right - rect.left) - 1, (rect.bottom - rect.top) - 1);
 			
-			SimpleRectangle simplerect1 = calculateMBR();
-			SimpleRectangle simplerect2 = new SimpleRectangle(simplerect1.x, simplerect1.y, simplerect1.width, simplerect1.height);
+			SimpleRectangle computed = calculateMBR();
+			SimpleRectangle mbr = new SimpleRectangle(computed.x, computed.y, computed.width, computed.height);
 			int i = 0;
 			do {
 				// Stops when the MBR or the target has no area, or when the MBR already equals the
 				// target.
-				if((((SimpleRectangle) (simplerect2)).width <= 0.0F) || (((SimpleRectangle) (simplerect2)).height <= 0.0F) || ((((SimpleRectangle) (simplerect)).width <= 0.0F) || (((SimpleRectangle) (simplerect)).height <= 0.0F)) || ((((SimpleRectangle) (simplerect2)).x == ((SimpleRectangle) (simplerect)).x && ((SimpleRectangle) (simplerect2)).y == ((SimpleRectangle) (simplerect)).y && ((SimpleRectangle) (simplerect2)).width == ((SimpleRectangle) (simplerect)).width) && ((SimpleRectangle) (simplerect2)).height == ((SimpleRectangle) (simplerect)).height)) {
+				if((mbr.width <= 0.0F) || (mbr.height <= 0.0F) || ((target.width <= 0.0F) || (target.height <= 0.0F)) || ((mbr.x == target.x && mbr.y == target.y && mbr.width == target.width) && mbr.height == target.height)) {
 					break;
 				}
-				float x11 = (((SimpleRectangle) (simplerect)).width / ((SimpleRectangle) (simplerect2)).width);
-				float x22 = (((SimpleRectangle) (simplerect)).height / ((SimpleRectangle) (simplerect2)).height);
+				float x11 = (target.width / mbr.width);
+				float x22 = (target.height / mbr.height);
 				boolean fitsWidth = false;
 				if(ratioFlag) {
 					float scale = Math.min(x11, x22);
@@ -627,26 +614,26 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 					// the width fits and ty gains (200 - 199.2) / 2 = 0.4.
 					if(x11 <= x22)
 						fitsWidth = true;
-					float tx = ((SimpleRectangle) (simplerect)).x - scale * ((SimpleRectangle) (simplerect2)).x;
+					float tx = target.x - scale * mbr.x;
 					if(x11 > x22)
-						tx += (((SimpleRectangle) (simplerect)).width - ((SimpleRectangle) (simplerect2)).width * scale) / 2.0F;
-					float ty = ((SimpleRectangle) (simplerect)).y - ((SimpleRectangle) (simplerect2)).y * scale;
+						tx += (target.width - mbr.width * scale) / 2.0F;
+					float ty = target.y - mbr.y * scale;
 					if(x11 <= x22)
-						ty += (((SimpleRectangle) (simplerect)).height - ((SimpleRectangle) (simplerect2)).height * scale) / 2.0F;
+						ty += (target.height - mbr.height * scale) / 2.0F;
 					// Passing false suppresses per-step notifications; listeners get one
 					// transformerChanged after the loop if the result differs from the start.
 					applyTransform(new Transform2D(scale, 0.0F, 0.0F, scale, tx, ty), false);
 				} else {
-					float tx = ((SimpleRectangle) (simplerect)).x - x11 * ((SimpleRectangle) (simplerect2)).x;
-					float ty = ((SimpleRectangle) (simplerect)).y - x22 * ((SimpleRectangle) (simplerect2)).y;
+					float tx = target.x - x11 * mbr.x;
+					float ty = target.y - x22 * mbr.y;
 					applyTransform(new Transform2D(x11, 0.0F, 0.0F, x22, tx, ty), false);
 				}
-				simplerect1 = calculateMBR();
-				simplerect2 = new SimpleRectangle(simplerect1.x, simplerect1.y, simplerect1.width, simplerect1.height);
-				float diffY = Math.abs(((SimpleRectangle) (simplerect2)).y - ((SimpleRectangle) (simplerect)).y);
-				float diffHeight = Math.abs(((SimpleRectangle) (simplerect2)).height - ((SimpleRectangle) (simplerect)).height);
-				float diffX = Math.abs(((SimpleRectangle) (simplerect2)).x - ((SimpleRectangle) (simplerect)).x);
-				float diffWidth = Math.abs(((SimpleRectangle) (simplerect2)).width - ((SimpleRectangle) (simplerect)).width);
+				computed = calculateMBR();
+				mbr = new SimpleRectangle(computed.x, computed.y, computed.width, computed.height);
+				float diffY = Math.abs(mbr.y - target.y);
+				float diffHeight = Math.abs(mbr.height - target.height);
+				float diffX = Math.abs(mbr.x - target.x);
+				float diffWidth = Math.abs(mbr.width - target.width);
 				// Under a kept ratio, only the fitted axis is tested for convergence, because the
 				// other axis is deliberately smaller than the target.
 				if(ratioFlag)
@@ -680,8 +667,8 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 		}
 	}
 	
-	public void setObjectSymbol(ShapeObject shapeObject, Paint paint1, boolean updateFlag) {
-		shapeObject.setPaint(paint1);
+	public void setObjectSymbol(ShapeObject shapeObject, Paint objectPaint, boolean updateFlag) {
+		shapeObject.setPaint(objectPaint);
 		if(updateFlag) {
 			SimpleRectangle viewRect = new SimpleRectangle();
 			if(model.isVisible(shapeObject, this)) {
@@ -916,8 +903,8 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 	}
 
 	@Override
-	public void setBackgroundColor(int backgroundColor1) {
-		backgroundColor = backgroundColor1;
+	public void setBackgroundColor(int color) {
+		backgroundColor = color;
 	}
 	
 	/**
@@ -943,7 +930,7 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 		}
 	}
 	
-	protected void transformerChanged(Transform2D transform2d, Transform2D transform2d1) {
+	protected void transformerChanged(Transform2D newTransformer, Transform2D oldTransformer) {
 		if(transformerListeners != null) {
 			TransformerListener transformerlistener;
 			// The for-update clause calls the listener after the body runs, so the event fields
@@ -952,8 +939,8 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 			// the event.
 			for(Iterator iterator = transformerListeners.iterator(); iterator.hasNext(); transformerlistener.transformerChanged(transformerEvent)) {
 				transformerlistener = (TransformerListener)iterator.next();
-				transformerEvent.oldTransformer = transform2d1;
-				transformerEvent.newTransformer = transform2d;
+				transformerEvent.oldTransformer = oldTransformer;
+				transformerEvent.newTransformer = newTransformer;
 			}
 
 			return;
@@ -987,15 +974,15 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 		return graphicviewcontroller;
 	}
 
-	protected void controllerChanged(GraphicViewController graphicviewcontroller, GraphicViewController graphicviewcontroller1) {
+	protected void controllerChanged(GraphicViewController newController, GraphicViewController oldController) {
 		if(controllerListeners != null) {
 			ControllerListener controllerlistener;
 			// Same pattern as transformerChanged: the one controllerEvent is refilled, then handed
 			// to each listener in turn.
 			for(Iterator iterator = controllerListeners.iterator(); iterator.hasNext(); controllerlistener.controllerChanged(controllerEvent)) {
 				controllerlistener = (ControllerListener)iterator.next();
-				controllerEvent.oldController = graphicviewcontroller1;
-				controllerEvent.newController = graphicviewcontroller;
+				controllerEvent.oldController = oldController;
+				controllerEvent.newController = newController;
 			}
 
 		}
@@ -1011,12 +998,12 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 		if(graphicviewcontroller.getGraphicView() != null) {
 			return;
 		} else {
-			GraphicViewController graphicviewcontroller1 = getController();
+			GraphicViewController oldController = getController();
 			// The controller is registered before it is pushed, so its getGraphicView is set by
 			// the time listeners see it.
 			graphicviewcontroller.controllerRegistered(this);
 			controllerStack.add(graphicviewcontroller);
-			controllerChanged(graphicviewcontroller, graphicviewcontroller1);
+			controllerChanged(graphicviewcontroller, oldController);
 			return;
 		}
 	}
@@ -1038,10 +1025,10 @@ public class GraphicView extends View implements View.OnTouchListener, ShapeObje
 			Log.d(TAG, "GraphicView.setController : controller already registered.");
 			return;
 		} else {
-			GraphicViewController graphicviewcontroller1 = getController();
+			GraphicViewController oldController = getController();
 			graphicviewcontroller.controllerRegistered(this);
 			controllerStack.add(graphicviewcontroller);
-			controllerChanged(graphicviewcontroller, graphicviewcontroller1);
+			controllerChanged(graphicviewcontroller, oldController);
 			// Lets the event that triggered the switch be replayed right away.
 			if(motionevent != null)
 				onTouch(this, motionevent);
