@@ -435,34 +435,34 @@ public class ControlPanelMainBottom extends LinearLayout implements ControlPanel
 			int mainFunc = -1;
 			switch (view.getId()) {
 			case R.id.ControlPanelMain_docFunc:
-				mainFunc = 100;
+				mainFunc = PowerPen.MAIN_FUNC_DOC;
 				break;
 			case R.id.ControlPanelMain_regularPen:
-				mainFunc = 200;
+				mainFunc = PowerPen.MAIN_FUNC_REGULAR_PEN;
 				break;
 			case R.id.ControlPanelMain_highlightPen:
-				mainFunc = 300;
+				mainFunc = PowerPen.MAIN_FUNC_HIGHLIGHT_PEN;
 				break;
 			case R.id.ControlPanelMain_figure:
-				mainFunc = 400;
+				mainFunc = PowerPen.MAIN_FUNC_FIGURE;
 				break;
 			case R.id.ControlPanelMain_eraser:
-				mainFunc = 500;
+				mainFunc = PowerPen.MAIN_FUNC_ERASER;
 				break;
 			case R.id.ControlPanelMain_select:
-				mainFunc = 600;
+				mainFunc = PowerPen.MAIN_FUNC_SELECT;
 				break;
 			case R.id.ControlPanelMain_screenBoard:
-				mainFunc = 700;
+				mainFunc = PowerPen.MAIN_FUNC_SCREEN_BOARD;
 				break;
 			case R.id.ControlPanelMain_bgboard:
-				mainFunc = 800;
+				mainFunc = PowerPen.MAIN_FUNC_BG_BOARD;
 				break;
 			case R.id.ControlPanelMain_camera:
-				mainFunc = 900;
+				mainFunc = PowerPen.MAIN_FUNC_CAMERA;
 				break;
 			case R.id.ControlPanelMain_functiondetails:
-				mainFunc = 1000;
+				mainFunc = PowerPen.MAIN_FUNC_FUNC_DETAILS;
 				break;
 			}
 
@@ -486,13 +486,13 @@ public class ControlPanelMainBottom extends LinearLayout implements ControlPanel
 			int mainFunc = -1;
 			switch (view.getId()) {
 			case R.id.ControlPanelMain_beforePage:
-				mainFunc = 2001;
+				mainFunc = PowerPen.MAIN_FUNC_CENTER_PAGE_PRV;
 				break;
 			case R.id.ControlPanelMain_pageList:
-				mainFunc = 2003;
+				mainFunc = PowerPen.MAIN_FUNC_CENTER_PAGE_LIST;
 				break;
 			case R.id.ControlPanelMain_nextPage:
-				mainFunc = 2002;
+				mainFunc = PowerPen.MAIN_FUNC_CENTER_PAGE_NEXT;
 				break;
 			}
 			
@@ -521,28 +521,28 @@ public class ControlPanelMainBottom extends LinearLayout implements ControlPanel
 			int subFunc = -1;
 			switch (view.getId()) {
 			case R.id.ControlPanelMain_doc_button_extDoc:
-				subFunc = 101;
+				subFunc = PowerPen.SUB_FUNC_DOC_EXT_DOC;
 				break;
 			case R.id.ControlPanelMain_doc_button_openPpt:
-				subFunc = 102;
+				subFunc = PowerPen.SUB_FUNC_DOC_OPEN_PPT;
 				break;
 			case R.id.ControlPanelMain_doc_button_docViewer:
-				subFunc = 103;
+				subFunc = PowerPen.SUB_FUNC_DOC_DOC_VIEWER;
 				break;
 			case R.id.ControlPanelMain_doc_button_imageViewer:
-				subFunc = 104;
+				subFunc = PowerPen.SUB_FUNC_DOC_IMAGE_VIEWER;
 				break;
 			case R.id.ControlPanelMain_doc_button_movieViewer:
-				subFunc = 105;
+				subFunc = PowerPen.SUB_FUNC_DOC_MOVIE_VIEWER;
 				break;
 			case R.id.ControlPanelMain_doc_button_savepageJpg:
-				subFunc = 106;
+				subFunc = PowerPen.SUB_FUNC_DOC_SAVE_PAGE_JPG;
 				break;
 			case R.id.ControlPanelMain_doc_button_savepageTotalJpg:
-				subFunc = 107;
+				subFunc = PowerPen.SUB_FUNC_DOC_SAVE_PAGE_TOTLA_JPG;
 				break;
 			case R.id.ControlPanelMain_doc_button_snsKakao:
-				subFunc = 108;
+				subFunc = PowerPen.SUB_FUNC_DOC_SEND_KAKAO;
 				break;
 			}
 			
@@ -567,27 +567,27 @@ public class ControlPanelMainBottom extends LinearLayout implements ControlPanel
 			// The index is used directly on mImgview_subFunc_pen_thicks, so codes 201 to 205 map
 			// to positions 0 to 4 of RESID_SUB_FUNC_PEN_THICKS.
 			case R.id.ControlPanelMain_pen_button_thickness1:
-				subFunc = 201;
+				subFunc = PowerPen.SUB_FUNC_REGULAR_PEN_THICKNESS_1;
 				itemNum = 1 - 1;
 				selectSubPenThick(itemNum, true);
 				break;
 			case R.id.ControlPanelMain_pen_button_thickness2:
-				subFunc = 202;
+				subFunc = PowerPen.SUB_FUNC_REGULAR_PEN_THICKNESS_2;
 				itemNum = 2 - 1;
 				selectSubPenThick(itemNum, true);
 				break;
 			case R.id.ControlPanelMain_pen_button_thickness3:
-				subFunc = 203;
+				subFunc = PowerPen.SUB_FUNC_REGULAR_PEN_THICKNESS_3;
 				itemNum = 3 - 1;
 				selectSubPenThick(itemNum, true);
 				break;
 			case R.id.ControlPanelMain_pen_button_thickness4:
-				subFunc = 204;
+				subFunc = PowerPen.SUB_FUNC_REGULAR_PEN_THICKNESS_4;
 				itemNum = 4 - 1;
 				selectSubPenThick(itemNum, true);
 				break;
 			case R.id.ControlPanelMain_pen_button_thickness5:
-				subFunc = 205;
+				subFunc = PowerPen.SUB_FUNC_REGULAR_PEN_THICKNESS_5;
 				itemNum = 5 - 1;
 				selectSubPenThick(itemNum, true);
 				break;
@@ -595,27 +595,27 @@ public class ControlPanelMainBottom extends LinearLayout implements ControlPanel
 				// Colors restart at index 0 although their codes continue from 206, so 6 is
 				// subtracted instead of 1. The result must stay within
 				// mImgview_subFunc_pen_colors.
-				subFunc = 206;
+				subFunc = PowerPen.SUB_FUNC_REGULAR_PEN_COLOR_WHITE;
 				itemNum = 6 - 6;
 				selectSubPenColor(itemNum, true);
 				break;
 			case R.id.ControlPanelMain_pen_button_colorBlack:
-				subFunc = 207;
+				subFunc = PowerPen.SUB_FUNC_REGULAR_PEN_COLOR_BLACK;
 				itemNum = 7 - 6;
 				selectSubPenColor(itemNum, true);
 				break;
 			case R.id.ControlPanelMain_pen_button_colorRed:
-				subFunc = 208;
+				subFunc = PowerPen.SUB_FUNC_REGULAR_PEN_COLOR_RED;
 				itemNum = 8 - 6;
 				selectSubPenColor(itemNum, true);
 				break;
 			case R.id.ControlPanelMain_pen_button_colorBlue:
-				subFunc = 209;
+				subFunc = PowerPen.SUB_FUNC_REGULAR_PEN_COLOR_BLUE;
 				itemNum = 9 - 6;
 				selectSubPenColor(itemNum, true);
 				break;
 			case R.id.ControlPanelMain_pen_button_colorRainbow:
-				subFunc = 210;
+				subFunc = PowerPen.SUB_FUNC_REGULAR_PEN_COLOR_RAINBOW;
 				itemNum = 10 - 6;
 				selectSubPenColor(itemNum, true);
 				break;
@@ -636,12 +636,12 @@ public class ControlPanelMainBottom extends LinearLayout implements ControlPanel
 			// listener cannot tell which panel was used. The item is 0 for undo and 1 for redo.
 			case R.id.ControlPanelMain_pen_button_undo:
 			case R.id.ControlPanelMain_eraser_button_undo:
-				subFunc = 211;
+				subFunc = PowerPen.SUB_FUNC_REGULAR_PEN_UNDO;
 				itemNum = 0;
 				break;
 			case R.id.ControlPanelMain_pen_button_redo:
 			case R.id.ControlPanelMain_eraser_button_redo:
-				subFunc = 212;
+				subFunc = PowerPen.SUB_FUNC_REGULAR_PEN_REDO;
 				itemNum = 1;
 				break;
 			}
@@ -657,37 +657,37 @@ public class ControlPanelMainBottom extends LinearLayout implements ControlPanel
 			int itemNum = 0;
 			switch (view.getId()) {
 			case R.id.ControlPanelMain_figure_button_lineFree:
-				subFunc = 401;
+				subFunc = PowerPen.SUB_FUNC_FIGURE_LINE_FREE;
 				break;
 			case R.id.ControlPanelMain_figure_button_lineRegular:
-				subFunc = 402;
+				subFunc = PowerPen.SUB_FUNC_FIGURE_LINE_REGULAR;
 				break;
 			case R.id.ControlPanelMain_figure_button_lineCircle:
-				subFunc = 403;
+				subFunc = PowerPen.SUB_FUNC_FIGURE_LINE_CIRCLE;
 				break;
 			case R.id.ControlPanelMain_figure_button_lineHorizonlLine:
-				subFunc = 404;
+				subFunc = PowerPen.SUB_FUNC_FIGURE_LINE_HORIZON;
 				break;
 			case R.id.ControlPanelMain_figure_button_lineVerticalLine:
-				subFunc = 405;
+				subFunc = PowerPen.SUB_FUNC_FIGURE_LINE_VERTICAL;
 				break;
 			case R.id.ControlPanelMain_figure_button_lineStraitLine:
-				subFunc = 406;
+				subFunc = PowerPen.SUB_FUNC_FIGURE_LINE_STRAIT;
 				break;
 			case R.id.ControlPanelMain_figure_button_lineWaveLine:
-				subFunc = 407;
+				subFunc = PowerPen.SUB_FUNC_FIGURE_LINE_WAVE;
 				break;
 			case R.id.ControlPanelMain_figure_button_lineEquilateraTriangle:
-				subFunc = 408;
+				subFunc = PowerPen.SUB_FUNC_FIGURE_LINE_EQUILATRA_TRIANGLE;
 				break;
 			case R.id.ControlPanelMain_figure_button_lineRightAngleTriangle:
-				subFunc = 409;
+				subFunc = PowerPen.SUB_FUNC_FIGURE_LINE_RIGHTANGLE_TRIANGLE;
 				break;
 			case R.id.ControlPanelMain_figure_button_linePolygon:
-				subFunc = 410;
+				subFunc = PowerPen.SUB_FUNC_FIGURE_LINE_POLYGON;
 				break;
 			case R.id.ControlPanelMain_figure_button_lineDiagramRevision:
-				subFunc = 411;
+				subFunc = PowerPen.SUB_FUNC_FIGURE_LINE_DIAGRAM_REVISION;
 				break;
 			}
 
@@ -711,22 +711,22 @@ public class ControlPanelMainBottom extends LinearLayout implements ControlPanel
 			int itemNum = 0;
 			switch (view.getId()) {
 			case R.id.ControlPanelMain_eraser_button_eraserPart001:
-				subFunc = 501;
+				subFunc = PowerPen.SUB_FUNC_ERASER_PART_001;
 				break;
 			case R.id.ControlPanelMain_eraser_button_eraserPart002:
-				subFunc = 502;
+				subFunc = PowerPen.SUB_FUNC_ERASER_PART_002;
 				break;
 			case R.id.ControlPanelMain_eraser_button_eraserPart003:
-				subFunc = 503;
+				subFunc = PowerPen.SUB_FUNC_ERASER_PART_003;
 				break;
 			case R.id.ControlPanelMain_eraser_button_eraserObject:
-				subFunc = 504;
+				subFunc = PowerPen.SUB_FUNC_ERASER_STROKE;
 				break;
 			case R.id.ControlPanelMain_eraser_button_eraserCertainArea:
-				subFunc = 505;
+				subFunc = PowerPen.SUB_FUNC_ERASER_CERTAIN_AREA;
 				break;
 			case R.id.ControlPanelMain_eraser_button_eraserWholeArea:
-				subFunc = 506;
+				subFunc = PowerPen.SUB_FUNC_ERASER_WHOLE_AREA;
 				break;
 			}
 
@@ -749,29 +749,29 @@ public class ControlPanelMainBottom extends LinearLayout implements ControlPanel
 			int itemNum = 0;
 			switch (view.getId()) {
 			case R.id.ControlPanelMain_board_button_blackBg:
-				subFunc = 701;
+				subFunc = PowerPen.SUB_FUNC_SCREEN_COLOR_BLACK;
 				break;
 			case R.id.ControlPanelMain_board_button_blueBg:
-				subFunc = 702;
+				subFunc = PowerPen.SUB_FUNC_SCREEN_COLOR_BLUE;
 				break;
 			case R.id.ControlPanelMain_board_button_greenBg:
-				subFunc = 703;
+				subFunc = PowerPen.SUB_FUNC_SCREEN_COLOR_GREEN;
 				break;
 			case R.id.ControlPanelMain_board_button_orangeBg:
-				subFunc = 704;
+				subFunc = PowerPen.SUB_FUNC_SCREEN_COLOR_ORANGE;
 				break;
 			case R.id.ControlPanelMain_board_button_whiteBg:
-				subFunc = 705;
+				subFunc = PowerPen.SUB_FUNC_SCREEN_COLOR_WHITE;
 				break;
 			case R.id.ControlPanelMain_board_button_imageBg:
-				subFunc = 706;
+				subFunc = PowerPen.SUB_FUNC_SCREEN_IMAGE;
 				break;
 			case R.id.ControlPanelMain_board_button_rainbowBg:
-				subFunc = 707;
+				subFunc = PowerPen.SUB_FUNC_SCREEN_COLOR_RAINBOW;
 				break;
 			// Any view without a case of its own is treated as the white board, code 705.
 			default:
-				subFunc = 705;
+				subFunc = PowerPen.SUB_FUNC_SCREEN_COLOR_WHITE;
 				break;
 			}
 
@@ -794,20 +794,20 @@ public class ControlPanelMainBottom extends LinearLayout implements ControlPanel
 			int itemNum = 0;
 			switch (view.getId()) {
 			case R.id.ControlPanelMain_details_button_spotlight:
-				subFunc = 1003;
+				subFunc = PowerPen.SUB_FUNC_DETAIL_SPOT_LIGHT;
 				// This handler only turns spotlight and screen block on. In this class they are
 				// cleared only through selectSpotLight and selectScreenBlock called with false.
 				selectSpotLight(true);
 				break;
 			case R.id.ControlPanelMain_details_button_screenBlock:
-				subFunc = 1004;
+				subFunc = PowerPen.SUB_FUNC_DETAIL_SCREEN_BLOCK;
 				selectScreenBlock(true);
 				break;
 			case R.id.ControlPanelMain_details_button_help:
-				subFunc = 1005;
+				subFunc = PowerPen.SUB_FUNC_DETAIL_HELP;
 				break;
 			case R.id.ControlPanelMain_details_button_configure:
-				subFunc = 1006;
+				subFunc = PowerPen.SUB_FUNC_DETAIL_CONFIGURE;
 				break;
 			}
 
@@ -828,13 +828,13 @@ public class ControlPanelMainBottom extends LinearLayout implements ControlPanel
 			int itemNum = 0;
 			switch (view.getId()) {
 			case R.id.ControlPanelMain_move1:
-				subFunc = 2007;
+				subFunc = PowerPen.MAIN_FUNC_CENTER_MOVE_BOTTOM;
 				// Move sends item 1 with 2007, and exit sends item 0 with 2009. Neither item is
 				// derived from its code.
 				itemNum = 1;
 				break;
 			case R.id.ControlPanelMain_exit:
-				subFunc = 2009;
+				subFunc = PowerPen.MAIN_FUNC_CENTER_EXIT;
 				break;
 			}
 			sendSelectedListener(subFunc, itemNum);
@@ -872,7 +872,7 @@ public class ControlPanelMainBottom extends LinearLayout implements ControlPanel
 			mImgview_controlPanelMain_open.setVisibility(View.VISIBLE);
 			break;
 		case R.id.ControlPanelMain_android_mode:
-			maximize = 2006;
+			maximize = PowerPen.MAIN_FUNC_CENTER_ANDROID_MODE;
 			break;
 		case R.id.ControlPanelMain_open:
 			mLayout_controlPanelMain.setVisibility(View.VISIBLE);

@@ -436,7 +436,7 @@ public class ControlPanelMainRight extends LinearLayout implements ControlPanelM
 			break;
 		case R.id.ControlPanelMain_android_mode:
 			// Android mode is the only case here that reaches the listener, with index 0.
-			id = 2006;
+			id = PowerPen.MAIN_FUNC_CENTER_ANDROID_MODE;
 			break;
 		case R.id.ControlPanelMain_open:
 			mLayout_controlPanelMain.setVisibility(View.VISIBLE);
@@ -458,34 +458,34 @@ public class ControlPanelMainRight extends LinearLayout implements ControlPanelM
  		
 		switch(v.getId()){
 		case R.id.ControlPanelMain_functiondetails:
-		    id = 1000;
+		    id = PowerPen.MAIN_FUNC_FUNC_DETAILS;
 		    break;
 		case R.id.ControlPanelMain_camera:
-		    id = 900;
+		    id = PowerPen.MAIN_FUNC_CAMERA;
 		    break;
 		case R.id.ControlPanelMain_bgboard:
-		    id = 800;
+		    id = PowerPen.MAIN_FUNC_BG_BOARD;
 		    break;
 		case R.id.ControlPanelMain_screenBoard:
-		    id = 700;
+		    id = PowerPen.MAIN_FUNC_SCREEN_BOARD;
 		    break;
 		case R.id.ControlPanelMain_select:
-		    id = 600;
+		    id = PowerPen.MAIN_FUNC_SELECT;
 		    break;
 		case R.id.ControlPanelMain_eraser:
-		    id = 500;
+		    id = PowerPen.MAIN_FUNC_ERASER;
 		    break;
 		case R.id.ControlPanelMain_figure:
-		    id = 400;
+		    id = PowerPen.MAIN_FUNC_FIGURE;
 		    break;
 		case R.id.ControlPanelMain_highlightPen:
-		    id = 300;
+		    id = PowerPen.MAIN_FUNC_HIGHLIGHT_PEN;
 		    break;
 		case R.id.ControlPanelMain_regularPen:
-		    id = 200;
+		    id = PowerPen.MAIN_FUNC_REGULAR_PEN;
 		    break;
 		case R.id.ControlPanelMain_docFunc:
-		    id = 100;
+		    id = PowerPen.MAIN_FUNC_DOC;
 		    break;
 		}
 
@@ -510,13 +510,13 @@ public class ControlPanelMainRight extends LinearLayout implements ControlPanelM
  		
 		switch(v.getId()){
 		case R.id.ControlPanelMain_beforePage:
-			id = 2001;
+			id = PowerPen.MAIN_FUNC_CENTER_PAGE_PRV;
 			break;
 		case R.id.ControlPanelMain_nextPage:
-			id = 2002;
+			id = PowerPen.MAIN_FUNC_CENTER_PAGE_NEXT;
 			break;
 		case R.id.ControlPanelMain_pageList:
-			id = 2003;
+			id = PowerPen.MAIN_FUNC_CENTER_PAGE_LIST;
 			break;
 		}
 		
@@ -545,22 +545,22 @@ public class ControlPanelMainRight extends LinearLayout implements ControlPanelM
  		
 		switch(v.getId()){
 		case R.id.ControlPanelMain_doc_button_extDoc:
-			id = 101;
+			id = PowerPen.SUB_FUNC_DOC_EXT_DOC;
 			break;
 		case R.id.ControlPanelMain_doc_button_imageViewer:
-			id = 104;
+			id = PowerPen.SUB_FUNC_DOC_IMAGE_VIEWER;
 			break;
 		case R.id.ControlPanelMain_doc_button_movieViewer:
-			id = 105;
+			id = PowerPen.SUB_FUNC_DOC_MOVIE_VIEWER;
 			break;
 		case R.id.ControlPanelMain_doc_button_snsKakao:
-			id = 108;
+			id = PowerPen.SUB_FUNC_DOC_SEND_KAKAO;
 			break;
 		case R.id.ControlPanelMain_doc_button_savepageJpg:
-			id = 106;
+			id = PowerPen.SUB_FUNC_DOC_SAVE_PAGE_JPG;
 			break;
 		case R.id.ControlPanelMain_doc_button_savepageTotalJpg:
-			id = 107;
+			id = PowerPen.SUB_FUNC_DOC_SAVE_PAGE_TOTLA_JPG;
 			break;
 		}
 		
@@ -583,54 +583,54 @@ public class ControlPanelMainRight extends LinearLayout implements ControlPanelM
 		// arrays.
 		switch(v.getId()){
 		case R.id.ControlPanelMain_pen_button_thickness1:
-			id = 201;
+			id = PowerPen.SUB_FUNC_REGULAR_PEN_THICKNESS_1;
 			index = 1-1;
 			selectSubPenThick( index, true);
 			break;
 		case R.id.ControlPanelMain_pen_button_thickness2:
-			id = 202;
+			id = PowerPen.SUB_FUNC_REGULAR_PEN_THICKNESS_2;
 			index = 2-1;
 			selectSubPenThick( index, true);
 			break;
 		case R.id.ControlPanelMain_pen_button_thickness3:
-			id = 203;
+			id = PowerPen.SUB_FUNC_REGULAR_PEN_THICKNESS_3;
 			index = 3-1;
 			selectSubPenThick( index, true);
 			break;
 		case R.id.ControlPanelMain_pen_button_thickness4:
-			id = 204;
+			id = PowerPen.SUB_FUNC_REGULAR_PEN_THICKNESS_4;
 			index = 4-1;
 			selectSubPenThick( index, true);
 			break;
 		case R.id.ControlPanelMain_pen_button_thickness5:
-			id = 205;
+			id = PowerPen.SUB_FUNC_REGULAR_PEN_THICKNESS_5;
 			index = 5-1;
 			selectSubPenThick( index, true);
 			break;
 
 
 		case R.id.ControlPanelMain_pen_button_colorWhite:
-			id = 206;
+			id = PowerPen.SUB_FUNC_REGULAR_PEN_COLOR_WHITE;
 			index = 6-6;
 			selectSubPenColor( index, true);
 			break;
 		case R.id.ControlPanelMain_pen_button_colorBlack:
-			id = 207;
+			id = PowerPen.SUB_FUNC_REGULAR_PEN_COLOR_BLACK;
 			index = 7-6;
 			selectSubPenColor( index, true);
 			break;
 		case R.id.ControlPanelMain_pen_button_colorRed:
-			id = 208;
+			id = PowerPen.SUB_FUNC_REGULAR_PEN_COLOR_RED;
 			index = 8-6;
 			selectSubPenColor( index, true);
 			break;
 		case R.id.ControlPanelMain_pen_button_colorBlue:
-			id = 209;
+			id = PowerPen.SUB_FUNC_REGULAR_PEN_COLOR_BLUE;
 			index = 9-6;
 			selectSubPenColor( index, true);
 			break;
 		case R.id.ControlPanelMain_pen_button_colorRainbow:
-			id = 210;
+			id = PowerPen.SUB_FUNC_REGULAR_PEN_COLOR_RAINBOW;
 			index = 10-6;
 			selectSubPenColor( index, true);
 			break;
@@ -653,12 +653,12 @@ public class ControlPanelMainRight extends LinearLayout implements ControlPanelM
 		// tell which panel a tap came from.
 		case R.id.ControlPanelMain_pen_button_undo:
 		case R.id.ControlPanelMain_eraser_button_undo:
-			id = 211;
+			id = PowerPen.SUB_FUNC_REGULAR_PEN_UNDO;
 			index = 0;
 			break;
 		case R.id.ControlPanelMain_pen_button_redo:
 		case R.id.ControlPanelMain_eraser_button_redo:
-			id = 212;
+			id = PowerPen.SUB_FUNC_REGULAR_PEN_REDO;
 			index = 1;
 			break;
 		}
@@ -675,37 +675,37 @@ public class ControlPanelMainRight extends LinearLayout implements ControlPanelM
  		
 		switch(v.getId()){
 		case R.id.ControlPanelMain_figure_button_lineFree:
-			id = 401;
+			id = PowerPen.SUB_FUNC_FIGURE_LINE_FREE;
 			break;
 		case R.id.ControlPanelMain_figure_button_lineRegular:
-			id = 402;
+			id = PowerPen.SUB_FUNC_FIGURE_LINE_REGULAR;
 			break;
 		case R.id.ControlPanelMain_figure_button_lineCircle:
-			id = 403;
+			id = PowerPen.SUB_FUNC_FIGURE_LINE_CIRCLE;
 			break;
 		case R.id.ControlPanelMain_figure_button_lineHorizonlLine:
-			id = 404;
+			id = PowerPen.SUB_FUNC_FIGURE_LINE_HORIZON;
 			break;
 		case R.id.ControlPanelMain_figure_button_lineVerticalLine:
-			id = 405;
+			id = PowerPen.SUB_FUNC_FIGURE_LINE_VERTICAL;
 			break;
 		case R.id.ControlPanelMain_figure_button_lineStraitLine:
-			id = 406;
+			id = PowerPen.SUB_FUNC_FIGURE_LINE_STRAIT;
 			break;
 		case R.id.ControlPanelMain_figure_button_lineWaveLine:
-			id = 407;
+			id = PowerPen.SUB_FUNC_FIGURE_LINE_WAVE;
 			break;
 		case R.id.ControlPanelMain_figure_button_lineEquilateraTriangle:
-			id = 408;
+			id = PowerPen.SUB_FUNC_FIGURE_LINE_EQUILATRA_TRIANGLE;
 			break;
 		case R.id.ControlPanelMain_figure_button_lineRightAngleTriangle:
-			id = 409;
+			id = PowerPen.SUB_FUNC_FIGURE_LINE_RIGHTANGLE_TRIANGLE;
 			break;
 		case R.id.ControlPanelMain_figure_button_linePolygon:
-			id = 410;
+			id = PowerPen.SUB_FUNC_FIGURE_LINE_POLYGON;
 			break;
 		case R.id.ControlPanelMain_figure_button_lineDiagramRevision:
-			id = 411;
+			id = PowerPen.SUB_FUNC_FIGURE_LINE_DIAGRAM_REVISION;
 			break;
 			
 		}
@@ -729,22 +729,22 @@ public class ControlPanelMainRight extends LinearLayout implements ControlPanelM
  		
 		switch(v.getId()){
 		case R.id.ControlPanelMain_eraser_button_eraserPart001:
-			id = 501;
+			id = PowerPen.SUB_FUNC_ERASER_PART_001;
 			break;
 		case R.id.ControlPanelMain_eraser_button_eraserPart002:
-			id = 502;
+			id = PowerPen.SUB_FUNC_ERASER_PART_002;
 			break;
 		case R.id.ControlPanelMain_eraser_button_eraserPart003:
-			id = 503;
+			id = PowerPen.SUB_FUNC_ERASER_PART_003;
 			break;
 		case R.id.ControlPanelMain_eraser_button_eraserObject:
-			id = 504;
+			id = PowerPen.SUB_FUNC_ERASER_STROKE;
 			break;
 		case R.id.ControlPanelMain_eraser_button_eraserCertainArea:
-			id = 505;
+			id = PowerPen.SUB_FUNC_ERASER_CERTAIN_AREA;
 			break;
 		case R.id.ControlPanelMain_eraser_button_eraserWholeArea:
-			id = 506;
+			id = PowerPen.SUB_FUNC_ERASER_WHOLE_AREA;
 			break;
 			
 		}
@@ -767,30 +767,30 @@ public class ControlPanelMainRight extends LinearLayout implements ControlPanelM
  		
 		switch(v.getId()){
 		case R.id.ControlPanelMain_board_button_blackBg:
-			id = 701;
+			id = PowerPen.SUB_FUNC_SCREEN_COLOR_BLACK;
 			break;
 		case R.id.ControlPanelMain_board_button_blueBg:
-			id = 702;
+			id = PowerPen.SUB_FUNC_SCREEN_COLOR_BLUE;
 			break;
 		case R.id.ControlPanelMain_board_button_greenBg:
-			id = 703;
+			id = PowerPen.SUB_FUNC_SCREEN_COLOR_GREEN;
 			break;
 		case R.id.ControlPanelMain_board_button_orangeBg:
-			id = 704;
+			id = PowerPen.SUB_FUNC_SCREEN_COLOR_ORANGE;
 			break;
 		case R.id.ControlPanelMain_board_button_whiteBg:
-			id = 705;
+			id = PowerPen.SUB_FUNC_SCREEN_COLOR_WHITE;
 			break;
 		case R.id.ControlPanelMain_board_button_imageBg:
-			id = 706;
+			id = PowerPen.SUB_FUNC_SCREEN_IMAGE;
 			break;
 		case R.id.ControlPanelMain_board_button_rainbowBg:
-			id = 707;
+			id = PowerPen.SUB_FUNC_SCREEN_COLOR_RAINBOW;
 			break;
 		default:
 			// Any view not listed is reported as the white board, id 705 and index 4. This is the
 			// only sub handler here that never leaves id at -1.
-			id = 705;
+			id = PowerPen.SUB_FUNC_SCREEN_COLOR_WHITE;
 			break;
 			
 		}
@@ -815,20 +815,20 @@ public class ControlPanelMainRight extends LinearLayout implements ControlPanelM
  		
 		switch(v.getId()){
 		case R.id.ControlPanelMain_details_button_spotlight:
-			id = 1003;
+			id = PowerPen.SUB_FUNC_DETAIL_SPOT_LIGHT;
 			// Spotlight and screen block are only ever set to true here. Clearing them is left to
 			// callers of selectSpotLight and selectScreenBlock.
 			selectSpotLight(true);
 			break;
 		case R.id.ControlPanelMain_details_button_screenBlock:
-			id = 1004;
+			id = PowerPen.SUB_FUNC_DETAIL_SCREEN_BLOCK;
 			selectScreenBlock(true);
 			break;
 		case R.id.ControlPanelMain_details_button_help:
-			id = 1005;
+			id = PowerPen.SUB_FUNC_DETAIL_HELP;
 			break;
 		case R.id.ControlPanelMain_details_button_configure:
-			id = 1006;
+			id = PowerPen.SUB_FUNC_DETAIL_CONFIGURE;
 			break;
 			
 		}
@@ -851,12 +851,12 @@ public class ControlPanelMainRight extends LinearLayout implements ControlPanelM
 		switch(v.getId()){
 		// Move and exit share one handler. Both send index 0, and exit relies on the default.
 		case R.id.ControlPanelMain_move1:
-			id = 2008;
+			id = PowerPen.MAIN_FUNC_CENTER_MOVE_RIGHT;
 			index = 0;
 			break;
 			
 		case R.id.ControlPanelMain_exit:
-			id = 2009;
+			id = PowerPen.MAIN_FUNC_CENTER_EXIT;
 			break;
 		}
 		
