@@ -46,7 +46,7 @@ final class PolylineStroker {
       float zoom = transform == null?1.0F:transform.zoomFactor();
       // The zoomed width is floored, so zoom 1.5 with width 3 gives 4.5 and then 4. Anything at or
       // below one pixel goes to the plain polyline path.
-      width = (float)Math.floor((double)(zoom * width));
+      width = (float)Math.floor(zoom * width);
       if(width <= 1.0F) {
          PolylineHelper.drawPolyline(canvas, points, count, transform, paint);
       } else synchronized(lock) {
@@ -60,10 +60,10 @@ final class PolylineStroker {
          fill.setStyle(Paint.Style.FILL);
          SimpleRectangle clip = new SimpleRectangle();
          Rect clipBounds = canvas.getClipBounds();
-         clip.x = (float)clipBounds.left;
-         clip.y = (float)clipBounds.top;
-         clip.width = (float)(clipBounds.right - clipBounds.left);
-         clip.height = (float)(clipBounds.bottom - clipBounds.top);
+         clip.x = clipBounds.left;
+         clip.y = clipBounds.top;
+         clip.width = clipBounds.right - clipBounds.left;
+         clip.height = clipBounds.bottom - clipBounds.top;
          boolean first = true;
          ensureScratchPoints();
          SimplePoint previous = scratchPoints[0];
@@ -105,7 +105,7 @@ final class PolylineStroker {
                if(start.x != end.x || start.y != end.y) {
                   float dx = end.x - start.x;
                   float dy = end.y - start.y;
-                  float lineWidth = (float)Math.floor((double)width);
+                  float lineWidth = (float)Math.floor(width);
                   // Splits an odd or even integer width around a centre pixel row, so leftHalf +
                   // rightHalf + 1 == width. Width 5 gives 2 and 2, and width 4 gives 2 and 1.
                   int leftHalf = (int)lineWidth / 2;
@@ -158,21 +158,21 @@ final class PolylineStroker {
                      leftY = rightY;
                   } else {
                      float half = lineWidth / 2.0F;
-                     float length = (float)Math.sqrt((double)(dx * dx + dy * dy));
+                     float length = (float)Math.sqrt(dx * dx + dy * dy);
                      if(dy <= 0.0F) {
-                        rightX = (int)Math.rint((double)(-(half * dy / length)));
+                        rightX = (int)Math.rint(-(half * dy / length));
                      } else {
-                        rightX = -((int)Math.rint((double)(half * dy / length)));
+                        rightX = -((int)Math.rint(half * dy / length));
                      }
 
                      if(dx <= 0.0F) {
-                        leftY = -((int)Math.rint((double)(-(half * dx / length))));
+                        leftY = -((int)Math.rint(-(half * dx / length)));
                      } else {
-                        leftY = (int)Math.rint((double)(half * dx / length));
+                        leftY = (int)Math.rint(half * dx / length);
                      }
 
                      // pull the rounded offset back in when it overshoots the line width
-                     if((float)Math.sqrt((double)((rightX + rightX) * (rightX + rightX) + (leftY + leftY) * (leftY + leftY))) > lineWidth) {
+                     if((float)Math.sqrt((rightX + rightX) * (rightX + rightX) + (leftY + leftY) * (leftY + leftY)) > lineWidth) {
                         if(Math.abs(rightX) > Math.abs(leftY)) {
                            if(rightX > 0) {
                               leftX = rightX - 1;
@@ -202,29 +202,29 @@ final class PolylineStroker {
                      // Corners 0 and 1 sit on the left and right of start, corners 2 and 3 on the
                      // right and left of end. That order makes 0-1-2-3 a closed quadrilateral, and
                      // the join code relies on it.
-                     cornerX[0] = (float)((int)Math.floor((double)(start.x + leftX - rightY)));
-                     cornerY[0] = (float)((int)Math.floor((double)(start.y + leftY + leftX)));
-                     cornerX[1] = (float)((int)Math.floor((double)(start.x - rightX - rightY)));
-                     cornerY[1] = (float)((int)Math.floor((double)(start.y - rightY + leftX)));
+                     cornerX[0] = (int)Math.floor(start.x + leftX - rightY);
+                     cornerY[0] = (int)Math.floor(start.y + leftY + leftX);
+                     cornerX[1] = (int)Math.floor(start.x - rightX - rightY);
+                     cornerY[1] = (int)Math.floor(start.y - rightY + leftX);
                   } else {
-                     cornerX[0] = (float)((int)Math.floor((double)(start.x + leftX)));
-                     cornerY[0] = (float)((int)Math.floor((double)(start.y + leftY)));
-                     cornerX[1] = (float)((int)Math.floor((double)(start.x - rightX)));
-                     cornerY[1] = (float)((int)Math.floor((double)(start.y - rightY)));
+                     cornerX[0] = (int)Math.floor(start.x + leftX);
+                     cornerY[0] = (int)Math.floor(start.y + leftY);
+                     cornerX[1] = (int)Math.floor(start.x - rightX);
+                     cornerY[1] = (int)Math.floor(start.y - rightY);
                   }
 
                   // For the last segment, cap style 2 moves both end corners forward along the
                   // segment by about half the width.
                   if(last && capStyle == 2) {
-                     cornerX[2] = (float)((int)Math.floor((double)(end.x - rightX + leftY)));
-                     cornerY[2] = (float)((int)Math.floor((double)(end.y - rightY - rightX)));
-                     cornerX[3] = (float)((int)Math.floor((double)(leftX + end.x + leftY)));
-                     cornerY[3] = (float)((int)Math.floor((double)(leftY + end.y - rightX)));
+                     cornerX[2] = (int)Math.floor(end.x - rightX + leftY);
+                     cornerY[2] = (int)Math.floor(end.y - rightY - rightX);
+                     cornerX[3] = (int)Math.floor(leftX + end.x + leftY);
+                     cornerY[3] = (int)Math.floor(leftY + end.y - rightX);
                   } else {
-                     cornerX[2] = (float)((int)Math.floor((double)(end.x - rightX)));
-                     cornerY[2] = (float)((int)Math.floor((double)(end.y - rightY)));
-                     cornerX[3] = (float)((int)Math.floor((double)(leftX + end.x)));
-                     cornerY[3] = (float)((int)Math.floor((double)(leftY + end.y)));
+                     cornerX[2] = (int)Math.floor(end.x - rightX);
+                     cornerY[2] = (int)Math.floor(end.y - rightY);
+                     cornerX[3] = (int)Math.floor(leftX + end.x);
+                     cornerY[3] = (int)Math.floor(leftY + end.y);
                   }
 
                   tempBounds.x = Math.min(Math.min(Math.min(cornerX[0], cornerX[1]), cornerX[2]), cornerX[3]);
@@ -354,7 +354,7 @@ final class PolylineStroker {
       }
 
       // The width is truncated to int after zooming, and zero falls back to the thin-line bounds.
-      int strokeWidth = (int)(zoom * (float)width);
+      int strokeWidth = (int)(zoom * width);
       SimpleRectangle bounds;
       if(strokeWidth == 0) {
          bounds = PolylineHelper.computeBounds(points, count, transform);
@@ -409,8 +409,8 @@ final class PolylineStroker {
                      }
 
                      if(start.x != end.x || start.y != end.y) {
-                        float lineWidth = (float)strokeWidth;
-                        float cap = (float)capStyle;
+                        float lineWidth = strokeWidth;
+                        float cap = capStyle;
                         float dx = end.x - start.x;
                         float dy = end.y - start.y;
                         // Unlike drawing, the bounds use an exact float half on each side, so
@@ -449,7 +449,7 @@ final class PolylineStroker {
                            rightX = 0.0F;
                            rightY = rightHalf;
                         } else {
-                           float length = (float)Math.sqrt((double)(dx * dx + dy * dy));
+                           float length = (float)Math.sqrt(dx * dx + dy * dy);
                            leftX = -leftHalf * dy / length;
                            rightX = -rightHalf * dy / length;
                            rightY = rightHalf * dx / length;
@@ -458,27 +458,27 @@ final class PolylineStroker {
 
                         if(first && cap == 2.0F) {
                            // (int) casts truncate toward zero rather than flooring.
-                           segCornerX[0] = (float)((int)(start.x + leftX - rightY));
-                           segCornerY[0] = (float)((int)(start.y + leftY + leftX));
-                           segCornerX[1] = (float)((int)(start.x - rightX - rightY));
-                           segCornerY[1] = (float)((int)(start.y - rightY + leftX));
+                           segCornerX[0] = (int)(start.x + leftX - rightY);
+                           segCornerY[0] = (int)(start.y + leftY + leftX);
+                           segCornerX[1] = (int)(start.x - rightX - rightY);
+                           segCornerY[1] = (int)(start.y - rightY + leftX);
                         } else {
-                           segCornerX[0] = (float)((int)(start.x + leftX));
-                           segCornerY[0] = (float)((int)(start.y + leftY));
-                           segCornerX[1] = (float)((int)(start.x - rightX));
-                           segCornerY[1] = (float)((int)(start.y - rightY));
+                           segCornerX[0] = (int)(start.x + leftX);
+                           segCornerY[0] = (int)(start.y + leftY);
+                           segCornerX[1] = (int)(start.x - rightX);
+                           segCornerY[1] = (int)(start.y - rightY);
                         }
 
                         if(last && cap == 2.0F) {
-                           segCornerX[2] = (float)((int)(end.x - rightX + leftY));
-                           segCornerY[2] = (float)((int)(end.y - rightY - rightX));
-                           segCornerX[3] = (float)((int)(leftX + end.x + leftY));
-                           segCornerY[3] = (float)((int)(leftY + end.y - rightX));
+                           segCornerX[2] = (int)(end.x - rightX + leftY);
+                           segCornerY[2] = (int)(end.y - rightY - rightX);
+                           segCornerX[3] = (int)(leftX + end.x + leftY);
+                           segCornerY[3] = (int)(leftY + end.y - rightX);
                         } else {
-                           segCornerX[2] = (float)((int)(end.x - rightX));
-                           segCornerY[2] = (float)((int)(end.y - rightY));
-                           segCornerX[3] = (float)((int)(leftX + end.x));
-                           segCornerY[3] = (float)((int)(leftY + end.y));
+                           segCornerX[2] = (int)(end.x - rightX);
+                           segCornerY[2] = (int)(end.y - rightY);
+                           segCornerX[3] = (int)(leftX + end.x);
+                           segCornerY[3] = (int)(leftY + end.y);
                         }
 
                         // The first drawn segment seeds the rectangle from its corner 0. Later
@@ -504,7 +504,7 @@ final class PolylineStroker {
                               // zero or negative raw dot product is already ≤ cosMaxJoinAngle, so
                               // it selects the miter branch unchanged.
                               if(cos > 0.0F) {
-                                 cos = (float)((double)cos / (Math.sqrt((double)(segDx * segDx + segDy * segDy)) * Math.sqrt((double)(backDx * backDx + backDy * backDy))));
+                                 cos = (float)(cos / (Math.sqrt(segDx * segDx + segDy * segDy) * Math.sqrt(backDx * backDx + backDy * backDy)));
                               }
 
                               // sharp corners extend the bounds to the miter tips
@@ -652,8 +652,8 @@ final class PolylineStroker {
                                  // Same shortcut as the bounds pass: a non-positive dot product
                                  // already means a miter join without dividing by the lengths.
                                  if(cos > 0.0F) {
-                                    double segLength = Math.sqrt((double)(segDx * segDx + segDy * segDy));
-                                    cos = (float)((double)cos / (Math.sqrt((double)(backDx * backDx + backDy * backDy)) * segLength));
+                                    double segLength = Math.sqrt(segDx * segDx + segDy * segDy);
+                                    cos = (float)(cos / (Math.sqrt(backDx * backDx + backDy * backDy) * segLength));
                                  }
 
                                  boolean insideJoin;
@@ -784,7 +784,7 @@ final class PolylineStroker {
       // Only positive dot products are normalised, because anything ≤ 0 already falls below
       // cosMaxJoinAngle.
       if(dot > 0.0F) {
-         cos = (float)((double)dot / (Math.sqrt((double)(segDx * segDx + segDy * segDy)) * Math.sqrt((double)(backDx * backDx + backDy * backDy))));
+         cos = (float)(dot / (Math.sqrt(segDx * segDx + segDy * segDy) * Math.sqrt(backDx * backDx + backDy * backDy)));
       }
 
       if(cos > cosMaxJoinAngle) {
@@ -906,7 +906,7 @@ final class PolylineStroker {
 
             offsetX = 0.0F;
          } else {
-            float length = (float)Math.sqrt((double)(dx * dx + dy * dy));
+            float length = (float)Math.sqrt(dx * dx + dy * dy);
             offsetY = dx * halfWidth / length;
             offsetX = -halfWidth * dy / length;
          }
@@ -914,35 +914,35 @@ final class PolylineStroker {
          // Cap style 2 pushes the start corners back by the offset length, giving a square end on
          // the first segment.
          if(first && capStyle == 2.0F) {
-            segCornerX[0] = (float)((int)(from.x + offsetX - offsetY));
-            segCornerY[0] = (float)((int)(from.y + offsetY + offsetX));
+            segCornerX[0] = (int)(from.x + offsetX - offsetY);
+            segCornerY[0] = (int)(from.y + offsetY + offsetX);
          } else {
-            segCornerX[0] = (float)((int)(from.x + offsetX));
-            segCornerY[0] = (float)((int)(from.y + offsetY));
+            segCornerX[0] = (int)(from.x + offsetX);
+            segCornerY[0] = (int)(from.y + offsetY);
          }
 
          if(first && capStyle == 2.0F) {
-            segCornerX[1] = (float)((int)(from.x - offsetX - offsetY));
-            segCornerY[1] = (float)((int)(from.y - offsetY + offsetX));
+            segCornerX[1] = (int)(from.x - offsetX - offsetY);
+            segCornerY[1] = (int)(from.y - offsetY + offsetX);
          } else {
-            segCornerX[1] = (float)((int)(from.x - offsetX));
-            segCornerY[1] = (float)((int)(from.y - offsetY));
+            segCornerX[1] = (int)(from.x - offsetX);
+            segCornerY[1] = (int)(from.y - offsetY);
          }
 
          if(last && capStyle == 2.0F) {
-            segCornerX[2] = (float)((int)(to.x - offsetX + offsetY));
-            segCornerY[2] = (float)((int)(to.y - offsetY - offsetX));
+            segCornerX[2] = (int)(to.x - offsetX + offsetY);
+            segCornerY[2] = (int)(to.y - offsetY - offsetX);
          } else {
-            segCornerX[2] = (float)((int)(to.x - offsetX));
-            segCornerY[2] = (float)((int)(to.y - offsetY));
+            segCornerX[2] = (int)(to.x - offsetX);
+            segCornerY[2] = (int)(to.y - offsetY);
          }
 
          if(last && capStyle == 2.0F) {
-            segCornerX[3] = (float)((int)(to.x + offsetX + offsetY));
-            segCornerY[3] = (float)((int)(offsetY + to.y - offsetX));
+            segCornerX[3] = (int)(to.x + offsetX + offsetY);
+            segCornerY[3] = (int)(offsetY + to.y - offsetX);
          } else {
-            segCornerX[3] = (float)((int)(to.x + offsetX));
-            segCornerY[3] = (float)((int)(offsetY + to.y));
+            segCornerX[3] = (int)(to.x + offsetX);
+            segCornerY[3] = (int)(offsetY + to.y);
          }
 
          // The quadrilateral is copied into cornerX/Y for the inside test, while segCornerX/Y
