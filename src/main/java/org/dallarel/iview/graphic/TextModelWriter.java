@@ -96,10 +96,10 @@ final class TextModelWriter extends ShapeWriterBase
     }
 
     @Override
-    final void writeShape(PersistentShape persistentobject, boolean flag)
+    final void writeShape(PersistentShape shape, boolean flag)
     throws IOException {
         // indexOf compares with equals, so two shapes that are equal share one id.
-        int i = writtenShapes.indexOf(persistentobject);
+        int i = writtenShapes.indexOf(shape);
         if (i != -1)
         {
         	dataStream.writeChars("USE obj_" + i);
@@ -109,8 +109,8 @@ final class TextModelWriter extends ShapeWriterBase
         	// The id is the list size before the add. The shape is registered before its body is
         	// written, so a nested reference back to it comes out as USE and does not recurse.
         	dataStream.writeChars("DEF obj_" + writtenShapes.size() + " ");
-        	writtenShapes.add(persistentobject);
-        	dataStream.writeChars(persistentobject.getClass().getName());
+        	writtenShapes.add(shape);
+        	dataStream.writeChars(shape.getClass().getName());
         	dataStream.writeChars(" { ");
         	indentLevel++;
         	writeEnd();
@@ -118,10 +118,10 @@ final class TextModelWriter extends ShapeWriterBase
         	// array, range and enumeration paths always pass false. With a non-null model writer
         	// and flag set, the object must be a ShapeObject.
         	if(flag && modelWriter != null)
-        		modelWriter.beforeWriteObject((ShapeObject)persistentobject, model, stream);
-        	persistentobject.write(stream);
+        		modelWriter.beforeWriteObject((ShapeObject)shape, model, stream);
+        	shape.write(stream);
         	if(flag && modelWriter != null)
-        		modelWriter.afterWriteObject((ShapeObject)persistentobject, model, stream);
+        		modelWriter.afterWriteObject((ShapeObject)shape, model, stream);
         	indentLevel--;
         	dataStream.writeChars(" }");
         }
@@ -146,19 +146,19 @@ final class TextModelWriter extends ShapeWriterBase
     }
 
     @Override
-    final void writeTransform(Transform2D transform2d)
+    final void writeTransform(Transform2D transform)
     throws IOException {
-        writeFloat(transform2d.getx11());
+        writeFloat(transform.getx11());
         dataStream.writeByte(' ');
-        writeFloat(transform2d.getx12());
+        writeFloat(transform.getx12());
         dataStream.writeByte(' ');
-        writeFloat(transform2d.getx21());
+        writeFloat(transform.getx21());
         dataStream.writeByte(' ');
-        writeFloat(transform2d.getx22());
+        writeFloat(transform.getx22());
         dataStream.writeByte(' ');
-        writeFloat(transform2d.getx0());
+        writeFloat(transform.getx0());
         dataStream.writeByte(' ');
-        writeFloat(transform2d.gety0());
+        writeFloat(transform.gety0());
     }
 
     @Override
@@ -277,15 +277,15 @@ final class TextModelWriter extends ShapeWriterBase
     }
 
     @Override
-    final void writeFloats(float af[])
+    final void writeFloats(float values[])
     throws IOException {
         dataStream.writeChars("[ ");
         // A null array is written as an empty list, "[  ]". The other array writers below do the
         // same.
-        if(af != null) {
-            for(int i = 0; i < af.length; i++) {
-                writeFloatValue(af[i]);
-                if(i < af.length - 1)
+        if(values != null) {
+            for(int i = 0; i < values.length; i++) {
+                writeFloatValue(values[i]);
+                if(i < values.length - 1)
                 	dataStream.writeChars(" , ");
             }
         }
@@ -293,18 +293,18 @@ final class TextModelWriter extends ShapeWriterBase
     }
 
     @Override
-    final void writeObjects(ShapeObject ashapeobject[])
+    final void writeObjects(ShapeObject shapes[])
     throws IOException
     {
         dataStream.writeChars("[ ");
         indentLevel++;
         writeEnd();
-        if (ashapeobject != null)
+        if (shapes != null)
         {
-            for (int i = 0; i < ashapeobject.length; i++)
+            for (int i = 0; i < shapes.length; i++)
             {
-				stream.write(ashapeobject[i]);
-                if (i < ashapeobject.length - 1)
+				stream.write(shapes[i]);
+                if (i < shapes.length - 1)
                 	dataStream.writeChars(" , ");
                 writeEnd();
             }
@@ -316,14 +316,14 @@ final class TextModelWriter extends ShapeWriterBase
     }
 
     @Override
-    final void writeObjectRange(ShapeObject ashapeobject[], int i, int j) throws IOException
+    final void writeObjectRange(ShapeObject shapes[], int i, int j) throws IOException
     {
         dataStream.writeChars("[ ");
         // Both i and j are inclusive. When i is greater than j, an empty list is written. The
         // indices are not checked against the array length.
         for (indentLevel++; i <= j; writeEnd())
         {
-			stream.write(ashapeobject[i]);
+			stream.write(shapes[i]);
             if (i != j)
             	dataStream.writeChars(" , ");
             i++;
@@ -335,7 +335,7 @@ final class TextModelWriter extends ShapeWriterBase
     }
 
     @Override
-    final void writeLayers(GraphicLayer ashapelayer[])
+    final void writeLayers(GraphicLayer layers[])
     throws IOException
     {
         dataStream.writeChars("Layers [");
@@ -348,18 +348,18 @@ final class TextModelWriter extends ShapeWriterBase
         	dataStream.writeChars("org.dallarel.iview.graphic.GraphicLayer {");
             indentLevel++;
             writeEnd();
-            ashapelayer[ashapelayer.length - 1].writeState(stream);
+            layers[layers.length - 1].writeState(stream);
             indentLevel--;
             dataStream.writeByte('}');
         } else
         {
-            int i = ashapelayer.length - 1;
+            int i = layers.length - 1;
             for (int j = 0; j < i; j++)
             {
             	dataStream.writeChars("org.dallarel.iview.graphic.GraphicLayer {");
                 indentLevel++;
                 writeEnd();
-                ashapelayer[j].writeState(stream);
+                layers[j].writeState(stream);
                 indentLevel--;
                 dataStream.writeByte('}');
                 // There are i = length - 1 layers written, so the separator is skipped after index
@@ -374,17 +374,17 @@ final class TextModelWriter extends ShapeWriterBase
     }
 
     @Override
-    final void writeShapeArray(PersistentShape apersistentobject[])
+    final void writeShapeArray(PersistentShape shapes[])
     throws IOException {
         dataStream.writeChars("[ ");
         indentLevel++;
         writeEnd();
-        if (apersistentobject != null)
+        if (shapes != null)
         {
-            for (int i = 0; i < apersistentobject.length; i++)
+            for (int i = 0; i < shapes.length; i++)
             {
-                writeShape(apersistentobject[i], false);
-                if (i < apersistentobject.length - 1)
+                writeShape(shapes[i], false);
+                if (i < shapes.length - 1)
                 {
                 	dataStream.writeChars(" , ");
                 }
@@ -398,13 +398,13 @@ final class TextModelWriter extends ShapeWriterBase
     }
 
     @Override
-    final void writeShapeRange(PersistentShape apersistentobject[], int i, int j) throws IOException
+    final void writeShapeRange(PersistentShape shapes[], int i, int j) throws IOException
     {
         dataStream.writeChars("[ ");
         indentLevel++;
         for (; i <= j; writeEnd())
         {
-            writeShape(apersistentobject[i], false);
+            writeShape(shapes[i], false);
             if (i != j)
             {
             	dataStream.writeChars(" , ");
@@ -418,12 +418,12 @@ final class TextModelWriter extends ShapeWriterBase
     }
 
     @Override
-    final void writePoints(SimplePoint asimplepoint[]) throws IOException {
+    final void writePoints(SimplePoint points[]) throws IOException {
         dataStream.writeChars("[ ");
-        if (asimplepoint != null) {
-            for (int i = 0; i < asimplepoint.length; i++) {
-                writePoint(asimplepoint[i]);
-                if (i < asimplepoint.length - 1)
+        if (points != null) {
+            for (int i = 0; i < points.length; i++) {
+                writePoint(points[i]);
+                if (i < points.length - 1)
                 	dataStream.writeChars(" , ");
             }
         }
@@ -432,12 +432,12 @@ final class TextModelWriter extends ShapeWriterBase
     }
 
     @Override
-    final void writeRectangles(SimpleRectangle asimplerectangle[]) throws IOException {
+    final void writeRectangles(SimpleRectangle rects[]) throws IOException {
         dataStream.writeChars("[ ");
-        if (asimplerectangle != null) {
-            for (int i = 0; i < asimplerectangle.length; i++) {
-                writeRectangle(asimplerectangle[i]);
-                if (i < asimplerectangle.length - 1)
+        if (rects != null) {
+            for (int i = 0; i < rects.length; i++) {
+                writeRectangle(rects[i]);
+                if (i < rects.length - 1)
                 	dataStream.writeChars(" , ");
             }
         }
@@ -445,12 +445,12 @@ final class TextModelWriter extends ShapeWriterBase
     }
 
     @Override
-    final void writeTransforms(Transform2D atransform2d[]) throws IOException {
+    final void writeTransforms(Transform2D transforms[]) throws IOException {
         dataStream.writeChars("[ ");
-        if (atransform2d != null) {
-            for (int i = 0; i < atransform2d.length; i++) {
-                writeTransform(atransform2d[i]);
-                if (i < atransform2d.length - 1)
+        if (transforms != null) {
+            for (int i = 0; i < transforms.length; i++) {
+                writeTransform(transforms[i]);
+                if (i < transforms.length - 1)
                 	dataStream.writeChars(" , ");
             }
         }
@@ -458,13 +458,13 @@ final class TextModelWriter extends ShapeWriterBase
     }
 
     @Override
-    final void writeInts(int ai[])
+    final void writeInts(int values[])
     throws IOException {
         dataStream.writeChars("[ ");
-        if (ai != null) {
-            for (int i = 0; i < ai.length; i++) {
-                writeInt(ai[i]);
-                if (i < ai.length - 1)
+        if (values != null) {
+            for (int i = 0; i < values.length; i++) {
+                writeInt(values[i]);
+                if (i < values.length - 1)
                 	dataStream.writeChars(" , ");
             }
 
@@ -473,13 +473,13 @@ final class TextModelWriter extends ShapeWriterBase
     }
 
     @Override
-    final void writeTypefaces(Typeface atypeface[]) throws IOException {
+    final void writeTypefaces(Typeface typefaces[]) throws IOException {
         dataStream.writeChars("[ ");
-        if (atypeface != null) {
-            for (int i = 0; i < atypeface.length; i++) 
+        if (typefaces != null) {
+            for (int i = 0; i < typefaces.length; i++) 
             {
-                writeTypeface(atypeface[i]);
-                if (i < atypeface.length - 1)
+                writeTypeface(typefaces[i]);
+                if (i < typefaces.length - 1)
                 	dataStream.writeChars(" , ");
             }
 
@@ -488,13 +488,13 @@ final class TextModelWriter extends ShapeWriterBase
     }
 
     @Override
-    final void writeStrings(String as[])
+    final void writeStrings(String strings[])
     throws IOException {
         dataStream.writeChars("[ ");
-        if (as != null) {
-            for (int i = 0; i < as.length; i++) {
-                writeString(as[i]);
-                if (i < as.length - 1)
+        if (strings != null) {
+            for (int i = 0; i < strings.length; i++) {
+                writeString(strings[i]);
+                if (i < strings.length - 1)
                 	dataStream.writeChars(" , ");
             }
         }
@@ -502,13 +502,13 @@ final class TextModelWriter extends ShapeWriterBase
     }
 
     @Override
-    final void writeShorts(short aword0[])
+    final void writeShorts(short values[])
     throws IOException {
         dataStream.writeChars("[ ");
-        if (aword0 != null) {
-            for (int i = 0; i < aword0.length; i++) {
-                writeShort(aword0[i]);
-                if (i < aword0.length - 1)
+        if (values != null) {
+            for (int i = 0; i < values.length; i++) {
+                writeShort(values[i]);
+                if (i < values.length - 1)
                 	dataStream.writeChars(" , ");
             }
         }
@@ -516,13 +516,13 @@ final class TextModelWriter extends ShapeWriterBase
     }
 
     @Override
-    final void writeBooleans(boolean aflag[])
+    final void writeBooleans(boolean values[])
     throws IOException {
         dataStream.writeChars("[ ");
-        if (aflag != null) {
-            for (int i = 0; i < aflag.length; i++) {
-                writeBoolean(aflag[i]);
-                if (i < aflag.length - 1)
+        if (values != null) {
+            for (int i = 0; i < values.length; i++) {
+                writeBoolean(values[i]);
+                if (i < values.length - 1)
                 	dataStream.writeChars(" , ");
             }
         }
