@@ -129,10 +129,10 @@ final class TextShapeReader extends ShapeReaderBase {
             skipEndBracket();
         }
         
-        Integer ainteger[] = new Integer[items.size()];
-        items.copyInto(ainteger);
+        Integer integers[] = new Integer[items.size()];
+        items.copyInto(integers);
         
-        return ainteger;
+        return integers;
     }
 
     @Override
@@ -384,9 +384,9 @@ final class TextShapeReader extends ShapeReaderBase {
             items.addElement(p);
             skipEndBracket();
         }
-        SimplePoint ap[] = new SimplePoint[items.size()];
-        items.copyInto(ap);
-        return ap;
+        SimplePoint points[] = new SimplePoint[items.size()];
+        items.copyInto(points);
+        return points;
     }
 
     @Override
@@ -408,9 +408,9 @@ final class TextShapeReader extends ShapeReaderBase {
             items.addElement(rect);
             skipEndBracket();
         }
-        SimpleRectangle arect[] = new SimpleRectangle[items.size()];
-        items.copyInto(arect);
-        return arect;
+        SimpleRectangle rects[] = new SimpleRectangle[items.size()];
+        items.copyInto(rects);
+        return rects;
     }
 
     @Override
@@ -464,10 +464,10 @@ final class TextShapeReader extends ShapeReaderBase {
             
             skipEndBracket();
         }
-        String as[] = new String[items.size()];
-        items.copyInto(as);
+        String strings[] = new String[items.size()];
+        items.copyInto(strings);
         
-        return as;
+        return strings;
     }
 
     @Override
@@ -493,8 +493,8 @@ final class TextShapeReader extends ShapeReaderBase {
             items.addElement(transform);
             skipEndBracket();
         }
-        Transform2D atransform[] = new Transform2D[items.size()];
-        items.copyInto(atransform);
-        return atransform;
+        Transform2D transforms[] = new Transform2D[items.size()];
+        items.copyInto(transforms);
+        return transforms;
     }
 }
