@@ -205,10 +205,10 @@ final class StrokeProperty
      */
     static synchronized void setCap(ShapeObject shapeobject, int capStyle)
     {
-        StrokeProperty strokeproperty1 = findProperty(shapeobject);
+        StrokeProperty oldProperty = findProperty(shapeobject);
 		StrokeProperty strokeproperty;
 
-        if(strokeproperty1 == null) {
+        if(oldProperty == null) {
             // Setting the default value on a shape that has no property stores nothing. The same
             // holds in the other setters.
             if(capStyle != 2) {
@@ -216,12 +216,12 @@ final class StrokeProperty
                 attach(shapeobject, strokeproperty);
             }
         } else {
-            strokeproperty = obtainProperty(strokeproperty1.strokeWidth, capStyle, strokeproperty1.join, strokeproperty1.dashPhase, strokeproperty1.dashes);
+            strokeproperty = obtainProperty(oldProperty.strokeWidth, capStyle, oldProperty.join, oldProperty.dashPhase, oldProperty.dashes);
             // The new property is attached before the old one is released. When the value is
             // unchanged, both are the same instance, so its count goes up before it comes down and
             // it is never evicted.
             attach(shapeobject, strokeproperty);
-            strokeproperty1.release();
+            oldProperty.release();
         }
     }
 
@@ -233,18 +233,18 @@ final class StrokeProperty
      */
 	static synchronized void setJoin(ShapeObject shapeobject, int joinStyle)
     {
-        StrokeProperty strokeproperty1 = findProperty(shapeobject);
+        StrokeProperty oldProperty = findProperty(shapeobject);
 		StrokeProperty strokeproperty;
 
-        if(strokeproperty1 == null) {
+        if(oldProperty == null) {
             if(joinStyle != 1) {
                 strokeproperty = obtainProperty(0.0F, 2, joinStyle, 0.0F, null);
                 attach(shapeobject, strokeproperty);
             }
         } else {
-            strokeproperty = obtainProperty(strokeproperty1.strokeWidth, strokeproperty1.cap, joinStyle, strokeproperty1.dashPhase, strokeproperty1.dashes);
+            strokeproperty = obtainProperty(oldProperty.strokeWidth, oldProperty.cap, joinStyle, oldProperty.dashPhase, oldProperty.dashes);
             attach(shapeobject, strokeproperty);
-            strokeproperty1.release();
+            oldProperty.release();
         }
     }
     /**
@@ -255,18 +255,18 @@ final class StrokeProperty
      */
     static synchronized void setDashes(ShapeObject shapeobject, float dashArray[])
     {
-        StrokeProperty strokeproperty1 = findProperty(shapeobject);
+        StrokeProperty oldProperty = findProperty(shapeobject);
 		StrokeProperty strokeproperty;
 
-        if(strokeproperty1 == null) {
+        if(oldProperty == null) {
             if(dashArray != null) {
                 strokeproperty = obtainProperty(0.0F, 2, 1, 0.0F, dashArray);
                 attach(shapeobject, strokeproperty);
             }
         } else {
-            strokeproperty = obtainProperty(strokeproperty1.strokeWidth, strokeproperty1.cap, strokeproperty1.join, strokeproperty1.dashPhase, dashArray);
+            strokeproperty = obtainProperty(oldProperty.strokeWidth, oldProperty.cap, oldProperty.join, oldProperty.dashPhase, dashArray);
             attach(shapeobject, strokeproperty);
-            strokeproperty1.release();
+            oldProperty.release();
         }
     }
 
@@ -278,18 +278,18 @@ final class StrokeProperty
      */
     static synchronized void setStrokeWidth(ShapeObject shapeobject, float width)
     {
-        StrokeProperty strokeproperty1 = findProperty(shapeobject);
+        StrokeProperty oldProperty = findProperty(shapeobject);
 		StrokeProperty strokeproperty;
 
-        if(strokeproperty1 == null) {
+        if(oldProperty == null) {
             if(width != 0.0F) {
                 strokeproperty = obtainProperty(width, 2, 1, 0.0F, null);
                 attach(shapeobject, strokeproperty);
             }
         } else {
-            strokeproperty = obtainProperty(width, strokeproperty1.cap, strokeproperty1.join, strokeproperty1.dashPhase, strokeproperty1.dashes);
+            strokeproperty = obtainProperty(width, oldProperty.cap, oldProperty.join, oldProperty.dashPhase, oldProperty.dashes);
             attach(shapeobject, strokeproperty);
-            strokeproperty1.release();
+            oldProperty.release();
         }
     }
 
@@ -301,18 +301,18 @@ final class StrokeProperty
      */
     static synchronized void setDashPhase(ShapeObject shapeobject, float phase)
     {
-        StrokeProperty strokeproperty1 = findProperty(shapeobject);
+        StrokeProperty oldProperty = findProperty(shapeobject);
 		StrokeProperty strokeproperty;
 
-        if(strokeproperty1 == null) {
+        if(oldProperty == null) {
             if(phase != 0.0F) {
                 strokeproperty = obtainProperty(0.0F, 2, 1, phase, null);
                 attach(shapeobject, strokeproperty);
             }
         } else {
-            strokeproperty = obtainProperty(strokeproperty1.strokeWidth, strokeproperty1.cap, strokeproperty1.join, phase, strokeproperty1.dashes);
+            strokeproperty = obtainProperty(oldProperty.strokeWidth, oldProperty.cap, oldProperty.join, phase, oldProperty.dashes);
             attach(shapeobject, strokeproperty);
-            strokeproperty1.release();
+            oldProperty.release();
         }
     }
 
